@@ -1,0 +1,11 @@
+package com.solladex.notebook.common.evembusitem
+
+/**
+ * Mutable holder; all four values are required when it is built.
+ */
+class PinEvent(
+    var isPined: Boolean,
+    var isSaved: Boolean,
+    var id: Int,
+    var timeCreate: Int
+)

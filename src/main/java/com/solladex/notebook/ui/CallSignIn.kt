@@ -1,0 +1,8 @@
+package com.solladex.notebook.ui
+
+/**
+ * Forwards to signIn unchanged, adding no view or dialog state of its own.
+ */
+internal fun MainActivity.callSignIn() {
+    signIn()
+}

@@ -1,0 +1,11 @@
+package com.solladex.notebook.ui
+
+import com.solladex.notebook.ads.ClickAdListener
+
+/**
+ * Used after a failed state request; ad clicks and closes need no handling.
+ */
+private class MainActivityLoadAdsFailureListener : ClickAdListener {
+    override fun onClickAd() = Unit
+    override fun onCloseAd() = Unit
+}

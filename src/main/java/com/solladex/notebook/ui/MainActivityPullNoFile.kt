@@ -1,0 +1,16 @@
+package com.solladex.notebook.ui
+
+import android.os.CountDownTimer
+import android.view.View
+
+import com.solladex.notebook.R
+
+private fun MainActivity.pullFileNoBackup(): CountDownTimer {
+    imgDone.setVisibility(View.INVISIBLE)
+    // A missing backup is shown with the error icon; the dialog then closes after two seconds.
+    imgError.setVisibility(View.VISIBLE)
+    progressSync.setVisibility(View.INVISIBLE)
+    tvStateSync.setText(getString(R.string.noBackupFile))
+    val downTimer = MainActivityPullNoFileTimer(this)
+    return downTimer.start()
+}
