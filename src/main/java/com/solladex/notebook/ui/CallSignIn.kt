@@ -3,6 +3,6 @@ package com.solladex.notebook.ui
 /**
  * Forwards to signIn unchanged, adding no view or dialog state of its own.
  */
-internal fun MainActivity.callSignIn() {
+internal fun MainActivity.putFileNoAccount(activity: MainActivity) {
     signIn()
 }

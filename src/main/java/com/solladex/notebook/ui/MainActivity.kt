@@ -15,6 +15,7 @@ import android.os.Build
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.util.Log
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.Window
@@ -161,8 +162,8 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
 
         // Pixels per 1 dp and per 1 sp, cached for the rest of the app. For example, a 440 dpi
         // screen gives 440 / 160 = 2.75 px per dp.
-        Common.dpScale = Common.dpToPx(1f, this)
-        Common.spScale = Common.spToPx(1f, this)
+        Common.dpScale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, resources.displayMetrics)
+        Common.spScale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1f, resources.displayMetrics)
         Utils.LogD("checkRounder 1 ${Common.dpScale}")
         Common.setLightTheme(this, this)
         // Matches the splash colour. It is switched to backgroundMain once the splash animation
@@ -178,6 +179,7 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
         }
         appOpenAdManager = AppOpenAdManager.getInstance()
         appOpenAdManager.loadAd(this)
+        lifecycleScope.launch { loadAds() }
 
         config()
         action()
@@ -212,7 +214,7 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
             Log.d("StickyNotesActivity_ads", Calendar.getInstance().timeInMillis.toString())
             if (!isVip) {
                 ApiInterface.create()
-                    .getStateStickyNotes().enqueue(stickyStateCallback(this@MainActivity))
+                    .stateStickyNotes.enqueue(stickyStateCallback(this@MainActivity))
             }
         }
     }
@@ -244,7 +246,7 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
             findViewById<RelativeLayout>(R.id.layout_vip).visibility = View.VISIBLE
             // VIP users see subscription management unless their stored type is
             // "sticky_notes_permanent".
-            if (Common.getSharedPreferences(this)
+            if (getSharedPreferences("KEY_SHF", Context.MODE_PRIVATE)
                     .getString("KEY_TYPE_VIP","") != "sticky_notes_permanent") {
                 findViewById<RelativeLayout>(R.id.layout_gg_manager).visibility = View.VISIBLE
             }
@@ -612,11 +614,11 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
         findViewById<RelativeLayout>(R.id.layout_gg_manager).setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
             // A missing key reads as "a" here but as "" in config().
-            val type = Common.getSharedPreferences(this).getString("KEY_TYPE_VIP","a")
+            val type = getSharedPreferences("KEY_SHF", Context.MODE_PRIVATE).getString("KEY_TYPE_VIP","a")
             if (type != null) {
-                if (type.isNotEmpty() || type != "sticky_notes_permanent"){
+                if (type.isNotEmpty() && type != "sticky_notes_permanent"){
                     intent.data = Uri.parse(
-                        "https://play.google.com/store/account/subscriptions?sku=" + type + "&com.com.solladex.notebook"
+                        "https://play.google.com/store/account/subscriptions?sku=" + type + "&package=com.solladex.notebook"
                     )
                     startActivity(intent)
                 }

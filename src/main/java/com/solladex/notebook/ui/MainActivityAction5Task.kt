@@ -3,6 +3,6 @@ package com.solladex.notebook.ui
 /**
  * Suspending entry point for this action; it only delegates to putFile.
  */
-private suspend fun MainActivity.putFileAction() {
+internal suspend fun MainActivity.upNoteVipCoroutine(activity: MainActivity) {
     putFile()
 }

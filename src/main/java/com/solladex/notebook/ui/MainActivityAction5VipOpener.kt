@@ -16,3 +16,5 @@ private class MainActivityAction5VipOpener(
         transaction.commit()
     }
 }
+
+internal fun MainActivity.upNoteGoToVipCallback(activity: MainActivity): () -> Unit = MainActivityAction5VipOpener(activity)

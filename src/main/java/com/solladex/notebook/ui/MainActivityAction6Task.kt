@@ -3,6 +3,6 @@ package com.solladex.notebook.ui
 /**
  * Suspending entry point for this action; it only delegates to pullFile.
  */
-private suspend fun MainActivity.pullFileAction() {
+internal suspend fun MainActivity.downNoteVipCoroutine(activity: MainActivity) {
     pullFile()
 }

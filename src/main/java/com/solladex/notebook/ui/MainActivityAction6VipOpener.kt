@@ -17,3 +17,5 @@ private class MainActivityAction6VipOpener(
         transaction.commit()
     }
 }
+
+internal fun MainActivity.downNoteGoToVipCallback(activity: MainActivity): () -> Unit = MainActivityAction6VipOpener(activity)

@@ -16,3 +16,5 @@ private class MainActivityAction7VipOpener(
         transaction.commit()
     }
 }
+
+internal fun MainActivity.infoUserGoToVipCallback(activity: MainActivity): () -> Unit = MainActivityAction7VipOpener(activity)

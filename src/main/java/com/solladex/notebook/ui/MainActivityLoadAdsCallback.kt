@@ -12,10 +12,12 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+internal fun stickyStateCallback(activity: MainActivity): Callback<StateAdsStickyNotes?> = MainActivityLoadAdsCallback(activity)
+
 private class MainActivityLoadAdsCallback(
     private val activity: MainActivity
-) : Callback<StateAdsStickyNotes> {
-    override fun onResponse(call: Call<StateAdsStickyNotes>, response: Response<StateAdsStickyNotes>?) {
+) : Callback<StateAdsStickyNotes?> {
+    override fun onResponse(call: Call<StateAdsStickyNotes?>, response: Response<StateAdsStickyNotes?>?) {
         if (response?.body() != null) {
             Log.d("StickyNotesActivity_ads", Gson().toJson(response.body()))
             // Ads are turned off only when message is 200 and stateAds is 0; any other combination
@@ -29,13 +31,13 @@ private class MainActivityLoadAdsCallback(
         }
         Log.d("StickyNotesActivity_ads", Calendar.getInstance().timeInMillis.toString())
         if (MainActivity.loadAds) {
-            AdManager.instanceAd.setInput(activity, MainActivityLoadAdsResponseListener())
+            AdManager.getInstanceAd().setInput(activity, MainActivityLoadAdsResponseListener())
         }
     }
 
-    override fun onFailure(call: Call<StateAdsStickyNotes>, t: Throwable) {
+    override fun onFailure(call: Call<StateAdsStickyNotes?>, t: Throwable) {
         // A network failure also enables ads, so ads load without a server answer.
         MainActivity.loadAds = true
-        AdManager.instanceAd.setInput(activity, MainActivityLoadAdsFailureListener())
+        AdManager.getInstanceAd().setInput(activity, MainActivityLoadAdsFailureListener())
     }
 }

@@ -5,7 +5,7 @@ import com.solladex.notebook.ads.ClickAdListener
 /**
  * Used after a failed state request; ad clicks and closes need no handling.
  */
-private class MainActivityLoadAdsFailureListener : ClickAdListener {
+internal class MainActivityLoadAdsFailureListener : ClickAdListener {
     override fun onClickAd() = Unit
     override fun onCloseAd() = Unit
 }

@@ -5,7 +5,7 @@ import com.solladex.notebook.ads.ClickAdListener
 /**
  * Used after a successful state response; ad clicks and closes need no handling.
  */
-private class MainActivityLoadAdsResponseListener : ClickAdListener {
+internal class MainActivityLoadAdsResponseListener : ClickAdListener {
     override fun onClickAd() = Unit
     override fun onCloseAd() = Unit
 }

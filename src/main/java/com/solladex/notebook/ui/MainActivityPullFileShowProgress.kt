@@ -7,7 +7,7 @@ import com.solladex.notebook.R
 /**
  * Clears the done and error icons from any earlier run, because the same dialog is reused.
  */
-private fun MainActivity.pullFileShowProgress() {
+internal fun MainActivity.pullFileSignedIn(activity: MainActivity) {
     tvStateSync.setText(getString(R.string.downloadNoteState))
     imgDone.setVisibility(View.INVISIBLE)
     imgError.setVisibility(View.INVISIBLE)

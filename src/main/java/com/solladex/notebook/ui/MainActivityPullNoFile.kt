@@ -5,7 +5,7 @@ import android.view.View
 
 import com.solladex.notebook.R
 
-private fun MainActivity.pullFileNoBackup(): CountDownTimer {
+internal fun MainActivity.pullFileEmpty(activity: MainActivity): CountDownTimer {
     imgDone.setVisibility(View.INVISIBLE)
     // A missing backup is shown with the error icon; the dialog then closes after two seconds.
     imgError.setVisibility(View.VISIBLE)

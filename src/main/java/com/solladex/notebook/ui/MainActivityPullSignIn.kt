@@ -3,6 +3,6 @@ package com.solladex.notebook.ui
 /**
  * Only delegates to signIn; nothing is downloaded here.
  */
-private fun MainActivity.pullFileSignIn() {
+internal fun MainActivity.pullFileNoAccount(activity: MainActivity) {
     signIn()
 }

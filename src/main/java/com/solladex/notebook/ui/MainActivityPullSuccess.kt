@@ -11,7 +11,8 @@ import com.google.gson.Gson
 
 import org.greenrobot.eventbus.EventBus
 
-private fun MainActivity.pullFileSuccess(
+internal fun MainActivity.applyPulledNotes(
+    activity: MainActivity,
     timeUp: Long,
     listNote: ArrayList<UserNoteEntity>
 ): CountDownTimer {

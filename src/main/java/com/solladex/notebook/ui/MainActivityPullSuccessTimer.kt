@@ -5,7 +5,7 @@ import android.os.CountDownTimer
 /**
  * Closes the sync dialog two seconds after start; ticks do nothing.
  */
-private class MainActivityPullSuccessTimer(
+internal class MainActivityPullSuccessTimer(
     private val activity: MainActivity
 ) : CountDownTimer(2000, 2000) {
     override fun onTick(millisUntilFinished: Long) = Unit

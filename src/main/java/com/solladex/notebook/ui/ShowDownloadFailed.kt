@@ -7,7 +7,7 @@ import com.solladex.notebook.R
 /**
  * Never calls show(), so the sync dialog must already be open; it is dismissed 2000 ms later.
  */
-internal fun MainActivity.showDownloadFailed(): CountDownTimer? {
+internal fun MainActivity.pullFileError(activity: MainActivity): CountDownTimer? {
     imgDone.visibility = View.INVISIBLE
     imgError.visibility = View.VISIBLE
     progressSync.visibility = View.INVISIBLE

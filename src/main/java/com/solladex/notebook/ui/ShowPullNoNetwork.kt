@@ -4,7 +4,7 @@ import android.os.CountDownTimer
 import android.view.View
 import com.solladex.notebook.R
 
-internal fun MainActivity.showPullNoNetwork(): CountDownTimer? {
+internal fun MainActivity.pullFileOffline(activity: MainActivity): CountDownTimer? {
     imgDone.visibility = View.INVISIBLE
     imgError.visibility = View.VISIBLE
     progressSync.visibility = View.INVISIBLE

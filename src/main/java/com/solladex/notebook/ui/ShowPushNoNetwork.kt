@@ -8,7 +8,7 @@ import com.solladex.notebook.R
  * Shares the noNetWork text with the pull variant; it opens the dialog itself and dismisses it
  * 2000 ms later.
  */
-internal fun MainActivity.showPushNoNetwork(): CountDownTimer? {
+internal fun MainActivity.putFileOffline(activity: MainActivity): CountDownTimer? {
     imgDone.visibility = View.INVISIBLE
     imgError.visibility = View.VISIBLE
     progressSync.visibility = View.INVISIBLE

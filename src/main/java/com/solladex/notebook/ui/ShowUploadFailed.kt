@@ -7,7 +7,7 @@ import com.solladex.notebook.R
 /**
  * Returns the started timer, never null; cancelling it stops the dismiss due after 2000 ms.
  */
-internal fun MainActivity.showUploadFailed(): CountDownTimer? {
+internal fun MainActivity.putFileError(activity: MainActivity): CountDownTimer? {
     imgDone.visibility = View.INVISIBLE
     imgError.visibility = View.VISIBLE
     progressSync.visibility = View.INVISIBLE

@@ -6,7 +6,7 @@ import com.solladex.notebook.R
 /**
  * No timer here; the dialog stays open until another state dismisses it.
  */
-internal fun MainActivity.showUploadStarted() {
+internal fun MainActivity.putFileSignedIn(activity: MainActivity) {
     tvStateSync.text = getString(R.string.uploadNoteState)
     imgDone.visibility = View.INVISIBLE
     imgError.visibility = View.INVISIBLE

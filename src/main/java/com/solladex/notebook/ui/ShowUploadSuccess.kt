@@ -7,7 +7,7 @@ import com.solladex.notebook.R
 /**
  * Never calls show(), so it needs the sync dialog already open; it is dismissed after 2000 ms.
  */
-internal fun MainActivity.showUploadSuccess(): CountDownTimer? {
+internal fun MainActivity.putFileDone(activity: MainActivity): CountDownTimer? {
     imgDone.visibility = View.VISIBLE
     imgError.visibility = View.INVISIBLE
     progressSync.visibility = View.INVISIBLE
