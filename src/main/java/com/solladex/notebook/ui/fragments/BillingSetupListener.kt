@@ -29,12 +29,12 @@ class BillingSetupListener(private val fragment: VIPFragment, private  val count
             val skuList = ArrayList<String>()
             skuList.add("sticky_notes_permanent")
             paramsInApp.setSkusList(skuList).setType(BillingClient.SkuType.INAPP)
-            fragment.billingClient.querySkuDetailsAsync(params.build(), SubsSkuDetailsListener(count, fragment))
+            fragment.billingClient.querySkuDetailsAsync(params.build(), SkuDetailsSortListener(count, fragment))
 
             // Query for InApp products:
-            fragment.billingClient.querySkuDetailsAsync(paramsInApp.build(), InAppSkuDetailsListener(count, fragment))
+            fragment.billingClient.querySkuDetailsAsync(paramsInApp.build(), SkuDetailsFirstItemListener(count, fragment))
             // Query for SUBS purchases on user device
-            fragment.billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, SubsPurchasesListener(count, fragment))
+            fragment.billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, BillingSetupPurchasesListener(count, fragment))
 
             // Query for INAPP purchases on user device
             fragment.billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, object : PurchasesUpdatedListener,

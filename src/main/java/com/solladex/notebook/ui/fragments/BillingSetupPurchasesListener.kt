@@ -31,7 +31,7 @@ class BillingSetupPurchasesListener(
                 if(purchases.size > 0) {
                     if(purchases[0].skus.size > 0) {
                         fragment.purchaseUsing = purchases[0]
-                        fragment.infoPremiumAdapter.setPurchaseUsing(purchases[0])
+                        fragment.infoPremiumAdapter.purchaseUsing = purchases[0]
                         fragment.infoPremiumAdapter.notifyDataSetChanged()
                     }
                 } else {

@@ -26,7 +26,7 @@ class InAppPurchasesListener(private val fragment: VIPFragment)
                 // value.
                 if (purchases[0].skus.size > 0) {
                     fragment.purchaseUsing = purchases[0]
-                    fragment.infoPremiumAdapter.setPurchaseUsing(purchases[0])
+                    fragment.infoPremiumAdapter.purchaseUsing = purchases[0]
                     fragment.infoPremiumAdapter.notifyDataSetChanged()
                 }
             } else {

@@ -19,7 +19,7 @@ class InAppQueryListener(private val fragment: VIPFragment) : PurchasesUpdatedLi
             if (purchases.isNotEmpty()) {
                 if (purchases[0].skus.isNotEmpty()) {
                     fragment.purchaseUsing = purchases[0]
-                    fragment.infoPremiumAdapter.setPurchaseUsing(purchases[0])
+                    fragment.infoPremiumAdapter.purchaseUsing = purchases[0]
                     fragment.infoPremiumAdapter.notifyDataSetChanged()
                 }
             } else {

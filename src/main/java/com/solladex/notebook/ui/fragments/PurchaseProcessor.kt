@@ -35,7 +35,7 @@ class PurchaseProcessor(
                 if (!purchase.isAcknowledged) {
                     Log.d("onPurchasesUpdated", "!isAcknowledged" + Gson().toJson(purchase.skus))
                     fragment.purchaseUsing = purchase
-                    fragment.infoPremiumAdapter.setPurchaseUsing(purchase)
+                    fragment.infoPremiumAdapter.purchaseUsing = purchase
                     val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(purchase.purchaseToken)
                         .build()

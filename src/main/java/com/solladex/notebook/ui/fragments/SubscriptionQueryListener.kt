@@ -19,7 +19,7 @@ class SubscriptionQueryListener(private val fragment: VIPFragment) : PurchasesUp
             if (purchases.isNotEmpty()) {
                 if (purchases[0].skus.isNotEmpty()) {
                     fragment.purchaseUsing = purchases[0]
-                    fragment.infoPremiumAdapter.setPurchaseUsing(purchases[0])
+                    fragment.infoPremiumAdapter.purchaseUsing = purchases[0]
                     fragment.infoPremiumAdapter.notifyDataSetChanged()
                 }
             } else {

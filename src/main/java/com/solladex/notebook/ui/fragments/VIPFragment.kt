@@ -34,6 +34,7 @@ import com.solladex.notebook.common.Common
 import com.solladex.notebook.custom.SliderLayoutManagerInfoPremium
 import com.solladex.notebook.custom.SliderLayoutManagerViewPager
 import com.solladex.notebook.ui.MainActivity
+import kotlin.jvm.internal.Ref
 
 /**
  * Shows a four-card plan slider and a detail pager with four dots, and starts purchases through
@@ -137,7 +138,7 @@ class VIPFragment : Fragment(), InfoPremiumAdapter.ClickInfoPremiumListener {
         // example, 1080px gives 540px cards and 540 - 270 = 270px padding.
         rlvInfoPremium.setPadding((widthScreen / 2 - widthScreen * 2 / 8), 0, (widthScreen / 2 - widthScreen * 2 / 8), 0)
         sliderLayoutManager = SliderLayoutManagerInfoPremium(context)
-                .apply { setCallback(infoPremiumItemSelectedListener()) }
+                .apply { setCallback(ConfigInfoPremiumItemSelectedListener()) }
         LinearSnapHelper().attachToRecyclerView(rlvInfoPremium)
         rlvInfoPremium.layoutManager = sliderLayoutManager
         rlvInfoPremium.adapter = infoPremiumAdapter
@@ -192,7 +193,7 @@ class VIPFragment : Fragment(), InfoPremiumAdapter.ClickInfoPremiumListener {
         context?.let {
             billingClient = BillingClient.newBuilder(it)
                 .enablePendingPurchases()
-                .setListener(purchasesUpdatedListener(it, this))
+                .setListener(PurchaseUpdateListener(it, this))
                 .build()
             billingClient.startConnection(object : BillingClientStateListener {
                 override fun onBillingServiceDisconnected() {
@@ -213,10 +214,10 @@ class VIPFragment : Fragment(), InfoPremiumAdapter.ClickInfoPremiumListener {
                         val params = SkuDetailsParams.newBuilder().setSkusList(skuListMonthlyThreeYearly).setType(BillingClient.SkuType.SUBS)
                         val onceParams = SkuDetailsParams.newBuilder()
                             .setSkusList(ArrayList<String>().apply { add("sticky_notes_permanent") }).setType(BillingClient.SkuType.INAPP)
-                        billingClient.querySkuDetailsAsync(params.build(), subsSkuDetailsListener(this@VIPFragment))
-                        billingClient.querySkuDetailsAsync(onceParams.build(), inappSkuDetailsListener(this@VIPFragment))
-                        billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, subsPurchasesListener(this@VIPFragment) )
-                        billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, inappPurchasesListener(this@VIPFragment) )
+                        billingClient.querySkuDetailsAsync(params.build(), SkuDetailsSlotListener(this@VIPFragment))
+                        billingClient.querySkuDetailsAsync(onceParams.build(), SkuDetailsFirstSlotListener(this@VIPFragment))
+                        billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, SubsPurchasesListener(this@VIPFragment) )
+                        billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, InAppPurchasesListener(this@VIPFragment) )
                     }
                 }
             })
@@ -252,7 +253,7 @@ class VIPFragment : Fragment(), InfoPremiumAdapter.ClickInfoPremiumListener {
 
             // The starting count handed to the retry listener. It is captured once when the dialog
             // is built.
-            var faultNumber = 0
+            val faultNumber = Ref.IntRef()
             tvRetry.setOnClickListener {
                 progressBar.visibility = View.VISIBLE
                 layoutInfoInternet.visibility = View.INVISIBLE
@@ -262,7 +263,7 @@ class VIPFragment : Fragment(), InfoPremiumAdapter.ClickInfoPremiumListener {
                 progressBar.visibility = View.VISIBLE
                 layoutInfoInternet.visibility = View.INVISIBLE
                 context?.let { mContext ->
-                    billingClient.startConnection(retryInternetConnectionListener(this, faultNumber))
+                    billingClient.startConnection(BillingSetupListener(this, faultNumber))
                 }
             }
             // Each call builds a new dialog and rebinds the dialog view fields to it.
@@ -319,7 +320,7 @@ class VIPFragment : Fragment(), InfoPremiumAdapter.ClickInfoPremiumListener {
             context?.let {
                 billingClient = BillingClient.newBuilder(it)
                     .enablePendingPurchases()
-                    .setListener(clickFailedPurchasesUpdatedListener(it, this))
+                    .setListener(PurchaseUpdateListener(it, this))
                     .build()
                 billingClient.startConnection(object : BillingClientStateListener {
                     override fun onBillingServiceDisconnected() {
@@ -337,10 +338,10 @@ class VIPFragment : Fragment(), InfoPremiumAdapter.ClickInfoPremiumListener {
                             val params = SkuDetailsParams.newBuilder().setSkusList(skuListMonthlyThreeYearly).setType(BillingClient.SkuType.SUBS)
                             val onceParams = SkuDetailsParams.newBuilder()
                                 .setSkusList(ArrayList<String>().apply { add("sticky_notes_permanent") }).setType(BillingClient.SkuType.INAPP)
-                            billingClient.querySkuDetailsAsync(params.build(), clickFailedSubsSkuDetailsListener(this@VIPFragment))
-                            billingClient.querySkuDetailsAsync(onceParams.build(), clickFailedInappSkuDetailsListener(this@VIPFragment))
-                            billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, clickFailedSubsPurchasesListener(this@VIPFragment) )
-                            billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, clickFailedInappPurchasesListener(this@VIPFragment) )
+                            billingClient.querySkuDetailsAsync(params.build(), SkuDetailsSlotListener(this@VIPFragment))
+                            billingClient.querySkuDetailsAsync(onceParams.build(), SkuDetailsFirstSlotListener(this@VIPFragment))
+                            billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, SubsPurchasesListener(this@VIPFragment) )
+                            billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, InAppPurchasesListener(this@VIPFragment) )
                         }
                     }
                 })
@@ -358,7 +359,7 @@ class VIPFragment : Fragment(), InfoPremiumAdapter.ClickInfoPremiumListener {
     override fun onDestroy() {
         // Tells the listener for "KEY_REQUEST_REFRESH_SST" the VIP state as it stands when the
         // fragment is destroyed. This is sent before super.onDestroy().
-        val bundle = bundleOf("KEY_BUNDLE_VIP" to MainActivity.isVip())
+        val bundle = bundleOf("KEY_BUNDLE_VIP" to MainActivity.isVip)
         setFragmentResult("KEY_REQUEST_REFRESH_SST", bundle)
         super.onDestroy()
     }

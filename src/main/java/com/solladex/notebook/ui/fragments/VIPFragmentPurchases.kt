@@ -55,9 +55,7 @@ suspend fun VIPFragment.handlePurchases(
             if (purchase.any { it.purchaseState == Purchase.PurchaseState.PURCHASED }) {
                 withContext(Dispatchers.Main) {
                     infoPremiumAdapter.notifyDataSetChanged()
-                    MainActivity.setVip(
-                        true
-                    )
+                    MainActivity.isVip = true
                     activity?.let { activity ->
                         Toast.makeText(
                             activity.applicationContext,

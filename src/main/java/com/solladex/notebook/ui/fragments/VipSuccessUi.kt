@@ -10,7 +10,7 @@ class VipSuccessUi(private val fragment: VIPFragment) {
 
     fun show() {
         fragment.infoPremiumAdapter.notifyDataSetChanged()
-        MainActivity.setVip(true)
+        MainActivity.isVip = true
         fragment.activity?.let { act ->
             Toast.makeText(act.applicationContext, fragment.getString(R.string.resultVip), Toast.LENGTH_LONG).show()
             act.findViewById<RelativeLayout>(R.id.layout_vip).visibility = View.VISIBLE
