@@ -11,7 +11,7 @@ import com.solladex.notebook.database.entity.UserNoteEntity
 import com.solladex.notebook.database.itemjson.NoteListContent
 import com.solladex.notebook.database.itemjson.NoteListContent.ContentItem
 import com.solladex.notebook.database.itemjson.NoteListContent.HeaderItem
-import com.solladex.notebook.widget.NoteAppWidgetProvider
+import com.solladex.notebook.widget.NoteListAppWidgetProvider
 
 import org.json.JSONObject
 
@@ -108,7 +108,7 @@ class ClickItemNoteListWidgetReceiver : BroadcastReceiver() {
                     database.userDao().updateContentNoteById(idNote, k)
 
                     //Update
-                    NoteAppWidgetProvider.updateWidgets(context)
+                    NoteListAppWidgetProvider.updateWidgets(context)
                 }
             }
         }

@@ -17,7 +17,6 @@ import android.widget.RemoteViews
 
 import com.solladex.notebook.R
 import com.solladex.notebook.common.Common
-import com.solladex.notebook.common.Common.Companion.dpToPx
 import com.solladex.notebook.common.Utils
 import com.solladex.notebook.common.item.TimetableColumn
 import com.solladex.notebook.common.item.TimetableItem
@@ -294,7 +293,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                         R.id.img_background_timetable, Common.colorToBitmapRadiusBackgroundContrast(
                             context,
                             background,
-                            width.dpToPx(context), height.dpToPx(context), contrastColor
+                            Common.dpToPx(width.toFloat(), context), Common.dpToPx(height.toFloat(), context), contrastColor
                         )
                     )
                 } else {
@@ -305,7 +304,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                         Common.assetPictureToBitmapBackgroundContrast(
                             context,
                             "background_timetable/" + background,
-                            (width / 2F).dpToPx(context), (height / 2F).dpToPx(context),
+                            Common.dpToPx(width / 2F, context), Common.dpToPx(height / 2F, context),
                             contrastColor
                         )
                     )
@@ -500,8 +499,8 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                 Common.assetPictureToBitmapBackgroundContrast(
                     context,
                     background,
-                    162F.dpToPx(context),
-                    108F.dpToPx(context),
+                    Common.dpToPx(162F, context),
+                    Common.dpToPx(108F, context),
                     "#00000000"
                 )
             )
@@ -600,8 +599,8 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                             }
                             /*Update ui fragment*/
                             Common.CURRENT_FRAGMENT!!.eventPin(
-                                isTimetableNote = true,
-                                isPin = true,
+                                isPined = true,
+                                isSaved = true,
                                 widgetId,
                                 timeNow.toInt()
                             )

@@ -99,10 +99,10 @@ class TimetableFactory(val ct : Context, val intent: Intent) : RemoteViewsServic
         // By helper name: 1 rounds the top, 3 is plain, 4 rounds all corners, and any other value
         // rounds the bottom.
         val bitmap = when (typeBitmap) {
-            1 -> Common.createBitmapRectangleRadiusBorderTop(ct, colorCode, heightItem, borderColor, Common.dpToPx(widthItem, ct))
-            3 -> Common.createBitmapRectangle(ct, colorCode, heightItem, borderColor, Common.dpToPx(widthItem, ct))
-            4 -> Common.createBitmapRectangleRadiusBorder(ct, colorCode, heightItem, borderColor, Common.dpToPx(widthItem, ct))
-            else -> Common.createBitmapRectangleRadiusBorderBottom(ct, colorCode, heightItem, borderColor, Common.dpToPx(widthItem, ct))
+            1 -> Common.createBitmapRectangleRadiusBorderTop(ct, colorCode, heightItem.toFloat(), borderColor, Common.dpToPx(widthItem.toFloat(), ct))
+            3 -> Common.createBitmapRectangle(ct, colorCode, heightItem.toFloat(), borderColor, Common.dpToPx(widthItem.toFloat(), ct))
+            4 -> Common.createBitmapRectangleRadiusBorder(ct, colorCode, heightItem.toFloat(), borderColor, Common.dpToPx(widthItem.toFloat(), ct))
+            else -> Common.createBitmapRectangleRadiusBorderBottom(ct, colorCode, heightItem.toFloat(), borderColor, Common.dpToPx(widthItem.toFloat(), ct))
         }
         arrayListBitmapIndex.add(BitmapIndexItem(colorCode, typeBitmap, bitmap))
         return bitmap
