@@ -13,7 +13,7 @@ internal suspend fun NotesFragment.syncEventNotes(eventSticky: UserNoteSync) {
         val listUserNote = eventSticky.listUserNote
         // The local notes are read once, before the loop. Two incoming notes with the same
         // timeSecondCreate are both checked against this same snapshot.
-        val allNoteUser = database.userDao().allNoteUser
+        val allNoteUser = database.userDao().getAllNoteUser()
         // Insert only the synced notes that are not stored locally yet
         for (i in listUserNote.indices) {
             // timeSecondCreate is the key used to match a synced note to a stored one.
