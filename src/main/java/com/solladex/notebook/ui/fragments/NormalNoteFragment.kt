@@ -50,7 +50,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.solladex.notebook.R
 import com.solladex.notebook.ads.AdManager
-import com.solladex.notebook.ads.ClickAdListener
 import com.solladex.notebook.common.Common
 import com.solladex.notebook.common.Common.Companion.dpToPx
 import com.solladex.notebook.common.Exiting
@@ -212,41 +211,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                               savedInstanceState: Bundle?): View {
         rootView = inflater.inflate(R.layout.fragment_normal_note_content, container, false)
         // Every callback is empty, so ad results never change this screen.
-        AdManager.instanceAd.setInput(context, object : ClickAdListener {
-            override fun initSuccess() {
-            }
-
-            override fun rewardSuccess(id: String) {
-            }
-
-            override fun rewardFail(id: String) {
-            }
-
-            override fun showSuccessInterAd(id: String) {
-            }
-
-            override fun showFailInterAd(id: String) {
-            }
-
-            override fun closeInterAd(id: String?) {
-            }
-
-            override fun loadInterSucc(id: String?) {
-            }
-
-            override fun loadBannerSucc(id: String?) {
-            }
-
-            override fun loadInterFail(id: String) {
-            }
-
-            override fun loadBannerFail(id: String) {
-            }
-
-            override fun initFail() {
-            }
-
-        })
+        AdManager.getInstanceAd().setInput(context, OnCreateViewAdListener())
 
         // Re-apply the current theme when a refresh is requested
         setFragmentResultListener("KEY_REQUEST_REFRESH_SST") { _, _ ->
@@ -821,7 +786,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                     // The callback intent and the cache get the same arguments in the same order,
                     // so the two stay in step. Change both together.
                     val pinnedWidgetCallbackIntent = WidgetPinnedReceiver.getPendingIntent(context, idNote, content, 1, noteStatus, timeCreate, widthNoteAppWidget, heightNoteAppWidget, password, reminiscentName)
-                    Utils.setCachePinWidget(Utils.CachePinWidget(idNote, content, 1, noteStatus, timeCreate, widthNoteAppWidget, heightNoteAppWidget, password, reminiscentName))
+                    Utils.cachePinWidget = Utils.CachePinWidget(idNote, content, 1, noteStatus, timeCreate, widthNoteAppWidget, heightNoteAppWidget, password, reminiscentName)
 
                     // A false result means the launcher refused the request, so the manual pin
                     // tutorial is shown instead.
@@ -931,7 +896,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
             // when no ad was shown, and the list screen replaces this one either way.
             if (noteStatus != 3) dialogExit.show() else {
                 activity?.let {
-                    if (!AdManager.instanceAd.showAd(it)) context?.let { it1 ->
+                    if (!AdManager.getInstanceAd().showAd(it)) context?.let { it1 ->
                         Exiting.dialogRating(it1, (widthScreen * 0.9).toInt(), this, this)
                     }
                     val fragmentManager: FragmentManager = it.supportFragmentManager
@@ -945,9 +910,14 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
 
         rootView.findViewById<ImageView>(R.id.img_lock).setOnClickListener {
             // The password dialog opens at once for VIP users. Others see the VIP dialog, whose
-            // callback opens it after upgrading.
-            if(MainActivity.isVip())  configDialogPass() else {
-                context?.let { Common.dialogGoToVIP(it, widthScreen, 1) { configDialogPass() } }
+            // OK opens the VIP screen.
+            if(MainActivity.isVip)  configDialogPass() else {
+                context?.let { Common.dialogGoToVIP(it, widthScreen, 1) {
+                    activity?.supportFragmentManager?.beginTransaction()
+                        ?.add(R.id.fragment_container, VIPFragment())
+                        ?.addToBackStack(null)
+                        ?.commit()
+                } }
             }
         }
         imgColor.setOnClickListener {
@@ -1262,23 +1232,23 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
         if (lightMode) {
             // The bulb icon changes even without a context; the tints and system theme below need
             // one.
-            getRootView().findViewById<ImageView>(R.id.img_light).setImageResource(R.drawable.ic_lightbulb_outline)
+            rootView.findViewById<ImageView>(R.id.img_light).setImageResource(R.drawable.ic_lightbulb_outline)
             context?.let {
                 ImageViewCompat.setImageTintList(
-                    getRootView().findViewById<ImageView>(R.id.img_back),
+                    rootView.findViewById<ImageView>(R.id.img_back),
                     ColorStateList.valueOf(ContextCompat.getColor(it, R.color.black86))
                 )
                 ImageViewCompat.setImageTintList(
-                    getRootView().findViewById<ImageView>(R.id.img_light),
+                    rootView.findViewById<ImageView>(R.id.img_light),
                     ColorStateList.valueOf(ContextCompat.getColor(it, R.color.black86))
                 )
                 ImageViewCompat.setImageTintList(
-                    getRootView().findViewById<ImageView>(R.id.img_manual),
+                    rootView.findViewById<ImageView>(R.id.img_manual),
                     ColorStateList.valueOf(ContextCompat.getColor(it, R.color.black86))
                 )
-                getRootView().findViewById<TextView>(R.id.txt_title)
+                rootView.findViewById<TextView>(R.id.txt_title)
                     .setTextColor(ContextCompat.getColor(it, R.color.black86))
-                getRootView().findViewById<CoordinatorLayout>(R.id.layout_normal).setBackgroundColor(
+                rootView.findViewById<CoordinatorLayout>(R.id.layout_normal).setBackgroundColor(
                     ContextCompat.getColor(
                         it,
                         R.color.backgroundMain
@@ -1287,23 +1257,23 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                 Common.setLightTheme(activity, it)
             }
         } else {
-            getRootView().findViewById<ImageView>(R.id.img_light).setImageResource(R.drawable.ic_lightbulb)
+            rootView.findViewById<ImageView>(R.id.img_light).setImageResource(R.drawable.ic_lightbulb)
             context?.let {
                 ImageViewCompat.setImageTintList(
-                    getRootView().findViewById<ImageView>(R.id.img_back),
+                    rootView.findViewById<ImageView>(R.id.img_back),
                     ColorStateList.valueOf(ContextCompat.getColor(it, R.color.white))
                 )
                 ImageViewCompat.setImageTintList(
-                    getRootView().findViewById<ImageView>(R.id.img_light),
+                    rootView.findViewById<ImageView>(R.id.img_light),
                     ColorStateList.valueOf(ContextCompat.getColor(it, R.color.white))
                 )
                 ImageViewCompat.setImageTintList(
-                    getRootView().findViewById<ImageView>(R.id.img_manual),
+                    rootView.findViewById<ImageView>(R.id.img_manual),
                     ColorStateList.valueOf(ContextCompat.getColor(it, R.color.white))
                 )
-                getRootView().findViewById<TextView>(R.id.txt_title)
+                rootView.findViewById<TextView>(R.id.txt_title)
                     .setTextColor(ContextCompat.getColor(it, R.color.white))
-                getRootView().findViewById<CoordinatorLayout>(R.id.layout_normal).setBackgroundColor(
+                rootView.findViewById<CoordinatorLayout>(R.id.layout_normal).setBackgroundColor(
                     ContextCompat.getColor(
                         it,
                         R.color.backgroundNight
@@ -1324,6 +1294,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
             "KEY_SFR_COLOR_MANUAL_1", "KEY_SFR_SIZE_MANUAL_3",
             "KEY_SFR_BOLD_MANUAL_4", "KEY_SFR_ITALIC_MANUAL_5"
         )
+        manualAction = ""
 
         for (key in listKey){
             // A key that was never written reads as false, so a fresh install starts with the
@@ -2312,7 +2283,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
         ) {
             handlesSave.postDelayed({ // after 1 min open animation
                 // The save hint is skipped while the shared save status is 3.
-                if (NoteListFragment.noteStatusToSave != 3 ) {
+                if (noteStatus != 3 ) {
                     lottieAnimationSave?.let {
                         with(it) {
                             visibility = View.VISIBLE
@@ -2562,7 +2533,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
     override fun eventThumbnailObject(itemBackground: BackgroundItem) {
         // VIP users may pick any background; others get only non-VIP items, and a VIP item opens
         // the upgrade dialog and keeps the current background.
-        if (MainActivity.isVip()) {
+        if (MainActivity.isVip) {
             linkBackground = itemBackground.uriBackground
             typeBackground = 2
             context?.let {
