@@ -62,9 +62,9 @@ class BackgroundPictureFragment : Fragment(), ClickThumbnailListener {
         }
     }
 
-    override fun onThumbnailClick(itemBackground: BackgroundItem) {
+    override fun onThumbnailClick(itemBackground: BackgroundItem?) {
         // Common.CURRENT_FRAGMENT must be set before any click, or this throws.
-        Common.CURRENT_FRAGMENT!!.eventThumbnailObject(itemBackground)
+        itemBackground?.let { Common.CURRENT_FRAGMENT!!.eventThumbnailObject(it) }
     }
 
     private fun action() {
