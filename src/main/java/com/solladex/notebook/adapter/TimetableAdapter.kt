@@ -49,7 +49,7 @@ class TimetableAdapter(
     private val radiusPx =
         Common.dpToPx(
             5f
-        )
+        ).toFloat()
     private val radsBorder = floatArrayOf(
         radiusPx,
         radiusPx,
@@ -373,7 +373,7 @@ class TimetableAdapter(
                 return Common.createBitmapRectangleRadiusBorderTop(
                     context,
                     color,
-                    textSize,
+                    textSize.toFloat(),
                     borderColor,
                     width
                 ).also {
@@ -392,7 +392,7 @@ class TimetableAdapter(
                 return Common.createBitmapRectangleRadiusBorderBottom(
                     context,
                     color,
-                    textSize,
+                    textSize.toFloat(),
                     borderColor,
                     width
                 ).also {
@@ -411,7 +411,7 @@ class TimetableAdapter(
                 return Common.createBitmapRectangle(
                     context,
                     color,
-                    textSize,
+                    textSize.toFloat(),
                     borderColor,
                     width
                 ).also {
@@ -430,7 +430,7 @@ class TimetableAdapter(
                 return Common.createBitmapRectangleRadiusBorder(
                     context,
                     color,
-                    textSize,
+                    textSize.toFloat(),
                     borderColor,
                     width
                 ).also {
@@ -449,7 +449,7 @@ class TimetableAdapter(
                 return Common.createBitmapRectangleRadiusBorder(
                     context,
                     color,
-                    textSize,
+                    textSize.toFloat(),
                     borderColor,
                     width
                 ).also {

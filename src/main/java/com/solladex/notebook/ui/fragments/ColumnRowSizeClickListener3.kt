@@ -12,11 +12,12 @@ internal class ColumnRowSizeClickListener3(private val fragment: TimetableFragme
     override fun onClick(view: View) {
         fragment.popupWindow.dismiss()
 
-        // Passes the current column and row counts so SizeTableFragment starts from the table's
-        // existing size.
+        // Passes the current column, row and line counts so SizeTableFragment starts from the
+        // table's existing size.
         val bundle = Bundle()
         bundle.putInt("KEY_ARGUMENT_COUNT_COLUMN", fragment.columnCount)
         bundle.putInt("KEY_ARGUMENT_COUNT_ROW", fragment.rowCount)
+        bundle.putInt("KEY_ARGUMENT_COUNT_LINE", fragment.lineCount)
         val sizeFragment = SizeTableFragment()
         sizeFragment.arguments = bundle
         // Replaces any sheet already in the container; commit() runs the change later.

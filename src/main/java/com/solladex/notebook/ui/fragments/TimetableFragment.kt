@@ -148,7 +148,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
      */
     var rowCount = 3
     var columnCount = 3
-    private var lineCount = 1
+    var lineCount = 1
     var textSize = 12
     private var notePictureName = ""
     private var align = 1//1 none(mặc định),2 gạch bên trái,3 gạch bên phải,4 gạch 2 bên
@@ -281,9 +281,12 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             .setInput(context, object : ClickAdListener {
                 override fun onClickAd() {
                 }
+
+                override fun onCloseAd() {
+                }
             })
         //sự kiện của fragment
-        setFragmentResultListener("KEY_REQUEST_VIP") { _, bundle ->
+        setFragmentResultListener("KEY_REQUEST_REFRESH_SST") { _, bundle ->
             Log.d("setFragmentResultListener", bundle.getBoolean("KEY_BUNDLE_VIP").toString())
             // The toast shows only when the flag is true; Bundle.getBoolean returns false when the
             // key is missing, so a result without it stays silent.
@@ -292,10 +295,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                 getString(R.string.resultVip),
                 Toast.LENGTH_LONG
             ).show()
-        }
-        // The result bundle is ignored: the theme is picked only from lightMode as it stands when
-        // the result arrives.
-        setFragmentResultListener("KEY_REQUEST_REFRESH_SST") { _, _ ->
+            // The theme is picked only from lightMode as it stands when the result arrives.
             if (lightMode) Common.setLightTheme(
                 activity, context
             )
@@ -319,68 +319,68 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
         // view or the activity.
         database = context?.let { UserDatabase.getDatabase(it) }!!
         layoutNoteContent =
-            getRootView().findViewById(R.id.layout_note_content)
+            rootView.findViewById(R.id.layout_note_content)
         layoutBitmapNote =
-            getRootView().findViewById(R.id.layout_create_widget)
+            rootView.findViewById(R.id.layout_create_widget)
         tvHeader =
-            getRootView().findViewById(R.id.txt_title_timetable)
+            rootView.findViewById(R.id.txt_title_timetable)
         tvHeaderCreate =
-            getRootView().findViewById(R.id.txt_title_create)
+            rootView.findViewById(R.id.txt_title_create)
         imgBgNote =
-            getRootView().findViewById(R.id.img_bg_timetable)
+            rootView.findViewById(R.id.img_bg_timetable)
         imgBgCreate =
-            getRootView().findViewById(R.id.img_bg_create)
+            rootView.findViewById(R.id.img_bg_create)
         viewContrast =
-            getRootView().findViewById(R.id.view_contrast)
+            rootView.findViewById(R.id.view_contrast)
         viewContrastCreate =
-            getRootView().findViewById(R.id.view_contrast_create)
+            rootView.findViewById(R.id.view_contrast_create)
         recyclerViewContent =
-            getRootView().findViewById(R.id.recycler_timetable)
+            rootView.findViewById(R.id.recycler_timetable)
         recyclerGenPicture =
-            getRootView().findViewById(R.id.recycler_create_widget)
+            rootView.findViewById(R.id.recycler_create_widget)
         layoutParent =
-            getRootView().findViewById(R.id.layout_parent)
+            rootView.findViewById(R.id.layout_parent)
         imgPinNote =
-            getRootView().findViewById(R.id.img_pin)
+            rootView.findViewById(R.id.img_pin)
         imgSave =
-            getRootView().findViewById(R.id.img_save)
+            rootView.findViewById(R.id.img_save)
         imgSetPass =
-            getRootView().findViewById(R.id.img_lock)
+            rootView.findViewById(R.id.img_lock)
         imgTemplates =
-            getRootView().findViewById(R.id.img_templates)
+            rootView.findViewById(R.id.img_templates)
         tvSize =
-            getRootView().findViewById(R.id.txt_size)
+            rootView.findViewById(R.id.txt_size)
         imgSetColor =
-            getRootView().findViewById(R.id.img_color)
+            rootView.findViewById(R.id.img_color)
         imgCellCount =
-            getRootView().findViewById(R.id.img_cell_number)
+            rootView.findViewById(R.id.img_cell_number)
         imgSetTypeItem =
-            getRootView().findViewById(R.id.img_type_item)
-        lottieAnimationPin = getRootView().findViewById(R.id.ltv_animation_pin)
-        lottieAnimationSave = getRootView().findViewById(R.id.ltv_animation_save)
-        lottieAnimationColor = getRootView().findViewById(R.id.ltv_animation_color)
-        lottieAnimationTextSize = getRootView().findViewById(R.id.ltv_animation_size)
-        lottieAnimationTemplates = getRootView().findViewById(R.id.ltv_animation_tempaltes)
-        lottieAnimationColumnRow = getRootView().findViewById(R.id.ltv_animation_number)
-        lottieAnimationTypeCell = getRootView().findViewById(R.id.ltv_animation_type_item)
+            rootView.findViewById(R.id.img_type_item)
+        lottieAnimationPin = rootView.findViewById(R.id.ltv_animation_pin)
+        lottieAnimationSave = rootView.findViewById(R.id.ltv_animation_save)
+        lottieAnimationColor = rootView.findViewById(R.id.ltv_animation_color)
+        lottieAnimationTextSize = rootView.findViewById(R.id.ltv_animation_size)
+        lottieAnimationTemplates = rootView.findViewById(R.id.ltv_animation_tempaltes)
+        lottieAnimationColumnRow = rootView.findViewById(R.id.ltv_animation_number)
+        lottieAnimationTypeCell = rootView.findViewById(R.id.ltv_animation_type_item)
 
-        viewBlur = getRootView().findViewById(R.id.view_blur)
+        viewBlur = rootView.findViewById(R.id.view_blur)
         layoutActionCustomCell =
-            getRootView().findViewById(R.id.layout_action_custom_color)
-        checkBoxAll = getRootView().findViewById(R.id.check_box_all)
+            rootView.findViewById(R.id.layout_action_custom_color)
+        checkBoxAll = rootView.findViewById(R.id.check_box_all)
         layoutTitleCustomCell =
-            getRootView().findViewById(R.id.layout_title_select_cell_for_custom)
-        layoutBTS = getRootView().findViewById(R.id.layout_bottom_sheet)
-        viewOutSideBottomSheet = getRootView().findViewById(R.id.view_outside_bottom_sheet)
+            rootView.findViewById(R.id.layout_title_select_cell_for_custom)
+        layoutBTS = rootView.findViewById(R.id.layout_bottom_sheet)
+        viewOutSideBottomSheet = rootView.findViewById(R.id.view_outside_bottom_sheet)
         viewOutSideBottomSheet.visibility = View.GONE
         layoutTitleCustomCell.visibility = View.GONE
-        edtInput = getRootView().findViewById(R.id.edt_input)
-        layoutInput = getRootView().findViewById(R.id.layout_input_text)
-        layoutAction = getRootView().findViewById(R.id.layout_setting_note)
-        imgDoneInput = getRootView().findViewById(R.id.img_done)
-        imgBold = getRootView().findViewById(R.id.img_bold)
-        imgItalic = getRootView().findViewById(R.id.img_italic)
-        tvCheckHeight = getRootView().findViewById(R.id.txt_check_height)
+        edtInput = rootView.findViewById(R.id.edt_input)
+        layoutInput = rootView.findViewById(R.id.layout_input_text)
+        layoutAction = rootView.findViewById(R.id.layout_setting_note)
+        imgDoneInput = rootView.findViewById(R.id.img_done)
+        imgBold = rootView.findViewById(R.id.img_bold)
+        imgItalic = rootView.findViewById(R.id.img_italic)
+        tvCheckHeight = rootView.findViewById(R.id.txt_check_height)
 
         // Corner radius is 32dp, applied to the view's measured size. The outline therefore
         // follows whatever size the last measure produced.
@@ -714,8 +714,8 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                                 Common.assetPictureToBitmapBackground(
                                     it,
                                     "background_timetable/$backgroundContent" ,
-                                    width = imgBgCreate.width,
-                                    height = imgBgCreate.height
+                                    widthPx = imgBgCreate.width,
+                                    heightPx = imgBgCreate.height
                                 )
                             )
                         }
@@ -775,11 +775,11 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                     isOneShot = false
                     start()
                 }
-                (getRootView().findViewById(R.id.img_manual) as ImageView).run {
+                (rootView.findViewById(R.id.img_manual) as ImageView).run {
                     setImageDrawable(manualAnimation)
                 }
             } else {
-                (getRootView().findViewById(R.id.img_manual) as ImageView).run {
+                (rootView.findViewById(R.id.img_manual) as ImageView).run {
                     setImageDrawable(it.getDrawable(R.drawable.ic_manual))
                 }
             }
@@ -1068,7 +1068,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
      * Gán sự kiện cho các view của màn hình
      */
     private fun action() {
-        getRootView().findViewById<ImageView>(R.id.img_back).setOnClickListener {
+        rootView.findViewById<ImageView>(R.id.img_back).setOnClickListener {
             Common.hideSoftKeyboard(edtInput, context)
             // Any status other than 3 goes through the exit dialog. Only status 3 skips it and
             // leaves for the notes list at once.
@@ -1181,8 +1181,8 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
 
             backgroundColorItemCache=itemHeader.backgroundColor
             textColorItemCache=itemHeader.textColor
-            isDefaultTextColorCache=itemHeader.isDefaultTextColor()
-            isDefaultBackgroundColorCache=itemHeader.isDefaultBackgroundColor()
+            isDefaultTextColorCache=itemHeader.isDefaultTextColor
+            isDefaultBackgroundColorCache=itemHeader.isDefaultBackgroundColor
 
         }
 
@@ -1329,7 +1329,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                         )
                         // The cache gets exactly the values given to the PendingIntent above. Keep
                         // both argument lists in step when one changes.
-                        Utils.setCachePinWidget(
+                        Utils.cachePinWidget =
                             Utils.CachePinWidget(
                                 idNote, strContent,
                                 3,
@@ -1339,7 +1339,6 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                                 heightNoteAppWidget,
                                 password, reminiscentName
                             )
-                        )
                         val typeBundle = Bundle()
                         typeBundle.putBoolean("request", true)
                         // The "request" flag travels in the pin request's extras. A false result
@@ -1358,20 +1357,20 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             }
         }
 
-        getRootView().findViewById<ImageView>(R.id.img_light).setOnClickListener {
+        rootView.findViewById<ImageView>(R.id.img_light).setOnClickListener {
             lightMode = !lightMode
             setModeTheme()
         }
 
-        getRootView().findViewById<ImageView>(R.id.img_manual).setOnClickListener {
+        rootView.findViewById<ImageView>(R.id.img_manual).setOnClickListener {
             context?.let {
 
                 // Opening the manual clears the first-table flag and stops the hint animation if
                 // it is still running.
                 sharedPreferences.edit().putBoolean("KEY_SFR_FIRST_TABLE", false).apply()
 
-                if (animationManual.isRunning) {
-                    animationManual.stop()
+                if (manualAnimation.isRunning) {
+                    manualAnimation.stop()
                 }
 
                 val dialog = Dialog(it)
@@ -1406,7 +1405,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
         imgSetPass.setOnClickListener {
             // Non-VIP users get the upgrade dialog with an empty callback, so nothing follows when
             // it closes.
-            if (MainActivity.isVip()) {
+            if (MainActivity.isVip) {
                 configDialogPass()
             } else {
                 context?.let {
@@ -1424,20 +1423,20 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             }
         }
 
-        getRootView().findViewById<View>(R.id.view_bg).setOnClickListener {
+        rootView.findViewById<View>(R.id.view_bg).setOnClickListener {
             Utils.LogD("checkClickOut")
             Common.hideSoftKeyboard(edtInput, context)
         }
 
         // Cancel leaves custom-cell mode without opening a picker. It sets refreshLayout and puts
         // the note content's elevation back to 0.
-        getRootView().findViewById<TextView>(R.id.txt_cancel_custom).setOnClickListener {
+        rootView.findViewById<TextView>(R.id.txt_cancel_custom).setOnClickListener {
             refreshLayout = true
             layoutNoteContent.elevation = 0F
             viewBlur.elevation = 1F
             layoutActionCustomCell.visibility = View.GONE
             viewBlur.visibility = View.GONE
-            timetableAdapter.setCustomType(false)
+            timetableAdapter.customType = false
             context?.let {
                 activity?.window?.statusBarColor = ContextCompat.getColor(it, R.color.backgroundMain)
             }
@@ -1447,7 +1446,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             timetableAdapter.notifyDataSetChanged()
         }
 
-        getRootView().findViewById<TextView>(R.id.txt_ok_custom).setOnClickListener {
+        rootView.findViewById<TextView>(R.id.txt_ok_custom).setOnClickListener {
 
             layoutTitleCustomCell.visibility = View.GONE
 
@@ -1492,7 +1491,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             viewBlur.elevation = 1F
             layoutActionCustomCell.visibility = View.GONE
             viewBlur.visibility = View.GONE
-            timetableAdapter.setCustomType(false)
+            timetableAdapter.customType = false
 
             timetableAdapter.notifyDataSetChanged()
         }
@@ -1502,7 +1501,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
         checkBoxAll.setOnCheckedChangeListener { _, isChecked ->
             for (i in arrayListTimetable.indices) {
                 for (k in arrayListTimetable[i].listTimetableItem.indices) {
-                    arrayListTimetable[i].listTimetableItem[k].setCustom(isChecked)
+                    arrayListTimetable[i].listTimetableItem[k].isCustom = isChecked
                 }
             }
             timetableAdapter.notifyDataSetChanged()
@@ -1660,7 +1659,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             )
             // Storage is per column, so the column index comes first here. The adapter position
             // below is row by row: row 2, column 1 with 3 columns gives 7.
-            arrayListTimetable[columnSelected].getListTimetableItem()[rowSelected] = item;
+            arrayListTimetable[columnSelected].listTimetableItem[rowSelected] = item;
             // adapter position of the cell, cells are laid out row by row
             timetableAdapter.notifyItemChanged(rowSelected * columnCount + columnSelected);
         } else {
@@ -1915,8 +1914,8 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
         layoutManagerCreateImg.spanCount = columnCount
         // Division binds before the minus one: with widthNote 1000 and 3 columns, this gives 968 /
         // 3 - 1 = 321.
-        timetableAdapter.setWidth((widthNote - 32) / columnCount-1)
-        timetableAdapter.setLine(lineCount)
+        timetableAdapter.width = (widthNote - 32) / columnCount-1
+        timetableAdapter.line = lineCount
         timetableAdapter.notifyDataSetChanged()
 
     }
@@ -1937,7 +1936,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
         layoutItem1.setOnClickListener {
             // Picking the type already in use only closes the dialog.
             if (typeBorder != 1) {
-                timetableAdapter.setTypeItem(1)
+                timetableAdapter.typeItem = 1
                 typeBorder = 1
                 timetableAdapter.notifyDataSetChanged()
 
@@ -1961,7 +1960,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
 
         layoutItem2.setOnClickListener {
             if (typeBorder != 2) {
-                timetableAdapter.setTypeItem(2)
+                timetableAdapter.typeItem = 2
                 typeBorder = 2
                 timetableAdapter.notifyDataSetChanged()
 
@@ -2174,16 +2173,16 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                     textSize = textSize,
                     typeBackground = typeBackground,
                     background = backgroundContent,
-                    lineStatus = typeBorder,
-                    lineColor = borderColor,
-                    numColumn = columnCount,
-                    listColumn = arrayListTimetable,
-                    headerRow = itemHeader,
+                    typeBorder = typeBorder,
+                    borderColor = borderColor,
+                    countColumn = columnCount,
+                    columnList = arrayListTimetable,
+                    itemHeader = itemHeader,
                     align = align,
                     template = templatePosition,
-                    language = hexColorContrast,
+                    contrastColor = hexColorContrast,
                     lineCount = lineCount,
-                    maxContentHeight = heightItemPx,
+                    itemHeight = heightItemPx,
                     notePictureName = notePictureName
                 )
             )
@@ -2473,8 +2472,8 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                         // the three click handlers write the flag, so the tip is picked again on
                         // the next call.
                         popupWindow.setOnDismissListener {
-                            binding.lottieTemplates.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
+                            lottieAnimationTemplates.visibility = View.GONE
+                            viewBlur.visibility = View.GONE
                         }
                         view.findViewById<View>(R.id.view_click).setOnClickListener {
                             // apply() updates the in-memory preferences at once and writes to disk
@@ -2485,21 +2484,13 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                                 putBoolean( "KEY_SFR_DESIGN_TEMPLATES_MANUAL_6",true)
                                 apply()
                             }
-                            // The handlers hide the overlay through binding, while setup above
-                            // uses the lottieAnimationTemplates and viewBlur fields. These must
-                            // refer to the same views, or the overlay stays visible.
-                            binding.lottieTemplates.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
+                            lottieAnimationTemplates.visibility = View.GONE
+                            viewBlur.visibility = View.GONE
                             // The popup is dismissed before performClick, so the next step's UI
                             // does not open beneath the one being closed.
                             popupWindow.dismiss()
-                            // getConfigValue must return exactly "yes" for the next control to be
-                            // clicked. Any other value ends the chain here. The !! throws if
-                            // configAdManager is null, and by then the flag is already saved and
-                            // the popup dismissed.
-                            if(configAdManager!!.getConfigValue(KEY_SFR_TABLE_TYPE_MANUAL_8) == "yes"){
-                                binding.btnCellCount.performClick()
-                            }
+                            // The chain goes on with the next control, imgCellCount.
+                            imgCellCount.performClick()
                             }
                         view.findViewById<View>(R.id.txt_manual).setOnClickListener {
                             val edit: SharedPreferences.Editor = sharedPreferences.edit()
@@ -2507,12 +2498,10 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                                 putBoolean("KEY_SFR_DESIGN_TEMPLATES_MANUAL_6",true)
                                 apply()
                             }
-                            binding.lottieTemplates.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
+                            lottieAnimationTemplates.visibility = View.GONE
+                            viewBlur.visibility = View.GONE
                             popupWindow.dismiss()
-                            if(configAdManager!!.getConfigValue(KEY_SFR_TABLE_TYPE_MANUAL_8) == "yes"){
-                                binding.btnCellCount.performClick()
-                            }
+                            imgCellCount.performClick()
 
                         }
                         view.findViewById<View>(R.id.img_manual_popup).setOnClickListener {
@@ -2521,12 +2510,10 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                                 putBoolean("KEY_SFR_DESIGN_TEMPLATES_MANUAL_6",true)
                                 apply()
                             }
-                            binding.lottieTemplates.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
+                            lottieAnimationTemplates.visibility = View.GONE
+                            viewBlur.visibility = View.GONE
                             popupWindow.dismiss()
-                            if(configAdManager!!.getConfigValue(KEY_SFR_TABLE_TYPE_MANUAL_8) == "yes"){
-                                binding.btnCellCount.performClick()
-                            }
+                            imgCellCount.performClick()
 
                         }
 
@@ -2578,51 +2565,10 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                         // edge. The y offset works the same way as in the templates branch.
                         popupWindow.showAsDropDown(it, -Common.dpToPx(176f, context) + it.width,
                             -it.height - Common.dpToPx(130f, context))
-                        popupWindow.setOnDismissListener {
-                            binding.lottieTypeCell.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
-                        }
-                        view.findViewById<View>(R.id.view_click).setOnClickListener {
-                            val edit: SharedPreferences.Editor = sharedPreferences.edit()
-                            edit.apply {
-                                putBoolean("KEY_SFR_TABLE_TYPE_MANUAL_8",true)
-                                apply()
-                            }
-                            binding.lottieTypeCell.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
-                            popupWindow.dismiss()
-                            // The type-cell tip hands on to the colour tip by clicking
-                            // btnSetColor, but only when its config value is "yes".
-                            if(configAdManager!!.getConfigValue(KEY_SFR_COLOR_MANUAL_1) == "yes"){
-                                binding.btnSetColor.performClick()
-                            }
-                        }
-                        view.findViewById<ImageView>(R.id.img_manual_popup).setOnClickListener {
-                            val edit: SharedPreferences.Editor = sharedPreferences.edit()
-                            edit.apply {
-                                putBoolean("KEY_SFR_TABLE_TYPE_MANUAL_8",true)
-                                apply()
-                            }
-                            binding.lottieTypeCell.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
-                            popupWindow.dismiss()
-                            if(configAdManager!!.getConfigValue(KEY_SFR_COLOR_MANUAL_1) == "yes"){
-                                binding.btnSetColor.performClick()
-                            }
-                        }
-                        view.findViewById<TextView>(R.id.txt_manual).setOnClickListener {
-                            val edit: SharedPreferences.Editor = sharedPreferences.edit()
-                            edit.apply {
-                                putBoolean("KEY_SFR_TABLE_TYPE_MANUAL_8",true)
-                                apply()
-                            }
-                            binding.lottieTypeCell.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
-                            popupWindow.dismiss()
-                            if(configAdManager!!.getConfigValue(KEY_SFR_COLOR_MANUAL_1) == "yes"){
-                                binding.btnSetColor.performClick()
-                            }
-                        }
+                        popupWindow.setOnDismissListener(TypeCellDismissListener(this@TimetableFragment))
+                        view.findViewById<View>(R.id.view_click).setOnClickListener(TypeCellTableClickListener(this@TimetableFragment))
+                        view.findViewById<ImageView>(R.id.img_manual_popup).setOnClickListener(TypeCellTableClickListener2(this@TimetableFragment))
+                        view.findViewById<TextView>(R.id.txt_manual).setOnClickListener(TypeCellTableClickListener3(this@TimetableFragment))
 
                     }
 
@@ -2667,19 +2613,19 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                         // to imgSetColor.
                         popupWindow.showAsDropDown(imgSetColor, 0, -it.height - Common.dpToPx(130f, context))
                         popupWindow.setOnDismissListener {
-                            binding.lottieColor.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
+                            lottieAnimationColor.visibility = View.GONE
+                            viewBlur.visibility = View.GONE
                         }
-                        // The colour, size and column/row tips do not click another control after
-                        // they are acknowledged.
+                        // The colour and size tips do not click another control after they are
+                        // acknowledged.
                         view.findViewById<View>(R.id.view_click).setOnClickListener {
                             val edit: SharedPreferences.Editor = sharedPreferences.edit()
                             edit.apply {
                                 putBoolean("KEY_SFR_COLOR_MANUAL_1",true)
                                 apply()
                             }
-                            binding.lottieColor.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
+                            lottieAnimationColor.visibility = View.GONE
+                            viewBlur.visibility = View.GONE
                             popupWindow.dismiss()
                         }
                         view.findViewById<View>(R.id.txt_manual).setOnClickListener {
@@ -2688,8 +2634,8 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                                 putBoolean("KEY_SFR_COLOR_MANUAL_1",true)
                                 apply()
                             }
-                            binding.lottieColor.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
+                            lottieAnimationColor.visibility = View.GONE
+                            viewBlur.visibility = View.GONE
                             popupWindow.dismiss()
                         }
                         view.findViewById<View>(R.id.img_manual_popup).setOnClickListener {
@@ -2698,8 +2644,8 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                                 putBoolean("KEY_SFR_COLOR_MANUAL_1",true)
                                 apply()
                             }
-                            binding.lottieColor.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
+                            lottieAnimationColor.visibility = View.GONE
+                            viewBlur.visibility = View.GONE
                             popupWindow.dismiss()
                         }
                     }
@@ -2743,8 +2689,8 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                         popupWindow.showAsDropDown(it, -Common.dpToPx(176f, context) + it.width,
                             -it.height - Common.dpToPx(130f, context))
                         popupWindow.setOnDismissListener {
-                            binding.lottieTextSize.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
+                            lottieAnimationTextSize.visibility = View.GONE
+                            viewBlur.visibility = View.GONE
                         }
                         view.findViewById<View>(R.id.view_click).setOnClickListener {
                             val edit: SharedPreferences.Editor = sharedPreferences.edit()
@@ -2752,8 +2698,8 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                                 putBoolean("KEY_SFR_SIZE_MANUAL_3",true)
                                 apply()
                             }
-                            binding.lottieTextSize.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
+                            lottieAnimationTextSize.visibility = View.GONE
+                            viewBlur.visibility = View.GONE
                             popupWindow.dismiss()
                         }
                         view.findViewById<ImageView>(R.id.img_manual_popup).setOnClickListener {
@@ -2762,8 +2708,8 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                                 putBoolean("KEY_SFR_SIZE_MANUAL_3",true)
                                 apply()
                             }
-                            binding.lottieTextSize.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
+                            lottieAnimationTextSize.visibility = View.GONE
+                            viewBlur.visibility = View.GONE
                             popupWindow.dismiss()
                         }
                         view.findViewById<TextView>(R.id.txt_manual).setOnClickListener {
@@ -2772,8 +2718,8 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                                 putBoolean("KEY_SFR_SIZE_MANUAL_3",true)
                                 apply()
                             }
-                            binding.lottieTextSize.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
+                            lottieAnimationTextSize.visibility = View.GONE
+                            viewBlur.visibility = View.GONE
                             popupWindow.dismiss()
                         }
                     }
@@ -2816,40 +2762,11 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                         popupWindow = PopupWindow(view, Common.dpToPx(176f, context), ViewGroup.LayoutParams.WRAP_CONTENT, true)
                         popupWindow.showAsDropDown(it, -Common.dpToPx(176f, context) + it.width,
                             -it.height - Common.dpToPx(130f, context))
-                        popupWindow.setOnDismissListener {
-                            binding.lottieColumnRow.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
-                        }
-                        view.findViewById<View>(R.id.view_click).setOnClickListener {
-                            val edit: SharedPreferences.Editor = sharedPreferences.edit()
-                            edit.apply {
-                                putBoolean("KEY_SFR_COLUMN_ROW_MANUAL_7",true)
-                                apply()
-                            }
-                            binding.lottieColumnRow.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
-                            popupWindow.dismiss()
-                        }
-                        view.findViewById<ImageView>(R.id.img_manual_popup).setOnClickListener {
-                            val edit: SharedPreferences.Editor = sharedPreferences.edit()
-                            edit.apply {
-                                putBoolean("KEY_SFR_COLUMN_ROW_MANUAL_7",true)
-                                apply()
-                            }
-                            binding.lottieColumnRow.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
-                            popupWindow.dismiss()
-                        }
-                        view.findViewById<TextView>(R.id.txt_manual).setOnClickListener {
-                            val edit: SharedPreferences.Editor = sharedPreferences.edit()
-                            edit.apply {
-                                putBoolean("KEY_SFR_COLUMN_ROW_MANUAL_7",true)
-                                apply()
-                            }
-                            binding.lottieColumnRow.visibility = View.GONE
-                            binding.viewBlur.visibility = View.GONE
-                            popupWindow.dismiss()
-                        }
+                        popupWindow.setOnDismissListener(ColumnRowManualDismissListener(this@TimetableFragment))
+                        view.findViewById<View>(R.id.view_click).setOnClickListener(ColumnRowSizeClickListener(this@TimetableFragment))
+                        view.findViewById<ImageView>(R.id.img_manual_popup).setOnClickListener(ColumnRowSizeClickListener2(this@TimetableFragment))
+                        view.findViewById<TextView>(R.id.txt_manual).setOnClickListener(ColumnRowSizeClickListener3(this@TimetableFragment))
+
                     }
 
                 }
@@ -2888,9 +2805,8 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             }, 1000 * 60)
         }else if (! sharedPreferences.getBoolean("KEY_SFR_SAVE_MANUAL", false)) {
             handlesSave.postDelayed({
-                // The save guide is skipped when NoteListFragment's noteStatusToSave is 3; that
-                // field is read, not this class's companion copy.
-                if (com.solladex.notebook.ui.fragments.NoteListFragment.noteStatusToSave != 3) {
+                // The save guide is skipped when the note is saved (noteStatusToSave 3).
+                if (noteStatusToSave != 3) {
                     lottieAnimationSave.visibility = View.VISIBLE
                     lottieAnimationSave.setAnimation(R.raw.lf30_editor_j2y9l8uf)
                     lottieAnimationSave.speed = 1f
@@ -3021,8 +2937,8 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                     }
                     tvDetailConfirmPass.text = ""
                     // Only status 3 is moved to 2; other values stay as they are.
-                    if (NoteListFragment.noteStatusToSave == 3){
-                        NoteListFragment.noteStatusToSave = 2
+                    if (noteStatusToSave == 3){
+                        noteStatusToSave = 2
                     }
                     this@TimetableFragment.context?.let {
                         // After a confirmed change the save icon is tinted black86.
@@ -3240,9 +3156,9 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                 }
             }
         }
-        timetableAdapter.setBorderColor(borderColor)
-        timetableAdapter.setTypeItem(typeBorder)
-        timetableAdapter.setTextSize(textSize)
+        timetableAdapter.borderColor = borderColor
+        timetableAdapter.typeItem = typeBorder
+        timetableAdapter.textSize = textSize
         // This is called after the cell styles, border and text size are set, so one refresh
         // redraws everything.
         timetableAdapter.notifyDataSetChanged()
@@ -3626,7 +3542,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
     }
 
     override fun eventTextSizeObject(textSize: Int) {
-        timetableAdapter.setTextSize(textSize)
+        timetableAdapter.textSize = textSize
         // headers are drawn at one and a half times the cell text size
         tvHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, 1.5f * textSize.toFloat())
         tvHeaderCreate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 1.5f * textSize.toFloat())
@@ -3651,7 +3567,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
 
     override fun eventThumbnailObject(itemBackground: BackgroundItem) {
         // check is vip
-        val isVip = MainActivity.isVip()
+        val isVip = MainActivity.isVip
         if (isVip) {
             typeBackground = 2
             backgroundContent = itemBackground.uriBackground
@@ -3750,7 +3666,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
         // Picking the current cell type again is ignored, so it neither redraws nor marks the note
         // edited.
         if (typeBorder != type) {
-            timetableAdapter.setTypeItem(type)
+            timetableAdapter.typeItem = type
             typeBorder = type
             timetableAdapter.notifyDataSetChanged()
             if (noteStatusToSave == 3) {
