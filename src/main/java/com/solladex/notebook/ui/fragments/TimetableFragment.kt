@@ -1705,7 +1705,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
         // Starts hidden. Skipping the collapsed state leaves only expanded and hidden as resting
         // states.
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN;
-        bottomSheetBehavior.isSkipCollapsed = true;
+        bottomSheetBehavior.skipCollapsed = true;
         bottomSheetBehavior.addBottomSheetCallback(object :
             BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
