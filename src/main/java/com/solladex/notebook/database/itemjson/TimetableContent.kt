@@ -4,7 +4,7 @@ import com.solladex.notebook.common.item.TimetableColumn
 import com.solladex.notebook.common.item.TimetableItem
 
 /**
- * columnList may hold null entries, and nothing here checks countColumn against the list's size.
+ * Nothing here checks countColumn against columnList's size.
  */
 class TimetableContent (
     val textSize: Int,
@@ -13,7 +13,7 @@ class TimetableContent (
     val typeBorder: Int,
     val borderColor: String,
     val countColumn: Int,
-    val columnList: ArrayList<TimetableColumn?>,
+    val columnList: ArrayList<TimetableColumn>,
     val itemHeader: TimetableItem,
     val align: Int,
     val template: Int,
