@@ -774,11 +774,12 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
                 val result = drive.files().list()
                     .setQ("mimeType = 'application/json' and name ='config.json'")
                     .setSpaces("appDataFolder")
+                    .setOrderBy("modifiedTime desc")
                     .setPageSize(10)
                     .execute()
                 Log.d(TAG, "5")
-                // Only the first listed match is read. setPageSize(10) caps how many matches the
-                // listing returns.
+                // Only the first listed match, the newest backup, is read. setPageSize(10) caps how
+                // many matches the listing returns.
                 if (result.files.size > 0) {
                     val fileId = result.files[0].id
                     val get = drive.files().get(fileId)
