@@ -1290,6 +1290,9 @@ class Common {
             return (spToPx(sp, context) / context.resources.displayMetrics.density).toInt() * 2
         }
 
+        // The address isOnline pings; runs and tests point it at this machine.
+        var pingAddress: String = "8.8.8.8"
+
         /**
          *
          * check online
@@ -1299,7 +1302,7 @@ class Common {
         fun isOnline(): Boolean {
             val runtime = Runtime.getRuntime()
             try {
-                val ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8")
+                val ipProcess = runtime.exec("/system/bin/ping -c 1 $pingAddress")
                 val exitValue = ipProcess.waitFor()
                 return exitValue == 0
             } catch (e: IOException) {

@@ -154,6 +154,8 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
     companion object {
         var isVip: Boolean = false
         var loadAds: Boolean = true
+        // Root URL of the Drive service; runs and tests point it at a replacement.
+        var driveRootUrl: String = Drive.DEFAULT_ROOT_URL
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -697,6 +699,7 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
                 val transport: HttpTransport = NetHttpTransport()
                 val jsonFactory: JsonFactory = GsonFactory()
                 val drive = Drive.Builder(transport, jsonFactory, credential)
+                    .setRootUrl(driveRootUrl)
                     .setApplicationName("Sticky Notes")
                     .build()
 
@@ -763,6 +766,7 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
                 val transport: HttpTransport = NetHttpTransport()
                 val jsonFactory: JsonFactory = GsonFactory()
                 val drive = Drive.Builder(transport, jsonFactory, credential)
+                    .setRootUrl(driveRootUrl)
                     .setApplicationName("Sticky Notes")
                     .build()
 
