@@ -1,5 +1,5 @@
-// Stand-in for the Mobile Ads SDK's NativeAdView (no usable version is served): a plain layout
-// that holds a native ad's views; nothing is fetched or shown from the network.
+// Stand-in for com.google.android.gms.ads.nativead.NativeAdView (Google Mobile Ads SDK, not served
+// here): the app only holds it as a view to add to a frame; it shows nothing of its own.
 package com.google.android.gms.ads.nativead
 
 import android.content.Context
