@@ -50,7 +50,6 @@ import com.solladex.notebook.R
 import com.solladex.notebook.adapter.LayoutChangeListener
 import com.solladex.notebook.adapter.NoteListContentAdapter
 import com.solladex.notebook.ads.AdManager
-import com.solladex.notebook.ads.ClickAdListener
 import com.solladex.notebook.common.Common
 import com.solladex.notebook.common.Common.Companion.dpToPx
 import com.solladex.notebook.common.Exiting
@@ -219,13 +218,10 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
         // The view is set as root before config() and action() run, and that same root is
         // returned.
         val view = inflater.inflate(R.layout.fragment_list_note_content, container, false)
-        setRootView(view)
+        rootView = view
 
         // admanager
-        AdManager.getInstanceAd().setInput(context, object : ClickAdListener {
-            override fun eventClickAd() {
-            }
-        })
+        AdManager.getInstanceAd().setInput(context, NoteListAdListener())
 
         // The toast is shown only when KEY_BUNDLE_VIP is true. A false or missing value does
         // nothing visible.
@@ -252,7 +248,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
         config()
         action()
 
-        return getRootView()
+        return rootView
     }
 
     override fun eventColorObject(actionColor: Int, hexColor: String) {
@@ -350,7 +346,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                 Log.d("ACTION_SET_COLOR_TEXT_CONTENT", "${Calendar.getInstance().timeInMillis}..adapter")
                 textColorContent = hexColor
                 // The adapter only stores the color. resetAdapter() is what redraws the rows.
-                noteListContentAdapter.setColorText(textColorContent)
+                noteListContentAdapter.colorText = textColorContent
                 noteListContentAdapter.resetAdapter()
             }
 
@@ -395,7 +391,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
         // The flag is kept here as well as in the adapter, and resetAdapter() makes the rows show
         // or hide their checkboxes.
         showCheckBox = isChecked
-        noteListContentAdapter.setShowCheckBox(showCheckBox)
+        noteListContentAdapter.showCheckBox = showCheckBox
         noteListContentAdapter.resetAdapter()
     }
 
@@ -583,7 +579,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
 
         // Position indexes Common.LIST_SYMBOL, so it must be within that list's bounds.
         sDotSymbol = Common.LIST_SYMBOL[position]
-        noteListContentAdapter.setImgAddressSymbol(sDotSymbol)
+        noteListContentAdapter.imgAddressSymbol = sDotSymbol
         positionSymbolSelected = position
         // The adapter is reset after the symbol change so that existing rows redraw with the new
         // bullet.
@@ -594,7 +590,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
 
     override fun eventTextSizeObject(textSize: Int) {
         this.textSize = textSize
-        noteListContentAdapter.setSizeText(textSize)
+        noteListContentAdapter.sizeText = textSize
         noteListContentAdapter.resetAdapter()
         // The header uses the same sp size as the list rows.
         tvHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
@@ -620,7 +616,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
 
         // VIP users may pick any background. Other users get the upgrade dialog for VIP items, and
         // their background stays unchanged.
-        var isVip = MainActivity.isVip()
+        var isVip = MainActivity.isVip
         if (isVip) {
             background = itemBackground.uriBackground
             typeBackground = 2
@@ -1228,7 +1224,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
 
     // Wires the toolbar, bottom sheet and option buttons to their actions.
     private fun action() {
-        getRootView().findViewById<ImageView>(R.id.img_back).setOnClickListener {
+        rootView.findViewById<ImageView>(R.id.img_back).setOnClickListener {
             Common.hideSoftKeyboard(edtInput, context)
             // Any status other than 3 asks for confirmation through dialogExit; only status 3
             // leaves directly.
@@ -1386,7 +1382,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
 
                         // The cache holds exactly the values packed into the callback intent, so
                         // both must stay in sync when either changes.
-                        Utils.setCachePinWidget(
+                        Utils.cachePinWidget =
                             Utils.CachePinWidget(
                                 idNote,
                                 listContentNote,
@@ -1398,7 +1394,6 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                                 password,
                                 reminiscentName
                             )
-                        )
 
                         // The callback intent is sent only if the launcher actually adds the
                         // widget. A false result, like an unsupported launcher, shows the manual
@@ -1421,14 +1416,13 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                 .replace(R.id.fragment_container_bts, fragment)
                 .commit()
         }
-        getRootView().findViewById<ImageView>(R.id.img_light).setOnClickListener {
+        rootView.findViewById<ImageView>(R.id.img_light).setOnClickListener {
             lightMode = !lightMode
             setModeTheme()
         }
-        getRootView().findViewById<ImageView>(R.id.img_lock).setOnClickListener {
-            // Non-VIP users go through the upgrade dialog, which opens the password dialog as its
-            // callback.
-            if (MainActivity.isVip())
+        rootView.findViewById<ImageView>(R.id.img_lock).setOnClickListener {
+            // Non-VIP users go through the upgrade dialog, whose OK opens VIPFragment.
+            if (MainActivity.isVip)
                 configDialogPass()
             else {
                 context?.let { context ->
@@ -1436,11 +1430,16 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                         context,
                         widthScreen,
                         0
-                    ) { configDialogPass() }
+                    ) {
+                        activity?.supportFragmentManager?.beginTransaction()
+                            ?.add(R.id.fragment_container, VIPFragment())
+                            ?.addToBackStack(null)
+                            ?.commit()
+                    }
                 }
             }
         }
-        getRootView().findViewById<ImageView>(R.id.img_manual).setOnClickListener {
+        rootView.findViewById<ImageView>(R.id.img_manual).setOnClickListener {
             context?.let { context ->
                 sharedPreferences.edit().putBoolean("KEY_SFR_FIRST_LIST", false).apply()
                 // Opening the manual stops the hint animation on the button.
@@ -1459,14 +1458,14 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
             }
         }
         // Swallows taps so they do not reach the views under the blur layer.
-        getRootView().findViewById<View>(R.id.view_blur).setOnClickListener { /* consume */ }
+        rootView.findViewById<View>(R.id.view_blur).setOnClickListener { /* consume */ }
         // Tapping outside hides the sheet only when it is fully expanded.
         viewOutSideBottomSheet.setOnClickListener {
             if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED)
                 bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
         }
         // Tapping empty space in the layout closes the keyboard.
-        getRootView().findViewById<CoordinatorLayout>(R.id.layout_notelist)
+        rootView.findViewById<CoordinatorLayout>(R.id.layout_notelist)
             .setOnClickListener { Common.hideSoftKeyboard(edtInput, context) }
     }
 
@@ -1667,7 +1666,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
 
         val txtExit: TextView = dialogExit.findViewById(R.id.txt_exit)
         txtExit.setOnClickListener {
-            activity?.let { AdManager.instanceAd.showAd(it) }
+            activity?.let { AdManager.getInstanceAd().showAd(it) }
             activity?.supportFragmentManager?.
             beginTransaction()?.setReorderingAllowed(true)?.replace<NotesFragment>(R.id.fragment_container)?.commit()
             dialogExit.dismiss()
@@ -1678,7 +1677,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
             saveNote()
             // The rating dialog appears only when showAd returns false; with no activity the
             // result is null and no dialog is shown.
-            if (activity?.let { AdManager.instanceAd.showAd(it) } == false) {
+            if (activity?.let { AdManager.getInstanceAd().showAd(it) } == false) {
                 context?.let { it1 -> Exiting.dialogRating(it1, (widthScreen * 0.9).toInt(),this, this) }
             }
             activity?.supportFragmentManager?.
@@ -2153,10 +2152,10 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                                 // Right-aligns the popup with tvSize and lifts its top edge
                                 // dpToPx(130F) above the top of tvSize.
                                 popupWindow.showAsDropDown(tvSize, -dpToPx(176f, context) + v.width, -v.height - dpToPx(130F, context))
-                                popupWindow.setOnDismissListener(SizeManualDismissListener(this@NoteListFragment))
-                                dropView.findViewById<View>(R.id.view_click).setOnClickListener(SizeManualViewClickListener(this@NoteListFragment))
-                                dropView.findViewById<View>(R.id.img_manual_popup).setOnClickListener(SizeManualImageClickListener(this@NoteListFragment))
-                                dropView.findViewById<View>(R.id.txt_manual).setOnClickListener(SizeManualTextClickListener(this@NoteListFragment))
+                                popupWindow.setOnDismissListener(TextSizePopupDismissListener(this@NoteListFragment))
+                                dropView.findViewById<View>(R.id.view_click).setOnClickListener(OpenTextSizeClickListener(this@NoteListFragment))
+                                dropView.findViewById<View>(R.id.img_manual_popup).setOnClickListener(OpenTextSizeClickListener2(this@NoteListFragment))
+                                dropView.findViewById<View>(R.id.txt_manual).setOnClickListener(OpenTextSizeClickListener3(this@NoteListFragment))
                             }
                         }
                     })
@@ -2183,10 +2182,10 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                         dropView.findViewById<View>(R.id.view_click).layoutParams = paramsPopup
                         popupWindow = PopupWindow(dropView, dpToPx(176f, context), ViewGroup.LayoutParams.WRAP_CONTENT, true)
                         popupWindow.showAsDropDown(tvSize, -dpToPx(176f, context) + tvSize.width, -tvSize.height - dpToPx(130F, context))
-                        popupWindow.setOnDismissListener(SizeManualDismissListener(this))
-                        dropView.findViewById<View>(R.id.view_click).setOnClickListener(SizeManualViewClickListener(this))
-                        dropView.findViewById<View>(R.id.img_manual_popup).setOnClickListener(SizeManualImageClickListener(this))
-                        dropView.findViewById<View>(R.id.txt_manual).setOnClickListener(SizeManualTextClickListener(this))
+                        popupWindow.setOnDismissListener(TextSizePopupDismissListener(this))
+                        dropView.findViewById<View>(R.id.view_click).setOnClickListener(OpenTextSizeClickListener(this))
+                        dropView.findViewById<View>(R.id.img_manual_popup).setOnClickListener(OpenTextSizeClickListener2(this))
+                        dropView.findViewById<View>(R.id.txt_manual).setOnClickListener(OpenTextSizeClickListener3(this))
                     }
                 }
             }
