@@ -1475,7 +1475,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
         bottomSheetBehavior = BottomSheetBehavior.from(layoutBTS)
         bottomSheetBehavior.isHideable = true
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
-        bottomSheetBehavior.isSkipCollapsed = true
+        bottomSheetBehavior.skipCollapsed = true
         bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 // Callbacks that arrive while the fragment has no context change nothing.
