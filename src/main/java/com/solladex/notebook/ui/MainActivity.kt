@@ -155,6 +155,8 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
     companion object {
         var isVip: Boolean = false
         var loadAds: Boolean = true
+        // Root URL of the Drive service; runs and tests point it at a replacement.
+        var driveRootUrl: String = Drive.DEFAULT_ROOT_URL
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -699,6 +701,7 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
                 val transport: HttpTransport = NetHttpTransport()
                 val jsonFactory: JsonFactory = GsonFactory()
                 val drive = Drive.Builder(transport, jsonFactory, credential)
+                    .setRootUrl(driveRootUrl)
                     .setApplicationName("Sticky Notes")
                     .build()
 
@@ -765,6 +768,7 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
                 val transport: HttpTransport = NetHttpTransport()
                 val jsonFactory: JsonFactory = GsonFactory()
                 val drive = Drive.Builder(transport, jsonFactory, credential)
+                    .setRootUrl(driveRootUrl)
                     .setApplicationName("Sticky Notes")
                     .build()
 
