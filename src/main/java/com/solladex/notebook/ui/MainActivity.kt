@@ -263,7 +263,7 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
         }
         animationView.playAnimation()
         animationView.repeatMode = 1
-        // The listener's cancelAnimation and view changes run on the main thread, where Lottie
+        // The listener's view changes run on the main thread, where Lottie
         // reports animation events.
         animationView.addAnimatorListener(object : Animator.AnimatorListener {
 
@@ -274,7 +274,6 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
                 // check does not wait for that reply.
                 if (checkViped)
                     appOpenAdManager.showAdIfAvailable(this@MainActivity)
-                animationView.cancelAnimation()
                 findViewById<RelativeLayout>(R.id.layout_splash).visibility = View.GONE
                 window.statusBarColor = ContextCompat.getColor(applicationContext, R.color.backgroundMain)
                 // The starting fragment is chosen only after the splash ends, from the launching
