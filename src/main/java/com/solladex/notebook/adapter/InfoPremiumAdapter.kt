@@ -21,7 +21,7 @@ class InfoPremiumAdapter(
     val context: Context?,
     var listener: ClickInfoPremiumListener,
     var widthItem: Int,
-    val listPackage: ArrayList<SkuDetails>,
+    val listPackage: ArrayList<SkuDetails?>,
     var purchaseUsing: Purchase?
 ) :
     RecyclerView.Adapter<InfoPremiumAdapter.ViewHolder>() {
@@ -64,10 +64,13 @@ class InfoPremiumAdapter(
             when (sku) {
                 "sticky_notes_monthly_package" -> {
                     holder.tvNamePackage.text = context?.getString(R.string.monthly)
+                    holder.tvInfoPremium.text = ""
+                    holder.tvSale.text = ""
                 }
 
                 "sticky_notes_3_months_package" -> {
                     holder.tvNamePackage.text = context?.getString(R.string.threeMonths)
+                    holder.tvInfoPremium.text = ""
                     holder.tvSale.text = "${context?.getString(R.string.savePrice)} 15%"
                 }
 
@@ -88,6 +91,7 @@ class InfoPremiumAdapter(
             holder.tvPricePackage.text = price
 
             //set text getnow
+            holder.tvGetNow.visibility = View.VISIBLE
             purchaseUsing?.let { purchase ->
                 if (sku == purchase.skus[0]) {
                     // Only the purchase's first SKU is compared. The card that matches is shown as

@@ -400,10 +400,11 @@ class MyNoteAdapter(
                 // Ad rows with no ad view collapse their frame instead of showing an empty slot.
                 if (currentItem.viewAd != null) {
                     viewHolderAds.adFrame.visibility = View.VISIBLE
-                    // Clears whatever the recycled frame held so it shows only this item's ad. If
-                    // the same ad view is rebound into the frame it already sits in, this also
-                    // detaches it first. addView throws if the child still has a parent.
+                    // Clears whatever the recycled frame held so it shows only this item's ad, and
+                    // detaches the ad view from any frame it still sits in, since addView throws
+                    // if the child has a parent.
                     viewHolderAds.adFrame.removeAllViews()
+                    (currentItem.viewAd?.parent as? ViewGroup)?.removeView(currentItem.viewAd)
                     viewHolderAds.adFrame.addView(currentItem.viewAd as View)
                 } else {
                     viewHolderAds.adFrame.visibility = View.GONE

@@ -44,10 +44,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
 
 import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.BillingClientStateListener
-import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.PurchasesUpdatedListener
 import com.solladex.notebook.R
 import com.solladex.notebook.adapter.DetailsVipDialogAdapter
 import com.solladex.notebook.common.item.BackgroundItem
@@ -69,6 +65,7 @@ import java.util.Base64
 import java.util.Calendar
 import java.util.Vector
 
+import kotlin.jvm.internal.Ref
 import kotlin.math.ceil
 import kotlin.math.sqrt
 
@@ -544,7 +541,7 @@ class Common {
             "symbol_20.png",
             "symbol_21.png",
             "symbol_22.png",
-            "symbol_24.png",
+            "symbol_23.png",
             "symbol_24.png",
             "symbol_25.png",
             "symbol_26.png",
@@ -800,9 +797,8 @@ class Common {
             canvas.drawRoundRect(rectF, dpToPx(6f, context).toFloat(), dpToPx(6f, context).toFloat(), paintContrast)
 
             Log.d("checkByteCountOutPut", "${output.byteCount}")
-            bm3Cache.add(CacheBm3(address, widthPx, heightPx, hexContrast, output))
-
             val bmScale = Bitmap.createScaledBitmap(output, output.width / 2,output.height / 2, true)
+            bm3Cache.add(CacheBm3(address, widthPx, heightPx, hexContrast, bmScale))
             return bmScale
         }
 
@@ -847,10 +843,10 @@ class Common {
 
         //colorToBitmapRadiusBackgroundContrast
         private val bm5Cache    = Vector<CacheBm5>()
-        class CacheBm5(var widthPx: Int, var heightPx: Int, var hexContrast: String, var bm: Bitmap?) {}
+        class CacheBm5(var backgroundColor: String, var widthPx: Int, var heightPx: Int, var hexContrast: String, var bm: Bitmap?) {}
         fun colorToBitmapRadiusBackgroundContrast(context: Context, backgroundColor: String,  widthPx: Int, heightPx: Int, hexContrast: String): Bitmap {
             bm5Cache.forEach {
-                if (it.widthPx == widthPx && it.heightPx == heightPx &&  it.hexContrast == hexContrast && it.bm != null) {
+                if (it.backgroundColor == backgroundColor && it.widthPx == widthPx && it.heightPx == heightPx &&  it.hexContrast == hexContrast && it.bm != null) {
                     return it.bm as Bitmap
                 }
             }
@@ -875,9 +871,8 @@ class Common {
             paintContrast.color = Color.parseColor(hexContrast)
             canvas.drawRoundRect(rectF, dpToPx(6f, context).toFloat(), dpToPx(6f, context).toFloat(), paintContrast)
 
-            bm5Cache.add(CacheBm5(widthPx, heightPx, hexContrast, output))
-
             val bmScale = Bitmap.createScaledBitmap(output, output.width / 2,output.height / 2, true)
+            bm5Cache.add(CacheBm5(backgroundColor, widthPx, heightPx, hexContrast, bmScale))
             return bmScale
         }
 
@@ -915,9 +910,9 @@ class Common {
             paint.color = Color.parseColor(hexContrast)
             canvas.drawBitmap(bmBeforeToRound, rect, rect, Paint())
             canvas.drawPaint(paint)
-            bm6Cache.add(CacheBm6(address, widthPx, heightPx, hexContrast, output))
-
-            return Bitmap.createScaledBitmap(output, output.width / 2,output.height / 2, true)
+            val bmScale = Bitmap.createScaledBitmap(output, output.width / 2,output.height / 2, true)
+            bm6Cache.add(CacheBm6(address, widthPx, heightPx, hexContrast, bmScale))
+            return bmScale
         }
 
         //colorRectangleToBitmapBackgroundContrast
@@ -1113,8 +1108,8 @@ class Common {
             }
             drawable.draw(canvas)
             //-----------create bitmap-----------//
-            bm11Cache.add(CacheBm11(backgroundColor, borderColor, widthPx, heightPx, output))
             val bmScale = Bitmap.createScaledBitmap(output, output.width / 2,output.height / 2, true)
+            bm11Cache.add(CacheBm11(backgroundColor, borderColor, widthPx, heightPx, bmScale))
             return bmScale
         }
 
@@ -1319,90 +1314,11 @@ class Common {
         fun checkPurchased(context: Context, callback: (Boolean) -> Unit) {
             //check local before
             callback.invoke(checkVipOff(context))
-            var isVip: Boolean = false
-            val purchasesUpdatedListener =
-                PurchasesUpdatedListener { billingResult, purchases ->
-
-                }
             val client = BillingClient.newBuilder(context)
                 .enablePendingPurchases()
-                .setListener(purchasesUpdatedListener)
+                .setListener(NoOpPurchasesUpdatedListener())
                 .build()
-            client.startConnection(object : BillingClientStateListener {
-                override fun onBillingSetupFinished(billingResult: BillingResult) {
-                    if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                        val purchaseResult = client.queryPurchases(BillingClient.SkuType.SUBS)
-
-                        if (purchaseResult.purchasesList?.isNotEmpty() == true) {
-                            purchaseResult.purchasesList?.forEachIndexed { index, purchase ->
-                                if (purchase.purchaseState != Purchase.PurchaseState.PURCHASED) {
-                                    return@forEachIndexed
-                                }
-                                when (purchase.sku) {
-                                    VIP_3_MONTHS, VIP_MONTHLY, VIP_YEARLY -> {
-                                        //check condition time
-                                        if (checkExpireTime(purchase) == true) {
-                                            setDataQuerySubToShf(context, purchase.sku, purchase.purchaseTime)
-                                            isVip = true
-                                            callback.invoke(isVip)
-                                            return@forEachIndexed
-                                        }
-                                    }
-
-                                    VIP_IN_APP -> {
-                                        setDataQuerySubToShf(context, purchase.sku, purchase.purchaseTime)
-                                        isVip = true
-                                        callback.invoke(true)
-                                        return@forEachIndexed
-                                    }
-                                }
-                            }
-
-                        } else {
-                            isVip = false
-                        }
-                        callback.invoke(isVip)
-                    }
-                }
-
-                override fun onBillingServiceDisconnected() {
-                }
-
-                private fun checkExpireTime(subRenew: Purchase?): Boolean {
-                    val timeNow = Calendar.getInstance()
-                    val timeExpire = Calendar.getInstance().apply {
-                        timeInMillis = subRenew?.purchaseTime ?: 0L
-                    }
-                    when (subRenew?.sku) {
-                        VIP_MONTHLY -> {
-                            timeExpire.add(Calendar.MONTH, 1)
-                            return if (timeExpire.timeInMillis - timeNow.timeInMillis > 0) true else false
-                        }
-
-                        VIP_3_MONTHS -> {
-                            timeExpire.add(Calendar.MONTH, 3)
-                            return if (timeExpire.timeInMillis - timeNow.timeInMillis > 0) true else false
-                        }
-
-                        VIP_YEARLY -> {
-                            timeExpire.add(Calendar.YEAR, 1)
-                            return if (timeExpire.timeInMillis - timeNow.timeInMillis > 0) true else false
-                        }
-                    }
-
-                    return false
-                }
-
-                private fun setDataQuerySubToShf(context: Context, type: String, time: Long) {
-                    context.getSharedPreferences(KEY_SHF, Context.MODE_PRIVATE).apply {
-                        edit().run {
-                            putString(KEY_TYPE_VIP, type)
-                            putLong(KEY_TIME_SUB, time)
-                            apply()
-                        }
-                    }
-                }
-            })
+            client.startConnection(VipBillingClientStateListener(client, Ref.BooleanRef(), callback, context))
 
         }
 
