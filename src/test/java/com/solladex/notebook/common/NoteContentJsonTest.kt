@@ -12,11 +12,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Each note kind's content JSON, written by Common and read back with the keys its editor, widget and backup read. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class NoteContentJsonTest {
 
     @Test

@@ -10,13 +10,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The VIP state checkPurchased reports: first from the stored type and its expiry, then from the store. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class VipStateTest {
     private val context = RuntimeEnvironment.getApplication()
     private val prefs = context.getSharedPreferences(Common.KEY_SHF, Context.MODE_PRIVATE)

@@ -123,7 +123,7 @@ class CustomColorFragmentViewPager : Fragment(), MaterialColorAdapter.CLickColor
     }
 
     override fun onColorClick(position: Int) {
-        adapterColorMaterial.setColorSelected(position)
+        adapterColorMaterial.colorSelected = position
         // Rebinds every cell, so the previously selected one can redraw too.
         adapterColorMaterial.notifyDataSetChanged()
 
