@@ -2569,7 +2569,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                 }
             }
         }
-        resetStateUnsave()
+        if (MainActivity.isVip || !itemBackground.isVip) resetStateUnsave()
     }
 
     override fun eventPin(isPined: Boolean, isSaved: Boolean, id: Int, timeCreate: Int) {
