@@ -60,7 +60,7 @@ class Start {
             }
         }
         resetDatabase()
-        database.copyTo(kept, true)
+        if (database.exists()) database.copyTo(kept, true)
         println("start: screen written to $out")
     }
 
