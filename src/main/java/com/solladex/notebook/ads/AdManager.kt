@@ -35,9 +35,9 @@ class AdManager {
     }
 
     fun setInput(context: Context?, clickAdListener: ClickAdListener) {
-        // VIP users and a null context skip everything, leaving the listener and moreTwoDays as
-        // before; moreTwoDays starts true.
-        if (!MainActivity.isVip && context != null) {
+        // VIP users, an ads state that turned ads off (MainActivity.loadAds) and a null context
+        // skip everything, leaving the listener and moreTwoDays as before; moreTwoDays starts true.
+        if (!MainActivity.isVip && MainActivity.loadAds && context != null) {
             timeOpen = Calendar.getInstance().timeInMillis
             moreTwoDays = Common.isFirstInstallMoreTwoDay(context, timeOpen)
             sharedPreferences = context.getSharedPreferences("KEY_SHF", Context.MODE_PRIVATE)
