@@ -10,10 +10,12 @@ import com.android.billingclient.api.StandInStore
 import com.solladex.notebook.common.Common
 import com.solladex.notebook.database.UserDatabase
 import com.solladex.notebook.database.entity.UserNoteEntity
+import com.solladex.notebook.network.ApiInterface
 import com.solladex.notebook.ui.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.AdsStateServer
 import java.time.Duration
 
 /** Drops the process-wide database so that each Robolectric test opens its own file. */
@@ -42,6 +44,9 @@ fun idle(seconds: Long = 0) {
     else shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 }
 
+/** The ads-state stand-in that launches talk to unless a test starts its own (answering "ads on"). */
+private val adsState by lazy { AdsStateServer.start(0, 200, 1) }
+
 /**
  * Starts MainActivity as the launcher (or a widget's intent) does, from a clean process state, and lets the
  * splash end. Robolectric leaves the splash animation's drawable hidden: the host shows it.
@@ -49,6 +54,7 @@ fun idle(seconds: Long = 0) {
 fun launch(action: String = Intent.ACTION_MAIN, id: Int? = null, type: Int? = null): MainActivity {
     MainActivity.isVip = false
     Common.pingAddress = "127.0.0.1"
+    if (!ApiInterface.BASE_URL.startsWith("http://127.0.0.1")) ApiInterface.BASE_URL = adsState.baseUrl()
     val intent = Intent(action).setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
     id?.let { intent.putExtra("KEY_BUNDLE_ID", it) }
     type?.let { intent.putExtra("KEY_BUNDLE_TYPE_WIDGET", it) }
