@@ -1177,6 +1177,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
             val jsonObject = JSONObject(it)
             textSize = jsonObject.getInt("textSize")
             sDotSymbol = jsonObject.getString("symbol")
+            positionSymbolSelected = Common.LIST_SYMBOL.indexOf(sDotSymbol)
             val contentArray: JSONArray = jsonObject.getJSONArray("itemList")
             textColorContent = jsonObject.getString("textColorContent")
             typeBackground = jsonObject.getInt("typeBackground")

@@ -100,7 +100,7 @@ class CustomColorFragmentViewPager : Fragment(), MaterialColorAdapter.CLickColor
             // Called after the listener is added, so this first change is the one stateStart
             // swallows.
             group.setColor(color)
-        }
+        } else stateStart = false
 
         adapterColorMaterial = MaterialColorAdapter(requireContext(), Common.LIST_COLOR_MATERIAL.size, this)
         // Two rows that scroll sideways.
