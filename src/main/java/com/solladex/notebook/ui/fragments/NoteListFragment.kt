@@ -1108,6 +1108,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                 // contrastColor is optional.
                 textSize = jsonObject.getInt("textSize")
                 sDotSymbol = jsonObject.getString("symbol")
+                positionSymbolSelected = Common.LIST_SYMBOL.indexOf(sDotSymbol)
                 val contentArray: JSONArray = jsonObject.getJSONArray("itemList")
                 textColorContent = jsonObject.getString("textColorContent")
                 typeBackground = jsonObject.getInt("typeBackground")
