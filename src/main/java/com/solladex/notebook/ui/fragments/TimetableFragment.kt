@@ -440,10 +440,9 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
         // otherwise carry the previous note's state. 1 means unsaved.
         noteStatusToSave = 1
 
-        // actionStart 1 starts a new pinned note from the current template. The grid is built
-        // after loadTemplate, so it uses whatever columnCount and rowCount hold at that point.
+        // actionStart 1 starts a new pinned note from the current template. loadTemplate runs
+        // once the grid is built, so the template styles its cells.
         if (actionStart == 1) {
-            loadTemplate(Common.TEMPLATES[templatePosition])
             isPined = true
             noteStatusToSave = 1
 
@@ -471,6 +470,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                     )
                 )
             }
+            loadTemplate(Common.TEMPLATES[templatePosition])
         } else if (actionStart == 2) {
             // actionStart 2 fills the state from the fragment arguments instead of the database.
             getDataArguments()
@@ -484,7 +484,6 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                 }
             } else {
                 // Same empty grid as actionStart 1, but the note is not pinned.
-                loadTemplate(Common.TEMPLATES[templatePosition])
                 for (i in 0 until columnCount) {
                     val listTimetableItem = arrayListOf<TimetableItem>()
                     for (j in 0 until rowCount) {
@@ -507,8 +506,10 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                         )
                     )
                 }
+                loadTemplate(Common.TEMPLATES[templatePosition])
             }
         }
+        tvCheckHeight.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
 
         tvHeader.setTextColor(
             Color.parseColor(itemHeader.textColor)
@@ -3219,6 +3220,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
         tvHeaderCreate.typeface = typeFace
 
         tvSize.text = "${textSize}sp"
+        tvCheckHeight.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
 
         // State 3 moves to 2 and the save icon is tinted; other states are left untouched.
         if(noteStatusToSave == 3){
