@@ -1,6 +1,5 @@
 package com.solladex.notebook.timetable
 
-import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.AnimationDrawable
 import android.graphics.drawable.GradientDrawable
@@ -16,6 +15,7 @@ import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.airbnb.lottie.LottieAnimationView
 import com.android.billingclient.api.StandInStore
 import com.google.gson.Gson
 import com.google.gson.JsonParser
@@ -37,11 +37,13 @@ import com.solladex.notebook.ui.MainActivity
 import com.solladex.notebook.ui.fragments.NotesFragment
 import com.solladex.notebook.ui.fragments.TimetableFragment
 import com.solladex.notebook.ui.fragments.bts.table.SizeTableFragment
+import com.solladex.notebook.ui.fragments.bts.table.TypeCellTableFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -375,31 +377,60 @@ class TimetableEditorTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.txt_cancel))
         assertFalse((activity.findViewById<ImageView>(R.id.img_manual).drawable as AnimationDrawable).isRunning)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt_cancel).performClick()
+        leaveAndAddAgain()
+        assertFalse(activity.findViewById<ImageView>(R.id.img_manual).drawable is AnimationDrawable)
+    }
+
+    private fun leaveAndAddAgain() {
         click(R.id.img_back)
-        TimetableFragment.dialogExit.findViewById<View>(R.id.txt_exit).performClick()
+        if (TimetableFragment.dialogExit.isShowing) TimetableFragment.dialogExit.findViewById<View>(R.id.txt_exit).performClick()
         idle(1)
         click(R.id.txt_add_note)
         click(R.id.layout_timetable)
-        assertFalse(activity.findViewById<ImageView>(R.id.img_manual).drawable is AnimationDrawable)
     }
 
     @Test
     fun firstRunTipsShowOnceEach() {
         openNew()
-        val prefs = activity.getSharedPreferences("KEY_SFR", Context.MODE_PRIVATE)
-        val first = shadowOf(activity.application).latestPopupWindow
-        assertEquals(activity.getString(R.string.designTemplatesPopupManual), first.contentView.findViewById<TextView>(R.id.txt_manual).text.toString())
-        first.contentView.findViewById<View>(R.id.view_click).performClick()
-        idle(1)
-        assertTrue(prefs.getBoolean("KEY_SFR_DESIGN_TEMPLATES_MANUAL_6", false))
-        assertTrue(editor().childFragmentManager.findFragmentById(R.id.fragment_container_bts) is SizeTableFragment)
-        click(R.id.img_back)
-        TimetableFragment.dialogExit.findViewById<View>(R.id.txt_exit).performClick()
-        idle(1)
-        click(R.id.txt_add_note)
-        click(R.id.layout_timetable)
-        val second = shadowOf(activity.application).latestPopupWindow
-        assertEquals(activity.getString(R.string.colorPopupManual), second.contentView.findViewById<TextView>(R.id.txt_manual).text.toString())
+        val tip = { shadowOf(activity.application).latestPopupWindow?.takeIf { it.isShowing }?.contentView }
+        assertEquals(activity.getString(R.string.designTemplatesPopupManual), tip()!!.findViewById<TextView>(R.id.txt_manual).text.toString())
+        shadowOf(activity.application).latestPopupWindow.dismiss()
+        click(R.id.img_templates)
+        val tipsAndSheets = listOf(
+            R.string.rowCloumnPopupManual to SizeTableFragment::class.java, R.string.colorPopupManual to null,
+            R.string.typeTablePopupManual to TypeCellTableFragment::class.java, R.string.textSizePopupManual to null
+        )
+        for ((text, sheet) in tipsAndSheets) {
+            leaveAndAddAgain()
+            val view = tip()!!
+            assertEquals(activity.getString(text), view.findViewById<TextView>(R.id.txt_manual).text.toString())
+            view.findViewById<View>(R.id.view_click).performClick()
+            idle(1)
+            assertEquals(sheet, editor().childFragmentManager.findFragmentById(R.id.fragment_container_bts)?.javaClass)
+        }
+        leaveAndAddAgain()
+        assertNull(tip())
+    }
+
+    /** The hint shown a minute after opening, or null; the host shows its animation (as launch() does the splash's). */
+    private fun hintAfterAMinute(): View? {
+        idle(61)
+        return listOf(R.id.ltv_animation_pin, R.id.ltv_animation_save).map { activity.findViewById<LottieAnimationView>(it) }
+            .singleOrNull { it.visibility == View.VISIBLE }?.also { it.drawable.setVisible(true, false) }
+    }
+
+    @Test
+    fun pinThenSaveHintsShowOnceAfterAMinute() {
+        openNew()
+        assertEquals(R.id.ltv_animation_pin, hintAfterAMinute()!!.id)
+        click(R.id.img_pin)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ltv_animation_pin).visibility)
+        leaveAndAddAgain()
+        assertEquals(R.id.ltv_animation_save, hintAfterAMinute()!!.id)
+        click(R.id.img_save)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ltv_animation_save).visibility)
+        leaveAndAddAgain()
+        assertEquals(null, hintAfterAMinute())
     }
 
     private fun grid() = adapter().arrayTimetableColumn.map { c -> c.listTimetableItem.map { it.value } }
