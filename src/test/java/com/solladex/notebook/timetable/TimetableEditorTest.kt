@@ -4,11 +4,11 @@ import android.graphics.Color
 import android.graphics.drawable.AnimationDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Environment
+import android.util.TypedValue
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.SeekBar
-import android.util.TypedValue
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
@@ -430,7 +430,7 @@ class TimetableEditorTest {
         click(R.id.img_save)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ltv_animation_save).visibility)
         leaveAndAddAgain()
-        assertEquals(null, hintAfterAMinute())
+        assertNull(hintAfterAMinute())
     }
 
     private fun grid() = adapter().arrayTimetableColumn.map { c -> c.listTimetableItem.map { it.value } }
