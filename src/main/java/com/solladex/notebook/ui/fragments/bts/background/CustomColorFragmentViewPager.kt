@@ -88,7 +88,6 @@ class CustomColorFragmentViewPager : Fragment(), MaterialColorAdapter.CLickColor
         })
 
         // hexColor has the form #AARRGGBB; with none, nothing is set and the first change is the user's
-        stateStart = hexColor.isNotEmpty()
         if (hexColor.isNotEmpty()){
             // Needs at least 9 characters or substring throws; "#FF3366CC" gives a="FF", r="33",
             // g="66", b="CC", and Integer.decode("0xFF") is 255.
