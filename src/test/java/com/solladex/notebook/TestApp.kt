@@ -1,5 +1,7 @@
 package com.solladex.notebook
 
+import android.appwidget.AppWidgetManager
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.Fragment
@@ -14,6 +16,8 @@ import com.solladex.notebook.ui.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowContextImpl
 import java.time.Duration
 
 /** Drops the process-wide database so that each Robolectric test opens its own file. */
@@ -53,6 +57,10 @@ fun launch(action: String = Intent.ACTION_MAIN, id: Int? = null, type: Int? = nu
     id?.let { intent.putExtra("KEY_BUNDLE_ID", it) }
     type?.let { intent.putExtra("KEY_BUNDLE_TYPE_WIDGET", it) }
     val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().visible().get()
+    // One home screen, as on a device: the activity's AppWidgetManager is the application's (Robolectric gives each
+    // context its own, each with its own widgets).
+    Shadow.extract<ShadowContextImpl>(activity.baseContext)
+        .setSystemService(Context.APPWIDGET_SERVICE, AppWidgetManager.getInstance(activity.application))
     activity.findViewById<LottieAnimationView>(R.id.ltv_animation).drawable.setVisible(true, false)
     idle(6)
     return activity
