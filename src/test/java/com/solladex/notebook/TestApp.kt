@@ -56,11 +56,12 @@ fun launch(action: String = Intent.ACTION_MAIN, id: Int? = null, type: Int? = nu
     val intent = Intent(action).setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
     id?.let { intent.putExtra("KEY_BUNDLE_ID", it) }
     type?.let { intent.putExtra("KEY_BUNDLE_TYPE_WIDGET", it) }
-    val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().visible().get()
+    val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
     // One home screen, as on a device: the activity's AppWidgetManager is the application's (Robolectric gives each
     // context its own, each with its own widgets).
-    Shadow.extract<ShadowContextImpl>(activity.baseContext)
-        .setSystemService(Context.APPWIDGET_SERVICE, AppWidgetManager.getInstance(activity.application))
+    Shadow.extract<ShadowContextImpl>(controller.get().baseContext)
+        .setSystemService(Context.APPWIDGET_SERVICE, AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+    val activity = controller.setup().visible().get()
     activity.findViewById<LottieAnimationView>(R.id.ltv_animation).drawable.setVisible(true, false)
     idle(6)
     return activity

@@ -33,10 +33,10 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
      * sets it, and the all-widgets overload leaves it absent, which reads as -1.
      */
     override fun onReceive(context: Context?, intent: Intent?) {
-        super.onReceive(context, intent)
         if (intent != null && intent.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE) {
             idTarget = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1)
         }
+        super.onReceive(context, intent)
     }
 
     override fun onUpdate(
@@ -344,10 +344,10 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
             // Type 1 paints a flat colour. Any other type loads the image at
             // background_notelist/<linkBackground> from the app's assets.
             if (typeBg == 1) {
-                val bitmap = Common.colorRectangleToBitmapBackgroundContrast(context, backgroundColor, width, height, frameColor)
+                val bitmap = Common.colorRectangleToBitmapBackgroundContrast(context, backgroundColor, Common.dpToPx(width.toFloat(), context), Common.dpToPx(height.toFloat(), context), frameColor)
                 remoteViews.setImageViewBitmap(R.id.img_bg_normal_widget, bitmap)
             } else {
-                val bitmap = Common.assetPictureRectangleToBitmapBackgroundContrast(context,"background_notelist/$linkBg", width, height, frameColor)
+                val bitmap = Common.assetPictureRectangleToBitmapBackgroundContrast(context,"background_notelist/$linkBg", Common.dpToPx(width.toFloat(), context), Common.dpToPx(height.toFloat(), context), frameColor)
                 remoteViews.setImageViewBitmap(R.id.img_bg_normal_widget, bitmap)
             }
 
@@ -383,7 +383,7 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
 
         /**
          * Placeholder shown when no note belongs to this widget. All text is hidden, and a fixed
-         * 72 x 108 coloured bitmap is drawn.
+         * 72 x 108 dp coloured bitmap is drawn.
          */
         private fun getRemoteViewsEmpty(context: Context, widgetId: Int): RemoteViews {
             val listIdText = arrayOf(
@@ -406,7 +406,7 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
                 val idText = listIdText[i]
                 remoteViews.setViewVisibility(idText, View.GONE)
             }
-            val bitmap = Common.colorRectangleToBitmapBackgroundContrast(context, "#FF039BE5",72,108,"#00000000")
+            val bitmap = Common.colorRectangleToBitmapBackgroundContrast(context, "#FF039BE5",Common.dpToPx(72f, context),Common.dpToPx(108f, context),"#00000000")
             remoteViews.setImageViewBitmap(R.id.img_bg_normal_widget, bitmap)
 
             // Tạo PendingIntent cho click sự kiện

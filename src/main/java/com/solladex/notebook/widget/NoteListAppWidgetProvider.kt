@@ -30,10 +30,6 @@ class NoteListAppWidgetProvider : AppWidgetProvider() {
     private var idTarget = -1
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        // The base class dispatches update, options and delete broadcasts to the callbacks below
-        // during this call, before the custom action is handled here.
-        super.onReceive(context, intent)
-
         Log.d("ClickItemNoteListWidgetReceiver", intent!!.action + " -- ")
 
         context?.also {
@@ -123,7 +119,9 @@ class NoteListAppWidgetProvider : AppWidgetProvider() {
                 }
             }
         }
-
+        // The base class dispatches update, options and delete broadcasts to the callbacks below
+        // during this call, after idTarget is read above.
+        super.onReceive(context, intent)
     }
 
     override fun onUpdate(

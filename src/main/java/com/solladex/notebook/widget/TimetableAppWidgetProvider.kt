@@ -33,7 +33,6 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
     private var idTarget: Int = -1
     var requestPin = false
     override fun onReceive(context: Context?, intent: Intent?) {
-        super.onReceive(context, intent)
         if (intent != null) {
             if (intent.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE) {
                 // This records the single id sent by updateWidgets(context, widgetId). It stays -1
@@ -41,6 +40,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                 idTarget = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1)
             }
         }
+        super.onReceive(context, intent)
     }
 
     override fun onAppWidgetOptionsChanged(

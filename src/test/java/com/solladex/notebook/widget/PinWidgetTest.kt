@@ -1,11 +1,8 @@
 package com.solladex.notebook.widget
 
 import android.appwidget.AppWidgetProvider
-import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
-import android.widget.EditText
-import android.widget.TextView
 import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.solladex.notebook.R
@@ -18,11 +15,13 @@ import com.solladex.notebook.ui.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** Pinning a note to the home screen from each editor: the launcher accepts, the widget draws that note. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,19 +59,6 @@ class PinWidgetTest {
         return activity
     }
 
-    /** Types [text] over the note's text (text note) or its title (checklist, timetable), and closes the keyboard. */
-    private fun write(activity: MainActivity, type: Int, text: String) {
-        if (type == 1) {
-            activity.findViewById<EditText>(R.id.tv_content_note).setText(text)
-            activity.findViewById<View>(R.id.txt_done).performClick()
-        } else {
-            activity.findViewById<View>(if (type == 2) R.id.txt_title_note_list else R.id.txt_title_timetable).performClick()
-            activity.findViewById<EditText>(R.id.edt_input).setText(text)
-            activity.findViewById<View>(R.id.img_done).performClick()
-        }
-        idle()
-    }
-
     /** Taps the editor's pin; the user accepts the launcher's request, and the editor shows the note pinned. */
     private fun pin(activity: MainActivity, type: Int): Int {
         val pinIcon = activity.findViewById<ImageView>(R.id.img_pin)
@@ -82,15 +68,12 @@ class PinWidgetTest {
         return id
     }
 
-    /** The widget draws the note stored under its id: its text, or the editor's picture of a timetable. */
+    /** The note is stored under the widget's id, pinned, and the widget draws it. */
     private fun assertDrawn(id: Int, type: Int, text: String) {
         val note = dao().getNoteByID(id)!!
         assertEquals(listOf(type, 1), listOf(note.type, note.pin))
         assertTrue(note.contentJson, note.contentJson.contains(text))
-        val widget = host.view(id)
-        val picture = widget.findViewById<ImageView?>(R.id.img_widget)
-        if (picture != null) assertTrue(picture.drawable is BitmapDrawable)
-        else assertTrue(shownTexts(widget).toString(), text in shownTexts(widget))
+        host.assertDraws(id, text)
     }
 
     private fun pinSaved(type: Int, text: String) {
@@ -101,7 +84,7 @@ class PinWidgetTest {
 
     private fun pinChanged(type: Int) {
         val activity = openSaved(type)
-        write(activity, type, "Changed")
+        activity.write(type, "Changed")
         val id = pin(activity, type)
         assertNull(dao().getNoteByID(1000))
         assertDrawn(id, type, "Changed")
@@ -109,7 +92,7 @@ class PinWidgetTest {
 
     private fun pinNew(type: Int) {
         val activity = openNew(type)
-        write(activity, type, "Fresh")
+        activity.write(type, "Fresh")
         val id = pin(activity, type)
         assertEquals(1, dao().getAllNoteUser().size)
         assertDrawn(id, type, "Fresh")
@@ -124,4 +107,23 @@ class PinWidgetTest {
     @Test fun pinNewTextNote() = pinNew(1)
     @Test fun pinNewChecklist() = pinNew(2)
     @Test fun pinNewTimetable() = pinNew(3)
+
+    @Test
+    fun pinningRedrawsOnlyThePinnedWidget() {
+        val layouts = mapOf(1 to R.layout.normal_note_app_widget, 2 to R.layout.note_list_app_widget_2, 3 to R.layout.timetable_note_app_widget)
+        for (type in 1..3) {
+            val other = host.place(providers[type]!!, layouts[type]!!)
+            val before = host.view(other)
+            pin(openNew(type), type)
+            assertSame(before, host.view(other))
+        }
+    }
+
+    @Test
+    fun aRefusedPinRequestShowsHowToPinByHand() {
+        host.manager.setRequestPinAppWidgetSupported(false)
+        openSaved(1).findViewById<View>(R.id.img_pin).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt_open_video_tutorial).isShown)
+        assertEquals(1000, dao().getAllNoteUser().single().id)
+    }
 }

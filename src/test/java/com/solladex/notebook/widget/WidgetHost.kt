@@ -5,11 +5,15 @@ import android.appwidget.AppWidgetProvider
 import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.AdapterView
+import android.widget.EditText
+import android.widget.ImageView
 import android.widget.RemoteViews
+import com.solladex.notebook.R
 import com.solladex.notebook.common.Common
 import com.solladex.notebook.common.item.TimetableColumn
 import com.solladex.notebook.common.item.TimetableItem
@@ -17,6 +21,8 @@ import com.solladex.notebook.database.itemjson.NoteListContent
 import com.solladex.notebook.database.itemjson.NoteNormalContent
 import com.solladex.notebook.database.itemjson.TimetableContent
 import com.solladex.notebook.idle
+import com.solladex.notebook.ui.MainActivity
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -65,13 +71,23 @@ class WidgetHost {
 
     fun view(id: Int): View = manager.getViewFor(id)
 
+    /** The widget draws the note with [text]: among its texts, or the editor's picture of a timetable. */
+    fun assertDraws(id: Int, text: String) {
+        val picture = view(id).findViewById<ImageView?>(R.id.img_widget)
+        if (picture != null) assertTrue(picture.drawable is BitmapDrawable)
+        else assertTrue(shownTexts(view(id)).toString(), text in shownTexts(view(id)))
+    }
+
     /**
-     * A tap on row [position] of a widget's list. The launcher's adapter marks each row it gets from the app's factory
-     * as a collection child (Robolectric's stand-in adapter does not), so the row's fill-in intent takes part.
+     * A tap on row [position] of a widget's list. The launcher lays the list out; its adapter marks each row it gets
+     * from the app's factory as a collection child (Robolectric's stand-in adapter does not), so the row's fill-in
+     * intent takes part.
      */
     fun tapRow(list: AdapterView<*>, position: Int) {
-        val row = (list.adapter.getItem(position) as RemoteViews)
-            .apply { addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD) }.apply(app, list)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 2000)
+        val row = list.getChildAt(position - list.firstVisiblePosition)
+        (list.adapter.getItem(position) as RemoteViews).apply { addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD) }.reapply(app, row)
         list.performItemClick(row, position, position.toLong())
         deliver()
     }
@@ -81,8 +97,8 @@ class WidgetHost {
 fun shownTexts(widget: View): List<String> {
     val texts = mutableListOf<String>()
     fun walk(v: View) {
-        if (!v.isShown && v.visibility != View.VISIBLE) return
-        if (v is TextView && v.visibility == View.VISIBLE && v.text.isNotEmpty()) texts.add(v.text.toString())
+        if (v.visibility != View.VISIBLE) return
+        if (v is TextView && v.text.isNotEmpty()) texts.add(v.text.toString())
         if (v is AdapterView<*>) v.adapter?.let { a -> for (i in 0 until a.count) walk(a.getView(i, null, v)) }
         else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
     }
@@ -93,8 +109,8 @@ fun shownTexts(widget: View): List<String> {
 fun normalNote(text: String) = Common.objectNoteNormalToString(
     NoteNormalContent(text, "#FFFFF59D", 16, "#FF000000", 0, 0, 1, 1, "basic/cute/cute_free_6.webp", "#00000000"))
 
-fun listNote(header: String, vararg items: String, checked: Int = 0) = Common.objectNoteListToString(
-    NoteListContent(16, 1, Common.LIST_SYMBOL[0], true, ArrayList(items.map { NoteListContent.ContentItem(it, checked, 0, 0) }),
+fun listNote(header: String, vararg items: String) = Common.objectNoteListToString(
+    NoteListContent(16, 1, Common.LIST_SYMBOL[0], true, ArrayList(items.map { NoteListContent.ContentItem(it, 0, 0, 0) }),
         "#FFFFFFFF", "#FFFFFFFF", "#FF000000", "#FF000000", NoteListContent.HeaderItem(header, 0, 0, "#FF000000"), "#00000000"))
 
 /** A timetable of two columns; [cells] fill it row by row. */
@@ -104,3 +120,16 @@ fun timetableNote(header: String, vararg cells: String, picture: String = "") = 
         cell(header), 1, 0, "#00000000", 1, 100, picture))
 
 private fun cell(value: String) = TimetableItem(value, "#FF000000", "#FFFFFFFF", 0, 0, 1, 1)
+
+/** Types [text] over the open editor's text (text note) or title (checklist, timetable), and closes the keyboard. */
+fun MainActivity.write(type: Int, text: String) {
+    if (type == 1) {
+        findViewById<EditText>(R.id.tv_content_note).setText(text)
+        findViewById<View>(R.id.txt_done).performClick()
+    } else {
+        findViewById<View>(if (type == 2) R.id.txt_title_note_list else R.id.txt_title_timetable).performClick()
+        findViewById<EditText>(R.id.edt_input).setText(text)
+        findViewById<View>(R.id.img_done).performClick()
+    }
+    idle()
+}
