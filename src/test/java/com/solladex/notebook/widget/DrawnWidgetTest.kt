@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.solladex.notebook.R
 import com.solladex.notebook.common.Common
 import com.solladex.notebook.dao
-import com.solladex.notebook.launch
 import com.solladex.notebook.resetDatabase
 import com.solladex.notebook.screen
 import com.solladex.notebook.storeNote
@@ -51,20 +50,13 @@ class DrawnWidgetTest {
         return id
     }
 
-    /** The user taps the widget; MainActivity starts with the intent the widget holds. */
-    private fun tap(id: Int): MainActivity {
-        host.view(id).performClick()
-        val started = shadowOf(host.app).nextStartedActivity
-        return launch(started.action!!, started.getIntExtra("KEY_BUNDLE_ID", -1))
-    }
-
     @Test
     fun tappingADrawnWidgetOpensItsNotesEditor() {
         val editors = listOf(NormalNoteFragment::class.java to R.id.tv_content_note, NoteListFragment::class.java to R.id.txt_title_note_list,
             TimetableFragment::class.java to R.id.txt_title_timetable)
         for ((type, shown) in listOf(1 to "Buy bread", 2 to "Shop", 3 to "Week")) {
             val id = drawn(type)
-            val activity = tap(id)
+            val activity = host.tap(id)
             assertTrue(editors[type - 1].first.isInstance(activity.screen()))
             assertEquals(shown, activity.findViewById<TextView>(editors[type - 1].second).text.toString())
             assertEquals("type $type", 1, dao().getNoteByID(id)!!.pin)
@@ -91,7 +83,7 @@ class DrawnWidgetTest {
     fun savingANoteThatSitsOnAWidgetRedrawsIt() {
         for (type in 1..3) {
             val id = drawn(type)
-            val activity = tap(id)
+            val activity = host.tap(id)
             activity.write(type, "Renamed")
             activity.findViewById<View>(R.id.img_save).performClick()
             host.deliver()

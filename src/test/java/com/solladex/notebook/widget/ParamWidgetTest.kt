@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solladex.notebook.R
 import com.solladex.notebook.dao
 import com.solladex.notebook.idle
-import com.solladex.notebook.launch
 import com.solladex.notebook.resetDatabase
 import com.solladex.notebook.screen
 import com.solladex.notebook.storeNote
@@ -34,13 +33,6 @@ class ParamWidgetTest {
     @After
     fun tearDown() = resetDatabase()
 
-    /** The user taps the widget; MainActivity starts with the intent the widget holds. */
-    private fun tap(widget: View): MainActivity {
-        widget.performClick()
-        val started = shadowOf(host.app).nextStartedActivity
-        return launch(started.action!!, started.getIntExtra("KEY_BUNDLE_ID", -1), started.getIntExtra("KEY_BUNDLE_TYPE_WIDGET", -1))
-    }
-
     @Test
     fun emptyWidgetsOpenParamWidgetForTheirType() {
         val normal = host.place(NoteAppWidgetProvider::class.java, R.layout.normal_note_app_widget)
@@ -59,7 +51,7 @@ class ParamWidgetTest {
         }
         storeNote(1000, 2, listNote("Shop", "milk"))
         storeNote(1001, 1, normalNote("Other kind"))
-        val screen = tap(host.view(list)).screen() as ParamWidgetFragment
+        val screen = host.tap(list).screen() as ParamWidgetFragment
         val notes = screen.rootView.findViewById<RecyclerView>(R.id.rv_my_note)
         assertEquals(2, notes.adapter!!.itemCount)
     }
@@ -84,7 +76,7 @@ class ParamWidgetTest {
     @Test
     fun newNoteForAnEmptyChecklistWidget() {
         val id = host.place(NoteListAppWidgetProvider::class.java, R.layout.note_list_app_widget_2)
-        val activity = tap(host.view(id))
+        val activity = host.tap(id)
         choose(activity, 0)
         activity.write(2, "Groceries")
         save(activity, id, 2, "Groceries")
@@ -94,7 +86,7 @@ class ParamWidgetTest {
     fun existingNoteOnAnEmptyTextWidget() {
         storeNote(1000, 1, normalNote("Call mum"))
         val id = host.place(NoteAppWidgetProvider::class.java, R.layout.normal_note_app_widget)
-        val activity = tap(host.view(id))
+        val activity = host.tap(id)
         choose(activity, 1)
         assertEquals("Call mum", activity.findViewById<TextView>(R.id.tv_content_note).text.toString())
         save(activity, id, 1, "Call mum")
@@ -105,7 +97,7 @@ class ParamWidgetTest {
         Shadow.extract<ShadowBiometricManager>(host.app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
         storeNote(1000, 3, timetableNote("Week", "Mon", "Tue"), password = "1234")
         val id = host.place(TimetableAppWidgetProvider::class.java, R.layout.timetable_note_app_widget)
-        val activity = tap(host.view(id))
+        val activity = host.tap(id)
         choose(activity, 1)
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.layout_button_biometric).visibility)

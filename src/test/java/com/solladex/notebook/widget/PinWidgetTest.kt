@@ -6,6 +6,8 @@ import android.widget.ImageView
 import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.solladex.notebook.R
+import com.solladex.notebook.common.Common
+import com.solladex.notebook.common.Utils
 import com.solladex.notebook.dao
 import com.solladex.notebook.idle
 import com.solladex.notebook.launch
@@ -39,7 +41,11 @@ class PinWidgetTest {
     }
 
     @After
-    fun tearDown() = resetDatabase()
+    fun tearDown() {
+        resetDatabase()
+        Utils.cachePinWidget = null
+        Common.CURRENT_FRAGMENT = null
+    }
 
     /** The home list shows the one saved note; the user opens it. */
     private fun openSaved(type: Int): MainActivity {

@@ -21,6 +21,7 @@ import com.solladex.notebook.database.itemjson.NoteListContent
 import com.solladex.notebook.database.itemjson.NoteNormalContent
 import com.solladex.notebook.database.itemjson.TimetableContent
 import com.solladex.notebook.idle
+import com.solladex.notebook.launch
 import com.solladex.notebook.ui.MainActivity
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
@@ -70,6 +71,14 @@ class WidgetHost {
     }
 
     fun view(id: Int): View = manager.getViewFor(id)
+
+    /** The user taps the widget; MainActivity starts with the intent the widget holds. */
+    fun tap(id: Int): MainActivity {
+        view(id).performClick()
+        val started = shadowOf(app).nextStartedActivity
+        return launch(started.action!!, started.getIntExtra("KEY_BUNDLE_ID", -1),
+            started.getIntExtra("KEY_BUNDLE_TYPE_WIDGET", -1).takeIf { it != -1 })
+    }
 
     /** The widget draws the note with [text]: among its texts, or the editor's picture of a timetable. */
     fun assertDraws(id: Int, text: String) {
