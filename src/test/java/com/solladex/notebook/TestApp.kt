@@ -30,6 +30,13 @@ fun resetDatabase() {
     field.set(null, null)
 }
 
+/** What a test leaves behind in the process: the database, the store's test purchases, the VIP flag. */
+fun resetApp() {
+    resetDatabase()
+    StandInStore.purchases.clear()
+    MainActivity.isVip = false
+}
+
 fun dao() = UserDatabase.getDatabase(RuntimeEnvironment.getApplication()).userDao()
 
 fun storeNote(id: Int, type: Int, content: String, password: String = "", name: String = "") =

@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.android.billingclient.api.StandInStore
 import com.google.android.material.tabs.TabLayout
 import com.solladex.notebook.R
 import com.solladex.notebook.common.Common
@@ -22,7 +21,7 @@ import com.solladex.notebook.database.itemjson.NoteNormalContent
 import com.solladex.notebook.idle
 import com.solladex.notebook.launch
 import com.solladex.notebook.payVip
-import com.solladex.notebook.resetDatabase
+import com.solladex.notebook.resetApp
 import com.solladex.notebook.screen
 import com.solladex.notebook.storeNote
 import com.solladex.notebook.ui.MainActivity
@@ -51,9 +50,7 @@ class NormalNoteJobsTest {
 
     @After
     fun reset() {
-        resetDatabase()
-        StandInStore.purchases.clear()
-        MainActivity.isVip = false
+        resetApp()
     }
 
     @Test

@@ -11,13 +11,12 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.android.billingclient.api.StandInStore
 import com.solladex.notebook.R
 import com.solladex.notebook.dao
 import com.solladex.notebook.idle
 import com.solladex.notebook.launch
 import com.solladex.notebook.payVip
-import com.solladex.notebook.resetDatabase
+import com.solladex.notebook.resetApp
 import com.solladex.notebook.screen
 import com.solladex.notebook.storeNote
 import com.solladex.notebook.ui.MainActivity
@@ -45,9 +44,7 @@ class NoteListJobsTest {
 
     @After
     fun reset() {
-        resetDatabase()
-        StandInStore.purchases.clear()
-        MainActivity.isVip = false
+        resetApp()
     }
 
     private fun click(id: Int) = app.findViewById<View>(id).performClick().also { idle() }

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.airbnb.lottie.LottieAnimationView
-import com.android.billingclient.api.StandInStore
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.solladex.notebook.R
@@ -30,7 +29,7 @@ import com.solladex.notebook.database.itemjson.TimetableContent
 import com.solladex.notebook.idle
 import com.solladex.notebook.launch
 import com.solladex.notebook.payVip
-import com.solladex.notebook.resetDatabase
+import com.solladex.notebook.resetApp
 import com.solladex.notebook.screen
 import com.solladex.notebook.storeNote
 import com.solladex.notebook.ui.MainActivity
@@ -66,9 +65,7 @@ class TimetableEditorTest {
 
     @After
     fun reset() {
-        resetDatabase()
-        StandInStore.purchases.clear()
-        MainActivity.isVip = false
+        resetApp()
     }
 
     private fun click(id: Int) {

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.android.billingclient.api.StandInStore
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.StandInSignInActivity
 import com.google.api.client.http.javanet.NetHttpTransport
@@ -18,7 +17,7 @@ import com.solladex.notebook.dao
 import com.solladex.notebook.idle
 import com.solladex.notebook.launch
 import com.solladex.notebook.payVip
-import com.solladex.notebook.resetDatabase
+import com.solladex.notebook.resetApp
 import com.solladex.notebook.screen
 import com.solladex.notebook.storeNote
 import com.solladex.notebook.ui.fragments.VIPFragment
@@ -57,9 +56,7 @@ class DriveSyncTest {
         EventBus.getDefault().removeAllStickyEvents()
         drive.close()
         MainActivity.driveRootUrl = Drive.DEFAULT_ROOT_URL
-        StandInStore.purchases.clear()
-        MainActivity.isVip = false
-        resetDatabase()
+        resetApp()
     }
 
     private fun click(id: Int) = activity.findViewById<View>(id).performClick()

@@ -2,7 +2,6 @@ package com.solladex.notebook.ui
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.android.billingclient.api.StandInStore
 import com.solladex.notebook.R
 import com.solladex.notebook.ads.AdManager
 import com.solladex.notebook.ads.AppOpenAdManager
@@ -10,7 +9,7 @@ import com.solladex.notebook.idle
 import com.solladex.notebook.launch
 import com.solladex.notebook.network.ApiInterface
 import com.solladex.notebook.payVip
-import com.solladex.notebook.resetDatabase
+import com.solladex.notebook.resetApp
 import com.solladex.notebook.screen
 import com.solladex.notebook.storeNote
 import com.solladex.notebook.ui.fragments.NormalNoteFragment
@@ -38,9 +37,7 @@ class MainActivityAdsTest {
     @Before
     @After
     fun reset() {
-        resetDatabase()
-        StandInStore.purchases.clear()
-        MainActivity.isVip = false
+        resetApp()
         MainActivity.loadAds = true
         ApiInterface.BASE_URL = baseUrl
         AdManager.instance = null

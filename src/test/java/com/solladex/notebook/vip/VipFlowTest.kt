@@ -14,7 +14,7 @@ import com.solladex.notebook.idle
 import com.solladex.notebook.launch
 import com.solladex.notebook.network.ApiInterface
 import com.solladex.notebook.payVip
-import com.solladex.notebook.resetDatabase
+import com.solladex.notebook.resetApp
 import com.solladex.notebook.screen
 import com.solladex.notebook.ui.MainActivity
 import com.solladex.notebook.ui.fragments.NotesFragment
@@ -42,9 +42,7 @@ class VipFlowTest {
 
     @After
     fun reset() {
-        resetDatabase()
-        StandInStore.purchases.clear()
-        MainActivity.isVip = false
+        resetApp()
         MainActivity.loadAds = true
         ApiInterface.BASE_URL = baseUrl
         Common.pingAddress = pingAddress
