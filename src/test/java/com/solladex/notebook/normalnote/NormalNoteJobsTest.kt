@@ -91,6 +91,10 @@ class NormalNoteJobsTest {
         a.click(R.id.tv_content_note)
         assertTrue(imm.isSoftInputVisible)
         a.note().setText("New")
+        (a.screen() as NormalNoteFragment).onKeyboardVisibilityChanged(true)
+        idle(1)
+        val (bar, lock, done) = listOf(R.id.layout_toolbar, R.id.img_lock, R.id.txt_done).map { a.findViewById<View>(it) }
+        assertEquals(listOf(bar.width, lock.left), listOf(lock.right, done.right))
         a.click(R.id.txt_done)
         assertFalse(imm.isSoftInputVisible)
         a.click(R.id.img_save)

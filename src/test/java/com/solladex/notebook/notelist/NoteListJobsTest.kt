@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.solladex.notebook.R
@@ -204,6 +205,11 @@ class NoteListJobsTest {
     fun backgroundPictureFromItsSheet() {
         openStored()
         colourSheet(R.id.txt_custom_background)
+        app.findViewById<ViewPager2>(R.id.vp_background).setCurrentItem(1, false)
+        idle()
+        app.findViewById<RecyclerView>(R.id.rlv_picture).getChildAt(0).findViewById<View>(R.id.img_thumb).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt_cancel).performClick()
+        assertEquals(ContextCompat.getColor(app, R.color.colorPrimary), ImageViewCompat.getImageTintList(app.findViewById(R.id.img_save))!!.defaultColor)
         app.findViewById<ViewPager2>(R.id.vp_background).setCurrentItem(5, false)
         idle()
         app.findViewById<RecyclerView>(R.id.rlv_picture).getChildAt(1).findViewById<View>(R.id.img_thumb).performClick()

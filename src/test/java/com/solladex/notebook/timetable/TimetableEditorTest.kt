@@ -35,6 +35,7 @@ import com.solladex.notebook.storeNote
 import com.solladex.notebook.ui.MainActivity
 import com.solladex.notebook.ui.fragments.NotesFragment
 import com.solladex.notebook.ui.fragments.TimetableFragment
+import com.solladex.notebook.ui.fragments.VIPFragment
 import com.solladex.notebook.ui.fragments.bts.table.SizeTableFragment
 import com.solladex.notebook.ui.fragments.bts.table.TypeCellTableFragment
 import org.junit.After
@@ -342,7 +343,11 @@ class TimetableEditorTest {
     fun passwordShowsTheVipDialogToAnUnpaidUser() {
         openNew()
         click(R.id.img_lock)
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.rlv_detail_vip))
+        val dialog = ShadowDialog.getLatestDialog()
+        assertNotNull(dialog.findViewById(R.id.rlv_detail_vip))
+        dialog.findViewById<View>(R.id.txt_ok).performClick()
+        idle(1)
+        assertTrue(activity.screen() is VIPFragment)
     }
 
     @Test

@@ -94,6 +94,7 @@ class DrawnWidgetTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun timetableWidgetDrawsItsRowsOrItsSavedPicture() {
         val rows = drawn(3)
         assertEquals(listOf("Week", "Mon", "Tue", "Math", "Art"), shownTexts(host.view(rows)))

@@ -686,22 +686,6 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
 
             }
         }
-
-        // This runs on every path, including the dialog path, so any thumbnail tap marks a saved
-        // note as changed.
-        if (noteStatusToSave == 3) {
-            noteStatusToSave = 2
-            context?.let { act ->
-                ImageViewCompat.setImageTintList(
-                    imgSave, ColorStateList.valueOf(
-                        ContextCompat.getColor(
-                            act,
-                            R.color.black86
-                        )
-                    )
-                )
-            }
-        }
     }
 
     /**

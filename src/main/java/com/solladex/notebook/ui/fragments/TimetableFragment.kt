@@ -1404,13 +1404,16 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
 
         //Mật khẩu
         imgSetPass.setOnClickListener {
-            // Non-VIP users get the upgrade dialog with an empty callback, so nothing follows when
-            // it closes.
             if (MainActivity.isVip) {
                 configDialogPass()
             } else {
                 context?.let {
-                    val callback: () -> Unit = { }
+                    val callback: () -> Unit = {
+                        activity?.supportFragmentManager?.beginTransaction()
+                            ?.add(R.id.fragment_container, VIPFragment())
+                            ?.addToBackStack(null)
+                            ?.commit()
+                    }
                     Common.dialogGoToVIP(it, widthScreen, 1, callback)
                 }
             }
