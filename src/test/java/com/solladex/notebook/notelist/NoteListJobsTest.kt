@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.solladex.notebook.R
@@ -209,7 +208,7 @@ class NoteListJobsTest {
         idle()
         app.findViewById<RecyclerView>(R.id.rlv_picture).getChildAt(0).findViewById<View>(R.id.img_thumb).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt_cancel).performClick()
-        assertEquals(ContextCompat.getColor(app, R.color.colorPrimary), ImageViewCompat.getImageTintList(app.findViewById(R.id.img_save))!!.defaultColor)
+        assertEquals(ContextCompat.getColor(app, R.color.colorPrimary), app.saveTint())
         app.findViewById<ViewPager2>(R.id.vp_background).setCurrentItem(5, false)
         idle()
         app.findViewById<RecyclerView>(R.id.rlv_picture).getChildAt(1).findViewById<View>(R.id.img_thumb).performClick()

@@ -45,7 +45,6 @@ class NoteListRulesTest {
         app.findViewById<RecyclerView>(R.id.rv_my_note).getChildAt(0).performClick()
         idle()
     }
-    private fun saveTint() = ImageViewCompat.getImageTintList(app.findViewById<ImageView>(R.id.img_save))!!.defaultColor
 
     @Test
     fun itemsKeepTheirOrderTicksAndStylesThroughSaveAndReopen() {
@@ -72,18 +71,18 @@ class NoteListRulesTest {
         app = launch("ACTION_START_NOTE_LIST_FRAGMENT", 7)
         val saved = ContextCompat.getColor(app, R.color.colorPrimary)
         val changed = ContextCompat.getColor(app, R.color.black86)
-        assertEquals(saved, saveTint())
+        assertEquals(saved, app.saveTint())
         click(R.id.img_save)
         assertEquals(null, ShadowToast.getTextOfLatestToast())
         rows()[0].findViewById<View>(R.id.view_click_checkbox).performClick()
         idle()
-        assertEquals(changed, saveTint())
+        assertEquals(changed, app.saveTint())
         app.onBackPressed()
         idle()
         assertTrue(NoteListFragment.dialogExit.isShowing)
         NoteListFragment.dialogExit.dismiss()
         click(R.id.img_save)
-        assertEquals(saved, saveTint())
+        assertEquals(saved, app.saveTint())
         assertEquals(1, dao().getAllNoteUser().size)
         app.onBackPressed()
         idle()
@@ -91,3 +90,6 @@ class NoteListRulesTest {
         assertTrue(app.screen() is NotesFragment)
     }
 }
+
+/** The save icon's tint: colorPrimary while the note is saved, black86 once it has changed. */
+fun MainActivity.saveTint() = ImageViewCompat.getImageTintList(findViewById<ImageView>(R.id.img_save))!!.defaultColor
