@@ -105,6 +105,7 @@ class MyNoteAdapter(
         // Read before the calendar is moved to the note's time. Both this hour and currentLong
         // must describe "now" for the comparisons below.
         val hour24hrs = calendar.get(Calendar.HOUR_OF_DAY)
+        val minuteNow = calendar.get(Calendar.MINUTE)
         val currentLong = calendar.timeInMillis
         // timeSecondUpdate is in seconds. It is widened to Long before the multiply by 1000 so the
         // milliseconds value cannot overflow Int. Any later read of the calendar refers to the
@@ -129,7 +130,7 @@ class MyNoteAdapter(
             } else {
                 "${second % 60}m ${context.getString(R.string.ago)}"
             }
-        } else if (hour24hrs - hour > 0 && currentLong - calendar.timeInMillis < 172800000) {
+        } else if (hour24hrs * 60 + minuteNow - (hour * 60 + minute) > 0 && currentLong - calendar.timeInMillis < 172800000) {
             "${context.getString(R.string.yesterday)}, ${context.getString(R.string.at)} ${Common.addZero(
                 hour
             )}h:${Common.addZero(minute)}m"

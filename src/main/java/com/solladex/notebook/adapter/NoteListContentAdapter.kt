@@ -264,6 +264,9 @@ class NoteListContentAdapter(
 
     fun insertItem(position: Int) {
         notifyItemInserted(position)
+        // The rows after it, the add row too, are bound again so their listeners report their new
+        // positions.
+        notifyItemRangeChanged(position, itemCount - position)
         listener.onDataSaveChange()
     }
 }

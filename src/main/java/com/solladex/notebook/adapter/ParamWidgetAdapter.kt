@@ -77,6 +77,7 @@ class ParamWidgetAdapter (val context : Context,
         // the update time instead.
         val currentDate = Calendar.getInstance()
         val hourNow = currentDate.get(Calendar.HOUR_OF_DAY)
+        val minuteNow = currentDate.get(Calendar.MINUTE)
         val timeNowMillisecond = currentDate.timeInMillis
         var timeUpdateString = ""
         //convert to date
@@ -101,11 +102,11 @@ class ParamWidgetAdapter (val context : Context,
                 timeUpdateString = "${(timeMinute%60)}m ${context.resources.getString(R.string.ago)}"
             }
         }else {
-            // Between 24 and 48 hours, "yesterday" is shown only when the current hour is later
-            // than the update hour. Updated 08:30, now 20:00 the next day (35.5 h): "yesterday, at
-            // 08h:30m". Updated 22:15, now 10:00 the next day: 10 - 22 is negative, so the date
-            // form below is used.
-            if (hourNow - hourUpdate > 0 && timeNowMillisecond - currentDate.timeInMillis < 2*24*60*60*1000) {// yesterday
+            // Between 24 and 48 hours, "yesterday" is shown only when the current time of day is
+            // later than the update's. Updated 08:30, now 20:00 the next day (35.5 h): "yesterday,
+            // at 08h:30m". Updated 22:15, now 10:00 two days later (35.75 h): 10:00 is earlier
+            // than 22:15, so the date form below is used.
+            if (hourNow * 60 + minuteNow - (hourUpdate * 60 + minuteUpdate) > 0 && timeNowMillisecond - currentDate.timeInMillis < 2*24*60*60*1000) {// yesterday
                 timeUpdateString ="${context.resources.getString(R.string.yesterday) + ", " + context.resources.getString(R.string.at)} ${Common.addZero(hourUpdate)}h:${Common.addZero(minuteUpdate)}m"
             }else {
                 // Month first, then day, then year.

@@ -88,6 +88,8 @@ class AdManager {
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             mInterstitialAd = null
                             loadAd(context)
+                            // showAd has already returned true, so the caller is told the ad is over.
+                            if (listener != null) listener!!.onCloseAd()
                         }
 
                         override fun onAdClicked() {

@@ -96,11 +96,14 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
         super.onDeleted(context, appWidgetIds)
         // Unlinks each deleted widget's note by giving it id 0. The third value is the current
         // time in seconds plus the widget id, so notes unlinked in the same second still differ:
-        // at 1,000,000 s, widget 42 gets 1,000,042 and widget 43 gets 1,000,043.
+        // at 1,000,000 s, widget 42 gets 1,000,042 and widget 43 gets 1,000,043. An id that
+        // another note already holds moves on to the next free one.
         appWidgetIds.forEach { id ->
             val userDatabase = UserDatabase.getDatabase(context)
+            var newId = (Calendar.getInstance().timeInMillis / 1000).toInt() + id
+            while (userDatabase.userDao().getNoteByID(newId) != null) newId++
             userDatabase.userDao()
-                .updateIdAndPinNoteById(id, 0, (Calendar.getInstance().timeInMillis / 1000).toInt() + id)
+                .updateIdAndPinNoteById(id, 0, newId)
         }
     }
 

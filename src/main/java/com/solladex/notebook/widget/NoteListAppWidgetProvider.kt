@@ -183,10 +183,10 @@ class NoteListAppWidgetProvider : AppWidgetProvider() {
 
             // Adding the widget id to the current second keeps values distinct for widgets deleted
             // in the same call. For example, 1000000000 with ids 12 and 13 gives 1000000012 and
-            // 1000000013.
-            database.userDao().updateIdAndPinNoteById(
-                appWidgetId, 0, (timeNow.timeInMillis / 1000).toInt() + appWidgetId
-            )
+            // 1000000013. An id that another note already holds moves on to the next free one.
+            var newId = (timeNow.timeInMillis / 1000).toInt() + appWidgetId
+            while (database.userDao().getNoteByID(newId) != null) newId++
+            database.userDao().updateIdAndPinNoteById(appWidgetId, 0, newId)
         }
     }
 

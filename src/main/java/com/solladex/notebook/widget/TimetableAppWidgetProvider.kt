@@ -104,8 +104,10 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
             val timeNow = Calendar.getInstance().timeInMillis / 1000
             // The note is moved to an id that no live widget is likely to hold: widgetId plus the
             // current epoch seconds. For example, widget 42 at 1,000,000 s gives 1,000,042. A
-            // later widget that reuses id 42 then finds no note and shows the placeholder.
-            val id = widgetId + timeNow.toInt()
+            // later widget that reuses id 42 then finds no note and shows the placeholder. An id
+            // that another note already holds moves on to the next free one.
+            var id = widgetId + timeNow.toInt()
+            while (noteDao.getNoteByID(id) != null) id++
             // Pin flag 0 marks the note as no longer attached to a widget.
             noteDao.updateIdAndPinNoteById(widgetId, 0, id)
         }

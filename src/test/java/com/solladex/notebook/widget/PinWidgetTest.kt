@@ -1,6 +1,8 @@
 package com.solladex.notebook.widget
 
+import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
+import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import androidx.core.widget.ImageViewCompat
@@ -123,6 +125,23 @@ class PinWidgetTest {
             pin(openNew(type), type)
             assertSame(before, host.view(other))
         }
+    }
+
+    /** The user removes two widgets with neighbouring ids, the newer first and the other a second later. */
+    @Test
+    fun removedWidgetsLeaveEachNoteUnderAnIdOfItsOwn() {
+        for (type in 1..3) for (number in 2..3) storeNote(type * 10 + number, type, saved[type]!!)
+        fun remove(number: Int) {
+            for (type in 1..3) host.app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(host.app, providers[type]!!)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, type * 10 + number))
+            host.deliver()
+        }
+        remove(3)
+        val second = System.currentTimeMillis() / 1000
+        while (System.currentTimeMillis() / 1000 == second) Thread.sleep(10)
+        remove(2)
+        val notes = dao().getAllNoteUser()
+        assertEquals(listOf(2, 2, 2), (1..3).map { type -> notes.count { it.type == type && it.id > 1_000_000 } })
     }
 
     @Test
