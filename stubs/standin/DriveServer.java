@@ -1,6 +1,7 @@
 // Stands in for the Google Drive v3 server, which can't be had here: a small HTTP server on the
 // loopback doing for real what MainActivity.putFile and pullFile ask of it: an upload (multipart or
-// resumable) with metadata and content, a list filtered by q, spaces and pageSize, and a file's
+// resumable) with metadata and content, a list filtered by q and spaces, ordered by
+// modifiedTime when orderBy asks, paged by pageSize, and a file's
 // metadata or content (alt=media, also under download/). Each bearer token has its own files. Runs and tests point
 // MainActivity.driveRootUrl at rootUrl(). Start command:
 // java -cp target/classes:GSON_JAR standin.DriveServer [PORT] prints the root URL and serves until
@@ -176,7 +177,7 @@ public final class DriveServer implements Closeable {
         return f;
     }
 
-    /** files.list: the caller's files in the spaces asked for that match q, newest first. */
+    /** files.list: the caller's files in the spaces asked for that match q, in the order they were made or by modifiedTime [desc]. */
     private Map<String, Object> list(List<DriveFile> mine, Map<String, String> query) throws HttpError {
         List<String> spaces = List.of(query.getOrDefault("spaces", "drive").split(","));
         String q = query.getOrDefault("q", "");
@@ -185,7 +186,8 @@ public final class DriveServer implements Closeable {
             String space = f.parents.contains("appDataFolder") ? "appDataFolder" : "drive";
             if (spaces.contains(space) && matches(f, q)) found.add(f);
         }
-        found.sort((a, b) -> Long.compare(b.modified, a.modified));
+        String orderBy = query.getOrDefault("orderBy", "");
+        if (orderBy.startsWith("modifiedTime")) found.sort((a, b) -> (orderBy.endsWith(" desc") ? -1 : 1) * Long.compare(a.modified, b.modified));
         int size = Math.min(Integer.parseInt(query.getOrDefault("pageSize", "100")), 1000);
         int from = Integer.parseInt(query.getOrDefault("pageToken", "0"));
         List<Object> page = new ArrayList<>();

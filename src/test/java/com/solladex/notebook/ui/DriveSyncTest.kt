@@ -101,7 +101,7 @@ class DriveSyncTest {
         returnFromSignIn()
     }
 
-    /** The backups in the signed-in account's app-data folder, newest first, read with the Drive client. */
+    /** The backups in the signed-in account's app-data folder, read with the Drive client. */
     private fun backups(): List<UserNoteSync> {
         val token = "Bearer standin-token.${GoogleSignIn.LOCAL_ACCOUNT_NAME}"
         val client = Drive.Builder(NetHttpTransport(), GsonFactory()) { it.headers.authorization = token }

@@ -63,6 +63,8 @@ class NotesFragment : Fragment(), MyNoteAdapter.ClickMyNoteListener {
     private var widthScreen = 0
     // Run when the biometric prompt succeeds: the action the password dialog was opened for.
     private var passAction: (() -> Unit)? = null
+    // The password dialog the prompt was opened from; the prompt's button brings it back.
+    private var passDialog: Dialog? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         rootView = inflater.inflate(R.layout.fragment_notes, container, false)
@@ -98,7 +100,8 @@ class NotesFragment : Fragment(), MyNoteAdapter.ClickMyNoteListener {
         biometricPrompt = BiometricPrompt(this, ContextCompat.getMainExecutor(requireContext()),
             object : BiometricPrompt.AuthenticationCallback() {
                 override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
-                    Toast.makeText(context, getString(R.string.failedAuthenticate), Toast.LENGTH_LONG).show()
+                    if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) passDialog?.show()
+                    else Toast.makeText(context, getString(R.string.failedAuthenticate), Toast.LENGTH_LONG).show()
                 }
 
                 override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
@@ -218,7 +221,7 @@ class NotesFragment : Fragment(), MyNoteAdapter.ClickMyNoteListener {
         tvEnterPass.alpha = 0.5f
         edtPass.doOnTextChanged { s, _, _, _ -> tvEnterPass.alpha = if (s.isNullOrEmpty()) 0.5f else 1f }
         val biometricManager = BiometricManager.from(mContext)
-        when (biometricManager.canAuthenticate(BIOMETRIC_WEAK or DEVICE_CREDENTIAL)) {
+        when (biometricManager.canAuthenticate(BIOMETRIC_WEAK)) {
             BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE, BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE ->
                 dialogEnterPass.findViewById<RelativeLayout>(R.id.layout_button_biometric).visibility = View.GONE
         }
@@ -239,9 +242,10 @@ class NotesFragment : Fragment(), MyNoteAdapter.ClickMyNoteListener {
             }
         }
         dialogEnterPass.findViewById<ImageView>(R.id.img_login_biometric).setOnClickListener {
-            when (biometricManager.canAuthenticate(BIOMETRIC_WEAK or DEVICE_CREDENTIAL)) {
+            when (biometricManager.canAuthenticate(BIOMETRIC_WEAK)) {
                 BiometricManager.BIOMETRIC_SUCCESS -> {
                     passAction = onPass
+                    passDialog = dialogEnterPass
                     biometricPrompt.authenticate(
                         BiometricPrompt.PromptInfo.Builder()
                             .setTitle(getString(R.string.titleBiometric))

@@ -160,7 +160,9 @@ class ParamWidgetFragment : Fragment(), ParamWidgetAdapter.ClickMyNoteListener{
         biometricPrompt = BiometricPrompt(this,executor,object : BiometricPrompt.AuthenticationCallback(){
             override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                 super.onAuthenticationError(errorCode, errString)
-                Toast.makeText(context,resources.getString(R.string.failedAuthenticate), Toast.LENGTH_LONG).show()
+                // The prompt's button offers the password, so it brings the password dialog back.
+                if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) dialogEnterPass.show()
+                else Toast.makeText(context,resources.getString(R.string.failedAuthenticate), Toast.LENGTH_LONG).show()
             }
 
             override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
@@ -306,7 +308,7 @@ class ParamWidgetFragment : Fragment(), ParamWidgetAdapter.ClickMyNoteListener{
 
                 }
             })
-            when (biometricManager.canAuthenticate(BIOMETRIC_WEAK or DEVICE_CREDENTIAL)) {
+            when (biometricManager.canAuthenticate(BIOMETRIC_WEAK)) {
                 BiometricManager.BIOMETRIC_SUCCESS ->
                     Log.d("MY_APP_TAG", "App can authenticate using biometrics.")
                 BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE -> {
@@ -389,7 +391,7 @@ class ParamWidgetFragment : Fragment(), ParamWidgetAdapter.ClickMyNoteListener{
             }
 
             imgBiometric.setOnClickListener {
-                when (biometricManager.canAuthenticate(BIOMETRIC_WEAK or DEVICE_CREDENTIAL)) {
+                when (biometricManager.canAuthenticate(BIOMETRIC_WEAK)) {
                     BiometricManager.BIOMETRIC_SUCCESS -> {
                         Log.d("MY_APP_TAG", "App can authenticate using biometrics.")
                         val promptInfo = BiometricPrompt.PromptInfo.Builder()

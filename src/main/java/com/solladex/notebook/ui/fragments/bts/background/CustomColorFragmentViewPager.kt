@@ -98,7 +98,8 @@ class CustomColorFragmentViewPager : Fragment(), MaterialColorAdapter.CLickColor
             val color = IntegerHSLColor()
             color.setFromColorInt(android.graphics.Color.argb(Integer.decode("0x$a"), Integer.decode("0x$r"), Integer.decode("0x$g"), Integer.decode("0x$b")))
             // Called after the listener is added, so this first change is the one stateStart
-            // swallows.
+            // swallows, also when the view is made again after the user changed the colour.
+            stateStart = true
             group.setColor(color)
         } else stateStart = false
 
