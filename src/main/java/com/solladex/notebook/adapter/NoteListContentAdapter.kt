@@ -115,7 +115,7 @@ class NoteListContentAdapter(
                     Common.assetPictureToBitmapFollowTextSize(
                         context,
                         "symbols/$imgAddressSymbol",
-                        Common.spToDp(sizeText.toFloat(), context)
+                        Common.spToPx(sizeText.toFloat(), context)
                     )
                 )
             } else {
@@ -128,8 +128,8 @@ class NoteListContentAdapter(
                 holder.viewCheckbox.visibility = View.VISIBLE
                 // The checkbox is resized on every bind, so it follows changes to sizeText.
                 val params: ViewGroup.LayoutParams = holder.imgCheckBox.layoutParams
-                params.height = Common.spToDp(sizeText.toFloat(), context)
-                params.width = Common.spToDp(sizeText.toFloat(), context)
+                params.height = Common.spToPx(sizeText.toFloat(), context)
+                params.width = Common.spToPx(sizeText.toFloat(), context)
                 holder.imgCheckBox.layoutParams = params
                 if (item.checked == 1) {
                     holder.imgCheckBox.setImageResource(R.drawable.ic_check_box)

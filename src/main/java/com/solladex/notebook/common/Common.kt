@@ -259,7 +259,7 @@ class Common {
 
         fun getImageFromUri(uri: Uri, context: Context): Bitmap? {
             return try {
-                BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri))
+                context.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
                 null
@@ -746,7 +746,7 @@ class Common {
             }
 
             val inputStream = context.assets?.open(address)
-            val bmOrigin = BitmapFactory.decodeStream(inputStream)
+            val bmOrigin = inputStream.use { BitmapFactory.decodeStream(it) }
             val sizeTemp = if (sizeBitmapPx <= 0) 200 else sizeBitmapPx
 
             val bmNew = Bitmap.createScaledBitmap(bmOrigin, sizeTemp, sizeTemp, false)
@@ -764,7 +764,7 @@ class Common {
                     return it.bm as Bitmap
                 }
             }
-            val bmOrigin = BitmapFactory.decodeStream(context.assets?.open(address))
+            val bmOrigin = context.assets?.open(address).use { BitmapFactory.decodeStream(it) }
             // crop area (width, height) keeping the target aspect ratio
             val ration: Pair<Float,Float> = if ((widthPx.toFloat() / bmOrigin.width) - (heightPx.toFloat() / bmOrigin.height) >= 0) Pair(bmOrigin.width.toFloat(), heightPx.toFloat() * bmOrigin.width / widthPx) else Pair(widthPx.toFloat() * bmOrigin.height / heightPx, bmOrigin.height.toFloat())
             val widthTemp = if (ration.first.toInt() <= 0) 200 else ration.first.toInt()
@@ -811,7 +811,7 @@ class Common {
                     return it.bm as Bitmap
                 }
             }
-            val bmOrigin = BitmapFactory.decodeStream(context.assets?.open(address))
+            val bmOrigin = context.assets?.open(address).use { BitmapFactory.decodeStream(it) }
             val ration: Pair<Float,Float> = if ((widthPx.toFloat() / bmOrigin.width) - (heightPx.toFloat() / bmOrigin.height) >= 0) Pair(bmOrigin.width.toFloat(), heightPx.toFloat() * bmOrigin.width / widthPx) else Pair(widthPx.toFloat() * bmOrigin.height / heightPx, bmOrigin.height.toFloat())
             val widthTemp = if (ration.first.toInt() <= 0) 200 else ration.first.toInt()
             val heightTemp = if (ration.second.toInt() <= 0) 100 else ration.second.toInt()
@@ -889,7 +889,7 @@ class Common {
             }
 
             val address = if (address.contains("travel_10.webp")) address.replace("travel_10.webp", "travel_10.webp") else if (address.contains("travel_13.webp")) address.replace("travel_13.webp", "travel_13.webp") else address
-            val bmOrigin = BitmapFactory.decodeStream(context.assets?.open(address))
+            val bmOrigin = context.assets?.open(address).use { BitmapFactory.decodeStream(it) }
             val ration: Pair<Float,Float> = if ((widthPx.toFloat() / bmOrigin.width) - (heightPx.toFloat() / bmOrigin.height) >= 0) Pair(bmOrigin.width.toFloat(), heightPx.toFloat() * bmOrigin.width / widthPx) else Pair(widthPx.toFloat() * bmOrigin.height / heightPx, bmOrigin.height.toFloat())
             val widthTemp = if (ration.first.toInt() <= 0) 200 else ration.first.toInt()
             val heightTemp = if (ration.second.toInt() <= 0) 100 else ration.second.toInt()
@@ -1027,8 +1027,8 @@ class Common {
             //create bitmap
             val sizeBitmaxByBite = context.getSharedPreferences(KEY_SFR, Context.MODE_PRIVATE).getLong(KEY_SFR_MAX_SIZE_BITMAP_WIDGET, 100000L)
             val realSizeByBite: Long = (widthPx * heightPx * 16).toLong()
-            val widthTemp = if (realSizeByBite > sizeBitmaxByBite) (widthPx / sqrt(ceil((realSizeByBite / sizeBitmaxByBite).toDouble()))).toInt() else widthPx
-            val heightTemp = if (realSizeByBite > sizeBitmaxByBite) (heightPx / sqrt(ceil((realSizeByBite / sizeBitmaxByBite).toDouble()))).toInt() else heightPx
+            val widthTemp = if (realSizeByBite > sizeBitmaxByBite) (widthPx / sqrt(ceil(realSizeByBite.toDouble() / sizeBitmaxByBite))).toInt() else widthPx
+            val heightTemp = if (realSizeByBite > sizeBitmaxByBite) (heightPx / sqrt(ceil(realSizeByBite.toDouble() / sizeBitmaxByBite))).toInt() else heightPx
 
             val output = Bitmap.createBitmap(
                 if (widthTemp <= 0) 200 else widthTemp,
@@ -1085,8 +1085,8 @@ class Common {
             //create bitmap
             val sizeBitmaxByBite = context.getSharedPreferences(KEY_SFR, Context.MODE_PRIVATE).getLong(KEY_SFR_MAX_SIZE_BITMAP_WIDGET, 50000L)
             val realSizeByBite: Long = (widthPx * heightPx * 16).toLong()
-            val widthTemp = if (realSizeByBite > sizeBitmaxByBite) (widthPx / sqrt(ceil((realSizeByBite / sizeBitmaxByBite).toDouble()))).toInt() else widthPx
-            val heightTemp = if (realSizeByBite > sizeBitmaxByBite) (heightPx / sqrt(ceil((realSizeByBite / sizeBitmaxByBite).toDouble()))).toInt() else heightPx
+            val widthTemp = if (realSizeByBite > sizeBitmaxByBite) (widthPx / sqrt(ceil(realSizeByBite.toDouble() / sizeBitmaxByBite))).toInt() else widthPx
+            val heightTemp = if (realSizeByBite > sizeBitmaxByBite) (heightPx / sqrt(ceil(realSizeByBite.toDouble() / sizeBitmaxByBite))).toInt() else heightPx
 
             val output = Bitmap.createBitmap(
                 if (widthTemp <= 0) 200 else widthTemp,
@@ -1282,7 +1282,7 @@ class Common {
         }
 
         fun spToDp(sp: Float, context: Context): Int {
-            return (spToPx(sp, context) / context.resources.displayMetrics.density).toInt() * 2
+            return (spToPx(sp, context) / context.resources.displayMetrics.density).toInt()
         }
 
         // The address isOnline pings; runs and tests point it at this machine.

@@ -1,6 +1,7 @@
 package com.solladex.notebook.common
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -64,12 +65,19 @@ class Exiting {
                     val i = Intent(Intent.ACTION_VIEW)
                     i.type = "text/plain"
                     i.data = Uri.parse("market://details?id=" + context.packageName)
-                    context.startActivity(i)
+                    try {
+                        context.startActivity(i)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                     pref.edit().putBoolean("KEY_DONT_SHOW_AGAIN", true).apply()
                     when (fragment) {
                         is NotesFragment -> {
                             dialogRating.dismiss()
                             listener.onExitApp()
+                        }
+                        else -> {
+                            dialogRating.dismiss()
                         }
                     }
                 }

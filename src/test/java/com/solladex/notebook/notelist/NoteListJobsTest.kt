@@ -2,10 +2,12 @@ package com.solladex.notebook.notelist
 
 import android.graphics.Color
 import android.graphics.drawable.AnimationDrawable
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -235,6 +237,10 @@ class NoteListJobsTest {
         app.findViewById<CheckBox>(R.id.cb_show_check_box).performClick()
         idle()
         assertEquals(View.VISIBLE, row(0).findViewById<View>(R.id.img_check_box).visibility)
+        // The symbol and the checkbox are as tall as the line's text
+        val textSize = row(0).findViewById<TextView>(R.id.txt_value_line).textSize.toInt()
+        assertEquals(listOf(textSize, textSize), listOf((row(0).findViewById<ImageView>(R.id.img_symbol).drawable as BitmapDrawable).bitmap.height,
+            row(0).findViewById<View>(R.id.img_check_box).layoutParams.height))
         val note = saved()
         assertEquals("symbol_5.png", note.getString("symbol"))
         assertTrue(note.getBoolean("showCheckBox"))

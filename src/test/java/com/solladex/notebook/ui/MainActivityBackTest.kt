@@ -90,6 +90,13 @@ class MainActivityBackTest {
         assertTrue(activity.isFinishing)
         ratingLastShown(3)
         assertFalse(launch().back().isRating())
+
+        // No app on the device opens the store's link
+        prefs.edit().remove("KEY_DONT_SHOW_AGAIN").commit()
+        val noStore = launch()
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        noStore.back().findViewById<View>(R.id.txt_rate).performClick()
+        assertTrue(noStore.isFinishing)
     }
 
     @Test
