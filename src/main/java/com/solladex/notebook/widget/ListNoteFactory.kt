@@ -129,8 +129,8 @@ class ListNoteFactory(val ct: Context, val intent: Intent): RemoteViewsService.R
             rowView.setViewVisibility(R.id.img_symbol_set_size, View.INVISIBLE)
             // The symbol is an asset file under "symbols/", scaled from the sp text size converted
             // to dp.
-            rowView.setImageViewBitmap(R.id.img_symbol, Common.assetPictureToBitmapFollowTextSize(ct, "symbols/" + symbol, Common.spToDp(sizeText, ct)))
-            rowView.setImageViewBitmap(R.id.img_symbol_set_size, Common.assetPictureToBitmapFollowTextSize(ct, "symbols/" + symbol, Common.spToDp(sizeText, ct)))
+            rowView.setImageViewBitmap(R.id.img_symbol, Common.assetPictureToBitmapFollowTextSize(ct, "symbols/" + symbol, Common.spToPx(sizeText, ct)))
+            rowView.setImageViewBitmap(R.id.img_symbol_set_size, Common.assetPictureToBitmapFollowTextSize(ct, "symbols/" + symbol, Common.spToPx(sizeText, ct)))
         }
         else{
             rowView.setViewVisibility(R.id.img_symbol, View.GONE)
@@ -147,12 +147,12 @@ class ListNoteFactory(val ct: Context, val intent: Intent): RemoteViewsService.R
             rowView.setViewVisibility(R.id.img_check_box_set_size, View.INVISIBLE)
             // checked == 1 draws the filled box; any other value draws the empty outline.
             if (item.checked == 1){
-                rowView.setImageViewBitmap(R.id.img_check_box, Common.drawableToBitmapFollowTextSize(ct, R.drawable.ic_check_box, Common.spToDp(sizeText, ct)))
-                rowView.setImageViewBitmap(R.id.img_check_box_set_size, Common.drawableToBitmapFollowTextSize(ct, R.drawable.ic_check_box, Common.spToDp(sizeText, ct)))
+                rowView.setImageViewBitmap(R.id.img_check_box, Common.drawableToBitmapFollowTextSize(ct, R.drawable.ic_check_box, Common.spToPx(sizeText, ct)))
+                rowView.setImageViewBitmap(R.id.img_check_box_set_size, Common.drawableToBitmapFollowTextSize(ct, R.drawable.ic_check_box, Common.spToPx(sizeText, ct)))
             }
             else{
-                rowView.setImageViewBitmap(R.id.img_check_box, Common.drawableToBitmapFollowTextSize(ct, R.drawable.ic_check_box_outline_blank, Common.spToDp(sizeText, ct)))
-                rowView.setImageViewBitmap(R.id.img_check_box_set_size, Common.drawableToBitmapFollowTextSize(ct, R.drawable.ic_check_box_outline_blank, Common.spToDp(sizeText, ct)))
+                rowView.setImageViewBitmap(R.id.img_check_box, Common.drawableToBitmapFollowTextSize(ct, R.drawable.ic_check_box_outline_blank, Common.spToPx(sizeText, ct)))
+                rowView.setImageViewBitmap(R.id.img_check_box_set_size, Common.drawableToBitmapFollowTextSize(ct, R.drawable.ic_check_box_outline_blank, Common.spToPx(sizeText, ct)))
             }
             rowView.setInt(R.id.img_check_box, "setColorFilter", Color.parseColor(colorTextContent))
 
