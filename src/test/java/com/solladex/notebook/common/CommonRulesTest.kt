@@ -49,6 +49,9 @@ class CommonRulesTest {
         val first = Common.createBitmapBackgroundContentNoteList(context, "#FFFFFFFF", "#FF000000", 303, 203)
         val again = Common.createBitmapBackgroundContentNoteList(context, "#FFFFFFFF", "#FF000000", 303, 203)
         assertEquals(listOf(first.width, first.height), listOf(again.width, again.height))
+        val picture = Common.assetPictureToBitmapBackgroundContrast(context, "background_notelist/notelistbg0.webp", 303, 203, "#00000000")
+        val pictureAgain = Common.assetPictureToBitmapBackgroundContrast(context, "background_notelist/notelistbg0.webp", 303, 203, "#00000000")
+        assertEquals(listOf(picture.width, picture.height), listOf(pictureAgain.width, pictureAgain.height))
     }
 
     @Test
