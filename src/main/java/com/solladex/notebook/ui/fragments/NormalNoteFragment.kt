@@ -2418,21 +2418,21 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
         val newHexColor: String = if (contrastValue < 255) {
             // black overlay, more opaque the lower the value
             val blackColor = "000000"
-            var messString = Integer.toHexString(255 - contrastValue)
+            var alphaHex = Integer.toHexString(255 - contrastValue)
             // toHexString drops leading zeros, so alphas 0..15 come back as one digit and are
             // padded. For example, 5 becomes "05", which keeps the string at the eight digits of
             // #AARRGGBB.
-            if (messString.length == 1) {
-                messString = "0$messString"
+            if (alphaHex.length == 1) {
+                alphaHex = "0$alphaHex"
             }
-            "#$messString$blackColor"
+            "#$alphaHex$blackColor"
         } else { // white overlay
             val whiteColor = "FFFFFF"
-            var messString = Integer.toHexString(contrastValue - 255)
-            if (messString.length == 1) {
-                messString = "0$messString"
+            var alphaHex = Integer.toHexString(contrastValue - 255)
+            if (alphaHex.length == 1) {
+                alphaHex = "0$alphaHex"
             }
-            "#$messString$whiteColor"
+            "#$alphaHex$whiteColor"
         }
         hexColorContrast = newHexColor
         // The overlay colour is stored before it is drawn, so reopening the contrast sheet starts
