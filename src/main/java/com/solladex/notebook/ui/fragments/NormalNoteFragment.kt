@@ -2267,10 +2267,10 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                                     lottieAnimationPin.layoutParams = params
                                 } else {
                                     imgPinNote.doOnLayout {
-                                        val width1 = this.width
-                                        val height1 = this.height
-                                        val params1 = RelativeLayout.LayoutParams(width1, height1)
-                                        lottieAnimationPin.layoutParams = params1
+                                        val width = this.width
+                                        val height = this.height
+                                        val params = RelativeLayout.LayoutParams(width, height)
+                                        lottieAnimationPin.layoutParams = params
                                     }
                                 }
                             }
@@ -2300,10 +2300,10 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                                     lottieAnimationSave.layoutParams = params
                                 } else {
                                     imgSave.doOnLayout {
-                                        val width1 = this.width
-                                        val height1 = this.height
-                                        val params1 = RelativeLayout.LayoutParams(width1, height1)
-                                        lottieAnimationSave.layoutParams = params1
+                                        val width = this.width
+                                        val height = this.height
+                                        val params = RelativeLayout.LayoutParams(width, height)
+                                        lottieAnimationSave.layoutParams = params
                                     }
                                 }
                             }
