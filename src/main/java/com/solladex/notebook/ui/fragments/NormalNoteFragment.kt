@@ -751,7 +751,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
      */
     private fun action() {
         tvNote.setOnClickListener {
-            activity?.let { it1 -> Common.showKeyboard(it1, tvNote) }
+            activity?.let { activity -> Common.showKeyboard(activity, tvNote) }
         }
         tvDone.setOnClickListener {
             // noteContent is refreshed only here. Pinning uses noteContent, so text typed since
@@ -896,8 +896,8 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
             // when no ad was shown, and the list screen replaces this one either way.
             if (noteStatus != 3) dialogExit.show() else {
                 activity?.let {
-                    if (!AdManager.getInstanceAd().showAd(it)) context?.let { it1 ->
-                        Exiting.dialogRating(it1, (widthScreen * 0.9).toInt(), this, this)
+                    if (!AdManager.getInstanceAd().showAd(it)) context?.let { context ->
+                        Exiting.dialogRating(context, (widthScreen * 0.9).toInt(), this, this)
                     }
                     val fragmentManager: FragmentManager = it.supportFragmentManager
                     fragmentManager.beginTransaction()
