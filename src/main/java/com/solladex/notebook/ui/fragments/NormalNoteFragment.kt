@@ -773,11 +773,11 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
             }
 
             if (!pined) context?.let { context ->
-                val mAppWidgetManager = AppWidgetManager.getInstance(context)
+                val appWidgetManager = AppWidgetManager.getInstance(context)
                 val myProvider = ComponentName(context, NoteAppWidgetProvider::class.java)
                 val content = Common.objectNoteNormalToString(NoteNormalContent(noteContent, backgroundColorString, textSize, textColorString, bold, italic, align, typeBackground, linkBackground, hexColorContrast))
 
-                if (mAppWidgetManager.isRequestPinAppWidgetSupported) {
+                if (appWidgetManager.isRequestPinAppWidgetSupported) {
 
                     // Whole seconds since the epoch, cut to Int. For example, 1,700,000,123,456 ms
                     // becomes 1,700,000,123, which fits below Int.MAX_VALUE (2,147,483,647).
@@ -790,7 +790,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
 
                     // A false result means the launcher refused the request, so the manual pin
                     // tutorial is shown instead.
-                    val success = mAppWidgetManager.requestPinAppWidget(myProvider, Bundle(), pinnedWidgetCallbackIntent)
+                    val success = appWidgetManager.requestPinAppWidget(myProvider, Bundle(), pinnedWidgetCallbackIntent)
                     if (!success) Common.dialogTutorialPin(context, widthScreen)
                 } else {
                     Common.dialogTutorialPin(context, widthScreen)
