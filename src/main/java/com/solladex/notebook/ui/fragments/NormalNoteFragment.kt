@@ -1560,8 +1560,8 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                             val width = imgBold.width
                             val height = imgBold.height
 
-                            val lpLottieColor = RelativeLayout.LayoutParams(width, height)
-                            lottieAnimationBold.layoutParams = lpLottieColor
+                            val lpLottieBold = RelativeLayout.LayoutParams(width, height)
+                            lottieAnimationBold.layoutParams = lpLottieBold
 
                             val inflater = LayoutInflater.from(context)
                             val popupView = inflater.inflate(R.layout.popup_manual, null)
@@ -1656,8 +1656,8 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                                     val width = imgBold.width
                                     val height = imgBold.height
 
-                                    val lpLottieColor = RelativeLayout.LayoutParams(width, height)
-                                    lottieAnimationBold.layoutParams = lpLottieColor
+                                    val lpLottieBold = RelativeLayout.LayoutParams(width, height)
+                                    lottieAnimationBold.layoutParams = lpLottieBold
 
                                     val inflater = LayoutInflater.from(context)
                                     val popupView = inflater.inflate(R.layout.popup_manual, null)
@@ -1755,8 +1755,8 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                             val width = tvSize.width
                             val height = tvSize.height
 
-                            val lpLottieColor = RelativeLayout.LayoutParams(width, height)
-                            lottieAnimationTextSize.layoutParams = lpLottieColor
+                            val lpLottieTextSize = RelativeLayout.LayoutParams(width, height)
+                            lottieAnimationTextSize.layoutParams = lpLottieTextSize
 
                             val inflater = LayoutInflater.from(context)
                             val popupView = inflater.inflate(R.layout.popup_manual, null)
@@ -1857,8 +1857,8 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                                     val width = tvSize.width
                                     val height = tvSize.height
 
-                                    val lpLottieColor = RelativeLayout.LayoutParams(width, height)
-                                    lottieAnimationTextSize.layoutParams = lpLottieColor
+                                    val lpLottieTextSize = RelativeLayout.LayoutParams(width, height)
+                                    lottieAnimationTextSize.layoutParams = lpLottieTextSize
 
                                     val inflater = LayoutInflater.from(context)
                                     val popupView = inflater.inflate(R.layout.popup_manual, null)
@@ -1952,8 +1952,8 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                             val width = imgItalic.width
                             val height = imgItalic.height
 
-                            val lpLottieColor = RelativeLayout.LayoutParams(width, height)
-                            lottieAnimationItalic.layoutParams = lpLottieColor
+                            val lpLottieItalic = RelativeLayout.LayoutParams(width, height)
+                            lottieAnimationItalic.layoutParams = lpLottieItalic
 
                             val inflater = LayoutInflater.from(context)
                             val popupView = inflater.inflate(R.layout.popup_manual, null)
@@ -2049,8 +2049,8 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                                     val width = imgItalic.width
                                     val height = imgItalic.height
 
-                                    val lpLottieColor = RelativeLayout.LayoutParams(width, height)
-                                    lottieAnimationItalic.layoutParams = lpLottieColor
+                                    val lpLottieItalic = RelativeLayout.LayoutParams(width, height)
+                                    lottieAnimationItalic.layoutParams = lpLottieItalic
 
                                     val inflater = LayoutInflater.from(context)
                                     val popupView = inflater.inflate(R.layout.popup_manual, null)
