@@ -154,11 +154,11 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
     private var manualAction = ""
     /**
      * Handler() binds to the looper of the thread that constructs the fragment.
-     * Any pending callbacks on handlesPin are all cleared the first time the user taps pin by
+     * Any pending callbacks on handlerPin are all cleared the first time the user taps pin by
      * hand.
      */
-    private val handlesPin = Handler()
-    private val handlesSave = Handler()
+    private val handlerPin = Handler()
+    private val handlerSave = Handler()
 
     /**
      * Holds the popup being shown. Each tip replaces it with a new instance.
@@ -765,7 +765,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
             // running pin animation. Later taps skip this block.
             if(!sharedPreferences.getBoolean("KEY_SFR_PIN_MANUAL", false)) {
                 sharedPreferences.edit().putBoolean("KEY_SFR_PIN_MANUAL", true).apply()
-                handlesPin.removeCallbacksAndMessages(null)
+                handlerPin.removeCallbacksAndMessages(null)
                 if(lottieAnimationPin.isAnimating) {
                     lottieAnimationPin.pauseAnimation()
                     lottieAnimationPin.visibility = View.GONE
@@ -815,7 +815,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
             // saved.
             if(!sharedPreferences.getBoolean("KEY_SFR_SAVE_MANUAL", false)) {
                 sharedPreferences.edit().putBoolean("KEY_SFR_SAVE_MANUAL", true).apply()
-                handlesSave.removeCallbacksAndMessages(null)
+                handlerSave.removeCallbacksAndMessages(null)
                 if(lottieAnimationSave.isAnimating) {
                     lottieAnimationSave.pauseAnimation()
                     lottieAnimationSave.visibility = View.GONE
@@ -2245,7 +2245,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
         if (!sharedPreferences
                 .getBoolean("KEY_SFR_PIN_MANUAL", false)
         ) {
-            handlesPin.postDelayed({ // after 1 min open animation
+            handlerPin.postDelayed({ // after 1 min open animation
                 // This is checked when the delay fires rather than when it is posted, so pinning
                 // within the minute suppresses the hint.
                 if (!pined) {
@@ -2281,7 +2281,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
         } else if (!sharedPreferences
                 .getBoolean("KEY_SFR_SAVE_MANUAL", false)
         ) {
-            handlesSave.postDelayed({ // after 1 min open animation
+            handlerSave.postDelayed({ // after 1 min open animation
                 // The save hint is skipped while the shared save status is 3.
                 if (noteStatus != 3 ) {
                     lottieAnimationSave?.let {
