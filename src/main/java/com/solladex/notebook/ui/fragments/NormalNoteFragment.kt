@@ -132,7 +132,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
     private var linkBackground = "basic/cute/cute_free_6.webp"
     private var hexColorContrast = "#00FFFFFF"
     private var align = 1
-    private var pined = false
+    private var pinned = false
     private var password = ""
 
     // 2 means the background is loaded from the bundled asset images
@@ -249,7 +249,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
         // actionStart takes precedence over idNote: 1 starts a new pinned note, and 2 reads the
         // data from arguments. Only other values fall through to the id lookup.
         if (actionStart == 1) {
-            pined = true
+            pinned = true
             noteStatus = 1
         } else if (actionStart == 2) {
             getDataArguments()
@@ -422,7 +422,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
             }
         }
 
-        if (pined) {
+        if (pinned) {
             context?.let {
                 ImageViewCompat.setImageTintList(
                     imgPinNote,
@@ -622,7 +622,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
 
     private fun getDataArguments() {
         // Stays true unless the widget check below clears it, including when context is null.
-        pined = true
+        pinned = true
 
         /**
          * Set status normal note for view
@@ -682,14 +682,14 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                     for ((index, value) in widgetsIds.withIndex()) {
                         if (idNote == value) break
                         if (idNote != value && index == widgetsIds.size - 1) {
-                            pined = false
+                            pinned = false
                             // database must be initialised before this runs; the unpin is also
                             // written through the DAO.
                             database.userDao().updatePinNoteById(idNote, 0)
                         }
                     }
                 } else {
-                    pined = false
+                    pinned = false
                     database.userDao().updatePinNoteById(idNote, 0)
                 }
             }
@@ -698,7 +698,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
 
     private fun loadDataView() {
         // The stored pin can still be cleared below when no widget id matches idNote.
-        pined = myNote!!.pin == 1
+        pinned = myNote!!.pin == 1
         /**
          * Set status detail note for view
          */
@@ -734,12 +734,12 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                 for ((index, value) in widgetsIds.withIndex()) {
                     if (idNote == value) break
                     if (idNote != value && index == widgetsIds.size - 1) {
-                        pined = false
+                        pinned = false
                         database.userDao().updatePinNoteById(idNote, 0)
                     }
                 }
             } else {
-                pined = false
+                pinned = false
                 database.userDao().updatePinNoteById(idNote, 0)
             }
         }
@@ -772,7 +772,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                 }
             }
 
-            if (!pined) context?.let { context ->
+            if (!pinned) context?.let { context ->
                 val appWidgetManager = AppWidgetManager.getInstance(context)
                 val myProvider = ComponentName(context, NoteAppWidgetProvider::class.java)
                 val content = Common.objectNoteNormalToString(NoteNormalContent(noteContent, backgroundColorString, textSize, textColorString, bold, italic, align, typeBackground, linkBackground, hexColorContrast))
@@ -1126,7 +1126,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                                 idNote,
                                 contentJsonObject,
                                 1,
-                                if (pined) 1 else 0,
+                                if (pinned) 1 else 0,
                                 timeCreate,
                                 timeCreate,
                                 widthNoteAppWidget,
@@ -1162,7 +1162,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                     val timeEdit = (Calendar.getInstance().timeInMillis / 1000).toInt()
                     // Pinned goes to the DAO as 1 or 0. Widgets are refreshed only when the note
                     // is pinned.
-                    if (pined) {
+                    if (pinned) {
                         database.userDao()
                             .updateNoteById(idNote, contentJsonObject, 1, timeEdit, reminiscentName, password)
                         context?.let {
@@ -2248,7 +2248,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
             handlerPin.postDelayed({ // after 1 min open animation
                 // This is checked when the delay fires rather than when it is posted, so pinning
                 // within the minute suppresses the hint.
-                if (!pined) {
+                if (!pinned) {
                     lottieAnimationPin?.let {
                         with(it) {
                             visibility = View.VISIBLE
@@ -2573,7 +2573,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
     }
 
     override fun eventPin(isPined: Boolean, isSaved: Boolean, id: Int, timeCreate: Int) {
-        this.pined = isPined
+        this.pinned = isPined
         this.timeCreate = timeCreate
         idNote = id
         if (isPined) {
