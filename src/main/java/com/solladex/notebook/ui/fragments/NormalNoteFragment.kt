@@ -440,12 +440,11 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
 
         tvNote.typeface = font
 
-        val layoutNoteRef = layoutNote
         // If the note layout is already measured with no layout pending, size the container now;
         // otherwise its width and height would still read 0, so wait for the next layout pass.
-        if (ViewCompat.isLaidOut(layoutNoteRef) && !layoutNoteRef.isLayoutRequested) {
-            val initialHeight = layoutNoteRef.height
-            val initialWidth = layoutNoteRef.width
+        if (ViewCompat.isLaidOut(layoutNote) && !layoutNote.isLayoutRequested) {
+            val initialHeight = layoutNote.height
+            val initialWidth = layoutNote.width
 
             // The container is centered, takes the full width and 90% of the note height,
             // truncated. For example, 1000 x 601 px gives 1000 x 540.
@@ -460,7 +459,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
 
             layoutContainer.layoutParams = layoutParams
         } else {
-            layoutNoteRef.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            layoutNote.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
                     v: View,
                     left: Int,
