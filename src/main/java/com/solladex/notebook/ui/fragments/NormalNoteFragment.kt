@@ -131,7 +131,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
      */
     private var linkBackground = "basic/cute/cute_free_6.webp"
     private var hexColorContrast = "#00FFFFFF"
-    private var align = 1
+    private var align = Common.ALIGN_LEFT
     private var pinned = false
     private var password = ""
 
@@ -503,7 +503,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
         // Values 1, 2 and 3 mean left, center and right, and the matching icon is tinted primary.
         // Any other value leaves gravity and tints as they were.
         when (align) {
-            1 -> {
+            Common.ALIGN_LEFT -> {
                 tvNote.gravity = Gravity.START or Gravity.TOP
                 context?.let {
                     ImageViewCompat.setImageTintList(
@@ -520,7 +520,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                     )
                 }
             }
-            2 -> {
+            Common.ALIGN_CENTER -> {
                 tvNote.gravity = Gravity.CENTER_HORIZONTAL or Gravity.TOP
                 context?.let {
                     ImageViewCompat.setImageTintList(
@@ -537,7 +537,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                     )
                 }
             }
-            3 -> {
+            Common.ALIGN_RIGHT -> {
                 tvNote.gravity = Gravity.END or Gravity.TOP
                 context?.let {
                     ImageViewCompat.setImageTintList(
@@ -656,7 +656,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                 noteContent = jsonObject.getString("content")
                 bold = jsonObject.getInt("bold")
                 italic = jsonObject.getInt("italic")
-                align = jsonObject.optInt("align",1)
+                align = jsonObject.optInt("align",Common.ALIGN_LEFT)
 
                 typeBackground = jsonObject.optInt("typeBackground",1)
 
@@ -714,7 +714,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
         noteContent = jsonObject.getString("content")
         bold = jsonObject.getInt("bold")
         italic = jsonObject.getInt("italic")
-        align = jsonObject.optInt("align",1)
+        align = jsonObject.optInt("align",Common.ALIGN_LEFT)
 
         typeBackground = jsonObject.optInt("typeBackground",1)
 
@@ -955,8 +955,8 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
         imgAlignLeft.setOnClickListener {
             // Alignment codes are 1 left, 2 centre and 3 right. The guard stops a repeat tap from
             // marking the note unsaved.
-            if(align != 1) {
-                align = 1
+            if(align != Common.ALIGN_LEFT) {
+                align = Common.ALIGN_LEFT
                 tvNote.gravity = Gravity.START or Gravity.TOP
                 context?.let {
                     ImageViewCompat.setImageTintList(imgAlignLeft, ColorStateList.valueOf(
@@ -975,8 +975,8 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
         }
 
         imgAlignCenter.setOnClickListener {
-            if(align != 2) {
-                align = 2
+            if(align != Common.ALIGN_CENTER) {
+                align = Common.ALIGN_CENTER
                 tvNote.gravity = Gravity.CENTER_HORIZONTAL or Gravity.TOP
                 context?.let {
                     ImageViewCompat.setImageTintList(imgAlignLeft, ColorStateList.valueOf(
@@ -995,8 +995,8 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
         }
 
         imgAlignRight.setOnClickListener {
-            if(align != 3) {
-                align = 3
+            if(align != Common.ALIGN_RIGHT) {
+                align = Common.ALIGN_RIGHT
                 tvNote.gravity = Gravity.END or Gravity.TOP
                 context?.let {
                     ImageViewCompat.setImageTintList(imgAlignLeft, ColorStateList.valueOf(
