@@ -784,8 +784,8 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
 
                     // The callback intent and the cache get the same arguments in the same order,
                     // so the two stay in step. Change both together.
-                    val pinnedWidgetCallbackIntent = WidgetPinnedReceiver.getPendingIntent(context, idNote, content, 1, noteStatus, timeCreate, widthNoteAppWidget, heightNoteAppWidget, password, reminiscentName)
-                    Utils.cachePinWidget = Utils.CachePinWidget(idNote, content, 1, noteStatus, timeCreate, widthNoteAppWidget, heightNoteAppWidget, password, reminiscentName)
+                    val pinnedWidgetCallbackIntent = WidgetPinnedReceiver.getPendingIntent(context, idNote, content, Common.NORMAL_WIDGET_TYPE, noteStatus, timeCreate, widthNoteAppWidget, heightNoteAppWidget, password, reminiscentName)
+                    Utils.cachePinWidget = Utils.CachePinWidget(idNote, content, Common.NORMAL_WIDGET_TYPE, noteStatus, timeCreate, widthNoteAppWidget, heightNoteAppWidget, password, reminiscentName)
 
                     // A false result means the launcher refused the request, so the manual pin
                     // tutorial is shown instead.
@@ -1124,7 +1124,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                             UserNoteEntity(
                                 idNote,
                                 contentJsonObject,
-                                1,
+                                Common.NORMAL_WIDGET_TYPE,
                                 if (pinned) 1 else 0,
                                 timeCreate,
                                 timeCreate,
@@ -1144,7 +1144,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                         UserNoteEntity(
                             idNote,
                             contentJsonObject,
-                            1,
+                            Common.NORMAL_WIDGET_TYPE,
                             0,
                             timeCreate,
                             timeCreate,
