@@ -248,10 +248,10 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
 
         // actionStart takes precedence over idNote: 1 starts a new pinned note, and 2 reads the
         // data from arguments. Only other values fall through to the id lookup.
-        if (actionStart == 1) {
+        if (actionStart == Common.START_FRAGMENT_BY_WIDGET_EMPTY) {
             pinned = true
             noteStatus = 1
-        } else if (actionStart == 2) {
+        } else if (actionStart == Common.KEY_INTENT_ACTION_START_FRAGMENT_WITH_NOTE_AVAILABLE) {
             getDataArguments()
         } else if (idNote != 0) {
             myNote = database.userDao().getNoteByID(idNote)
@@ -1115,7 +1115,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                 // For actionStart 1 or 2, an id that is already set is kept and the pinned flag is
                 // stored. Any other actionStart takes the creation second as the id and always
                 // stores pinned as 0.
-                if (actionStart == 1 || actionStart == 2) {
+                if (actionStart == Common.START_FRAGMENT_BY_WIDGET_EMPTY || actionStart == Common.KEY_INTENT_ACTION_START_FRAGMENT_WITH_NOTE_AVAILABLE) {
                     if (idNote == 0) {
                         idNote = timeCreate
                     }
