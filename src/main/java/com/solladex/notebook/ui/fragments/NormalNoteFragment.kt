@@ -351,14 +351,14 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
 
         // Each of bold and italic counts as on only when equal to 1. The four combinations pick
         // one of four Roboto fonts and tint each toggle primary when on, black86 when off.
-        val font: Typeface = if (bold == 1) {
+        val font: Typeface = if (bold == Common.BOLD) {
             context?.let {
                 ImageViewCompat.setImageTintList(
                     imgBold,
                     ColorStateList.valueOf(ContextCompat.getColor(it, R.color.colorPrimary))
                 )
             }
-            if (italic == 1) {
+            if (italic == Common.ITALIC) {
                 context?.let {
                     ImageViewCompat.setImageTintList(
                         imgItalic,
@@ -385,7 +385,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                     ColorStateList.valueOf(ContextCompat.getColor(it, R.color.black86))
                 )
             }
-            if (italic == 1) {
+            if (italic == Common.ITALIC) {
                 context?.let {
                     ImageViewCompat.setImageTintList(
                         imgItalic,
@@ -838,10 +838,10 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                         ContextCompat.getColor(it, R.color.black86)))
                 }
             }
-            if (bold == 1) {
+            if (bold == Common.BOLD) {
                 // The font is picked from the bold and italic pair, giving one of four faces. The
                 // !! throws if the fragment is detached when tapped.
-                val typeface = if(italic == 1) context?.resources?.getFont(R.font.roboto_italic)!! else context?.resources?.getFont(R.font.roboto_regular)!!
+                val typeface = if(italic == Common.ITALIC) context?.resources?.getFont(R.font.roboto_italic)!! else context?.resources?.getFont(R.font.roboto_regular)!!
                 tvNote.typeface = typeface
                 bold = 0
                 context?.let {
@@ -849,9 +849,9 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                         ContextCompat.getColor(it, R.color.black86)))
                 }
             } else {
-                val typeface = if(italic == 1) context?.resources?.getFont(R.font.roboto_bold_italic)!! else context?.resources?.getFont(R.font.roboto_bold)!!
+                val typeface = if(italic == Common.ITALIC) context?.resources?.getFont(R.font.roboto_bold_italic)!! else context?.resources?.getFont(R.font.roboto_bold)!!
                 tvNote.typeface = typeface
-                bold = 1
+                bold = Common.BOLD
                 context?.let {
                     ImageViewCompat.setImageTintList(imgBold, ColorStateList.valueOf(
                         ContextCompat.getColor(it, R.color.colorPrimary)))
@@ -869,10 +869,10 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                         ContextCompat.getColor(it, R.color.black86)))
                 }
             }
-            if (italic == 1) {
+            if (italic == Common.ITALIC) {
                 // Mirrors the bold toggle: the font keeps the current bold state while italic
                 // flips.
-                val typeface = if(bold == 1) context?.resources?.getFont(R.font.roboto_bold)!! else context?.resources?.getFont(R.font.roboto_regular)!!
+                val typeface = if(bold == Common.BOLD) context?.resources?.getFont(R.font.roboto_bold)!! else context?.resources?.getFont(R.font.roboto_regular)!!
                 tvNote.typeface = typeface
                 italic = 0
                 context?.let {
@@ -880,9 +880,9 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                         ContextCompat.getColor(it, R.color.black86)))
                 }
             } else {
-                val typeface = if(bold == 1) context?.resources?.getFont(R.font.roboto_bold_italic)!! else context?.resources?.getFont(R.font.roboto_italic)!!
+                val typeface = if(bold == Common.BOLD) context?.resources?.getFont(R.font.roboto_bold_italic)!! else context?.resources?.getFont(R.font.roboto_italic)!!
                 tvNote.typeface = typeface
-                italic = 1
+                italic = Common.ITALIC
                 context?.let {
                     ImageViewCompat.setImageTintList(imgItalic, ColorStateList.valueOf(
                         ContextCompat.getColor(it, R.color.colorPrimary)))
