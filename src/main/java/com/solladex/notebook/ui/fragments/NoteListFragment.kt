@@ -181,7 +181,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
     private var refreshLayout = false
     private lateinit var imgDoneInput: ImageView
     private lateinit var layoutInput: RelativeLayout
-    private val x = AnimationDrawable()
+    private val manualAnimation = AnimationDrawable()
 
     private lateinit var database: UserDatabase
     private var manualAction = ""
@@ -1020,31 +1020,31 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
             if (isFirstLaunched) {
                 // One cycle is 500 + 100 + 100 + 100 + 500 = 1300 ms. The icon alternates between
                 // ic_manual and ic_manual_lager, holding the plain icon longer at both ends.
-                x.addFrame(
+                manualAnimation.addFrame(
                     Common.createBitmapDrawable(
                         ContextCompat.getDrawable(it, R.drawable.ic_manual),
                         it
                     ), 500
                 )
-                x.addFrame(
+                manualAnimation.addFrame(
                     Common.createBitmapDrawable(
                         ContextCompat.getDrawable(it, R.drawable.ic_manual_lager),
                         it
                     ), 100
                 )
-                x.addFrame(
+                manualAnimation.addFrame(
                     Common.createBitmapDrawable(
                         ContextCompat.getDrawable(it, R.drawable.ic_manual),
                         it
                     ), 100
                 )
-                x.addFrame(
+                manualAnimation.addFrame(
                     Common.createBitmapDrawable(
                         ContextCompat.getDrawable(it, R.drawable.ic_manual_lager),
                         it
                     ), 100
                 )
-                x.addFrame(
+                manualAnimation.addFrame(
                     Common.createBitmapDrawable(
                         ContextCompat.getDrawable(it, R.drawable.ic_manual),
                         it
@@ -1052,9 +1052,9 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                 )
                 // When isOneShot is false, the animation loops until stopped instead of ending on
                 // the last frame.
-                x.isOneShot = false
-                x.start()
-                rootView.findViewById<ImageView>(R.id.img_manual).setImageDrawable(x)
+                manualAnimation.isOneShot = false
+                manualAnimation.start()
+                rootView.findViewById<ImageView>(R.id.img_manual).setImageDrawable(manualAnimation)
             } else {
                 rootView.findViewById<ImageView>(R.id.img_manual)
                     .setImageDrawable(ContextCompat.getDrawable(it, R.drawable.ic_manual))
@@ -1429,7 +1429,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
             context?.let { context ->
                 sharedPreferences.edit().putBoolean("KEY_SFR_FIRST_LIST", false).apply()
                 // Opening the manual stops the hint animation on the button.
-                if (x.isRunning) x.stop()
+                if (manualAnimation.isRunning) manualAnimation.stop()
                 val dialog = Dialog(context)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.setContentView(R.layout.dialog_manual_list)
