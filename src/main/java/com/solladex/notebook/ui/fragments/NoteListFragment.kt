@@ -1002,12 +1002,12 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
         // size check skips passes where the view has not been measured yet.
         layoutNoteContent.addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
             val height = v.height
-            val weight = v.width
-            Log.d("doOnLayout", "${height} addOnLayoutChangeListener $weight")
+            val width = v.width
+            Log.d("doOnLayout", "${height} addOnLayoutChangeListener $width")
 
             // height and width will non-zero
-            if (height > 0 && weight > 0 && refreshLayout) {
-                refreshLayout(weight, height)
+            if (height > 0 && width > 0 && refreshLayout) {
+                refreshLayout(width, height)
             }
         }
 
