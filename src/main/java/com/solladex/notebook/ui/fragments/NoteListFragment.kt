@@ -2000,12 +2000,12 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                         dropView.findViewById<ImageView>(R.id.img_manual_popup).setImageResource(R.drawable.color_manual)
                         dropView.findViewById<TextView>(R.id.txt_manual).text = context.getText(R.string.colorPopupManual)
                         dropView.findViewById<ImageView>(R.id.img_down_arrow).setImageResource(R.drawable.ic_down_arrow_left)
-                        val params1 = RelativeLayout.LayoutParams(dpToPx(16f, context), dpToPx(16f, context))
-                        params1.marginStart = imgSetColor.width / 2
-                        params1.addRule(RelativeLayout.ALIGN_PARENT_START)
-                        params1.addRule(RelativeLayout.BELOW, R.id.cv_manual)
+                        val paramArrow = RelativeLayout.LayoutParams(dpToPx(16f, context), dpToPx(16f, context))
+                        paramArrow.marginStart = imgSetColor.width / 2
+                        paramArrow.addRule(RelativeLayout.ALIGN_PARENT_START)
+                        paramArrow.addRule(RelativeLayout.BELOW, R.id.cv_manual)
                         dropView.findViewById<ImageView>(R.id.img_down_arrow).setImageResource(R.drawable.ic_down_arrow_left)
-                        dropView.findViewById<ImageView>(R.id.img_down_arrow).layoutParams = params1
+                        dropView.findViewById<ImageView>(R.id.img_down_arrow).layoutParams = paramArrow
                         val paramsPopup = RelativeLayout.LayoutParams(imgSetColor.width, imgSetColor.height)
                         paramsPopup.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                         paramsPopup.addRule(RelativeLayout.BELOW, R.id.img_down_arrow)
@@ -2079,12 +2079,12 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                         val dropView = LayoutInflater.from(context).inflate(R.layout.popup_manual, null)
                         dropView.findViewById<ImageView>(R.id.img_manual_popup).setImageResource(R.drawable.symbols_manual)
                         dropView.findViewById<TextView>(R.id.txt_manual).text = context.getText(R.string.symbolPopupManual)
-                        val params1 = RelativeLayout.LayoutParams(dpToPx(16f, context), dpToPx(16f, context))
-                        params1.marginEnd = imgTypeSymbol.width / 2
-                        params1.addRule(RelativeLayout.ALIGN_PARENT_END)
-                        params1.addRule(RelativeLayout.BELOW, R.id.cv_manual)
+                        val paramArrow = RelativeLayout.LayoutParams(dpToPx(16f, context), dpToPx(16f, context))
+                        paramArrow.marginEnd = imgTypeSymbol.width / 2
+                        paramArrow.addRule(RelativeLayout.ALIGN_PARENT_END)
+                        paramArrow.addRule(RelativeLayout.BELOW, R.id.cv_manual)
                         dropView.findViewById<ImageView>(R.id.img_down_arrow).setImageResource(R.drawable.down_arrow_right)
-                        dropView.findViewById<ImageView>(R.id.img_down_arrow).layoutParams = params1
+                        dropView.findViewById<ImageView>(R.id.img_down_arrow).layoutParams = paramArrow
                         val paramsPopup = RelativeLayout.LayoutParams(imgTypeSymbol.width, imgTypeSymbol.height)
                         paramsPopup.addRule(RelativeLayout.ALIGN_PARENT_END)
                         paramsPopup.addRule(RelativeLayout.BELOW, R.id.img_down_arrow)
@@ -2155,12 +2155,12 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                         val dropView = LayoutInflater.from(context).inflate(R.layout.popup_manual, null)
                         dropView.findViewById<ImageView>(R.id.img_manual_popup).setImageResource(R.drawable.textsize_manual)
                         dropView.findViewById<TextView>(R.id.txt_manual).text = context.getText(R.string.textSizePopupManual)
-                        val params1 = RelativeLayout.LayoutParams(dpToPx(16f, context), dpToPx(16f, context))
-                        params1.marginEnd = tvSize.width / 2
-                        params1.addRule(RelativeLayout.ALIGN_PARENT_END)
-                        params1.addRule(RelativeLayout.BELOW, R.id.cv_manual)
+                        val paramArrow = RelativeLayout.LayoutParams(dpToPx(16f, context), dpToPx(16f, context))
+                        paramArrow.marginEnd = tvSize.width / 2
+                        paramArrow.addRule(RelativeLayout.ALIGN_PARENT_END)
+                        paramArrow.addRule(RelativeLayout.BELOW, R.id.cv_manual)
                         dropView.findViewById<ImageView>(R.id.img_down_arrow).setImageResource(R.drawable.down_arrow_right)
-                        dropView.findViewById<ImageView>(R.id.img_down_arrow).layoutParams = params1
+                        dropView.findViewById<ImageView>(R.id.img_down_arrow).layoutParams = paramArrow
                         val paramsPopup = RelativeLayout.LayoutParams(tvSize.width, tvSize.height)
                         paramsPopup.addRule(RelativeLayout.ALIGN_PARENT_END)
                         paramsPopup.addRule(RelativeLayout.BELOW, R.id.img_down_arrow)
