@@ -702,7 +702,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                     imgPinNote, ColorStateList.valueOf(
                         ContextCompat.getColor(
                             act,
-                            com.solladex.notebook.R.color.colorPrimary
+                            R.color.colorPrimary
                         )
                     )
                 )
@@ -2396,8 +2396,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
         listContent.add(contentItem)
 
         noteListContentAdapter.resetAdapter(position)
-        val viewTreeObserver = recyclerViewContent.viewTreeObserver
-        viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        recyclerViewContent.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 if (listContent.size > 0) {
                     // Runs once after the next layout pass, so the appended row's view exists
