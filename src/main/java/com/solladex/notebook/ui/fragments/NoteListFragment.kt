@@ -765,8 +765,6 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
 
     }
 
-    // endregion
-
 
     // Binds the views, loads the note to edit and sets up listeners, adapter and the manual hint
     private fun config() {
