@@ -256,7 +256,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
             // The action codes match those in eventCustomObject. 1 is header text, 3 is content
             // text, 4 is content background, 5 is note background and 10 is border. The picker is
             // opened with the same code in KEY_ARGUMENT_ACTION.
-            1 -> {
+            Common.ACTION_SET_COLOR_TEXT_TITLE -> {
                 itemHeader.headerColor = hexColor
                 // Color.parseColor throws IllegalArgumentException on a malformed string, so
                 // hexColor must be a valid #RRGGBB or #AARRGGBB value.
@@ -279,7 +279,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                 }
             }
 
-            10 -> {
+            Common.ACTION_SET_BORDER -> {
                 borderColor = hexColor
                 context?.let {
                     // The content layer is drawn at 90% of the note size, e.g. 200x300 gives
@@ -312,7 +312,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                 }
             }
 
-            4 -> {
+            Common.ACTION_SET_COLOR_BG_CONTENT -> {
                 backgroundColorContent = hexColor
                 imgBackgroundContent.setImageBitmap(
                     context?.let { it1 ->
@@ -342,7 +342,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                 }
             }
 
-            3 -> {
+            Common.ACTION_SET_COLOR_TEXT_CONTENT -> {
                 Log.d("ACTION_SET_COLOR_TEXT_CONTENT", "${Calendar.getInstance().timeInMillis}..adapter")
                 textColorContent = hexColor
                 // The adapter only stores the color. resetAdapter() is what redraws the rows.
@@ -350,7 +350,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                 noteListContentAdapter.resetAdapter()
             }
 
-            5 -> {
+            Common.ACTION_SET_BACKGROUND -> {
                 background = hexColor
                 // Type 1 marks background as a color value rather than an image path.
                 // eventCustomObject depends on this to decide whether to pass it back to the
@@ -397,7 +397,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
 
     override fun eventCustomObject(eventCustomObject: Int) {
         when (eventCustomObject) {
-            5 -> {
+            Common.ACTION_SET_BACKGROUND -> {
                 // a 9-character value is an #AARRGGBB color
                 if (typeBackground == 1 && background.length == 9) {
                     val bundle = Bundle()
@@ -422,7 +422,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                 }
             }
 
-            4 -> {
+            Common.ACTION_SET_COLOR_BG_CONTENT -> {
                 // Each picker gets the current value of the color it edits, so it opens on the
                 // color already in use.
                 val customColorFragment = CustomColorFragment()
@@ -439,7 +439,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
 
             }
 
-            3 -> {
+            Common.ACTION_SET_COLOR_TEXT_CONTENT -> {
                 val customColorFragment = CustomColorFragment()
                 val bundle = Bundle()
                 bundle.putInt("KEY_ARGUMENT_ACTION", eventCustomObject)
@@ -453,7 +453,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                     .replace(R.id.fragment_container_bts, customColorFragment).commit()
             }
 
-            10 -> {
+            Common.ACTION_SET_BORDER -> {
                 val customColorFragment = CustomColorFragment()
                 val bundle = Bundle()
                 bundle.putInt("KEY_ARGUMENT_ACTION", eventCustomObject)
@@ -469,7 +469,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
 
             // The contrast sheet takes only its color under KEY_ARGUMENT_CONTRAST and no action
             // code.
-            11 -> {
+            Common.ACTION_SET_CONTRAST -> {
                 val bundle = Bundle()
                 bundle.putString("KEY_ARGUMENT_CONTRAST", hexColorContrast)
                 val backgroundContrastFragment = BackgroundContrastFragment()
@@ -479,7 +479,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
 
             }
 
-            1 -> {
+            Common.ACTION_SET_COLOR_TEXT_TITLE -> {
                 val customColorFragment = CustomColorFragment()
                 val bundle = Bundle()
                 bundle.putInt("KEY_ARGUMENT_ACTION", eventCustomObject)
