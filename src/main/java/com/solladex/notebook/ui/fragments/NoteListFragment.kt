@@ -922,10 +922,10 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
         }
         // Branch order matters. actionStart 1 marks the note pinned, 2 takes data from the
         // arguments, and anything else loads by id.
-        if (actionStart == 1) {
+        if (actionStart == Common.START_FRAGMENT_BY_WIDGET_EMPTY) {
             pined = true
             noteStatusToSave = 1
-        } else if (actionStart == 2) {
+        } else if (actionStart == Common.KEY_INTENT_ACTION_START_FRAGMENT_WITH_NOTE_AVAILABLE) {
             getDataArguments()
         } else {
             if (idNote != 0) {
@@ -1355,7 +1355,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                             context,
                             idNote,
                             listContentNote,
-                            2,
+                            Common.LIST_WIDGET_TYPE,
                             noteStatusToSave,
                             timeCreate,
                             widthNoteAppWidget,
@@ -1370,7 +1370,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                             Utils.CachePinWidget(
                                 idNote,
                                 listContentNote,
-                                2,
+                                Common.LIST_WIDGET_TYPE,
                                 noteStatusToSave,
                                 timeCreate,
                                 widthNoteAppWidget,
@@ -1700,7 +1700,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                 // For actionStart 1 or 2, a preset nonzero idNote and the pin state are kept and
                 // widgets are refreshed; other values always take the time as id, store the note
                 // unpinned and leave widgets alone.
-                if (actionStart == 1 || actionStart == 2) {
+                if (actionStart == Common.START_FRAGMENT_BY_WIDGET_EMPTY || actionStart == Common.KEY_INTENT_ACTION_START_FRAGMENT_WITH_NOTE_AVAILABLE) {
                     if (idNote == 0) {
                         // With no id yet, the id is the creation time in seconds, so it matches
                         // timeCreate.
@@ -1710,7 +1710,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                         UserNoteEntity(
                             idNote,
                             sNoteContent,
-                            2,
+                            Common.LIST_WIDGET_TYPE,
                             if (pined) 1 else 0,
                             timeCreate,
                             timeCreate,
@@ -1728,7 +1728,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                         UserNoteEntity(
                             idNote,
                             sNoteContent,
-                            2,
+                            Common.LIST_WIDGET_TYPE,
                             0,
                             timeCreate,
                             timeCreate,
@@ -2199,7 +2199,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                         lottieAnimationPin.layoutParams = params
                     }
                 }
-            }, 60000)
+            }, Common.TIME_DELAY_ANIMATION)
         } else if (!sharedPreferences.getBoolean("KEY_SFR_SAVE_MANUAL", false)) {
             handlesSave.postDelayed({
                 if (noteStatusToSave != 3) {
@@ -2215,7 +2215,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                         lottieAnimationSave.layoutParams = params
                     }
                 }
-            }, 60000)
+            }, Common.TIME_DELAY_ANIMATION)
         }
     }
 
