@@ -395,13 +395,13 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
         noteListContentAdapter.resetAdapter()
     }
 
-    override fun eventCustomObject(eventCustomObject: Int) {
-        when (eventCustomObject) {
+    override fun eventCustomObject(action: Int) {
+        when (action) {
             Common.ACTION_SET_BACKGROUND -> {
                 // a 9-character value is an #AARRGGBB color
                 if (typeBackground == 1 && background.length == 9) {
                     val bundle = Bundle()
-                    bundle.putInt("KEY_ARGUMENT_ACTION", eventCustomObject)
+                    bundle.putInt("KEY_ARGUMENT_ACTION", action)
                     bundle.putString("KEY_ARGUMENT_HEX_COLOR", background)
                     val backgroundBTSFragment = BackgroundBTSFragment()
                     backgroundBTSFragment.arguments = bundle
@@ -412,7 +412,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                         .commit()
                 } else {
                     val bundle = Bundle()
-                    bundle.putInt("KEY_ARGUMENT_ACTION", eventCustomObject)
+                    bundle.putInt("KEY_ARGUMENT_ACTION", action)
                     bundle.putString("KEY_ARGUMENT_HEX_COLOR", "")
                     val backgroundBTSFragment = BackgroundBTSFragment()
                     backgroundBTSFragment.arguments = bundle
@@ -427,7 +427,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                 // color already in use.
                 val customColorFragment = CustomColorFragment()
                 val bundle = Bundle()
-                bundle.putInt("KEY_ARGUMENT_ACTION", eventCustomObject)
+                bundle.putInt("KEY_ARGUMENT_ACTION", action)
                 bundle.putString("KEY_ARGUMENT_HEX_COLOR", backgroundColorContent)
                 bundle.putString(
                     "KEY_ARGUMENT_TITLE",
@@ -442,7 +442,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
             Common.ACTION_SET_COLOR_TEXT_CONTENT -> {
                 val customColorFragment = CustomColorFragment()
                 val bundle = Bundle()
-                bundle.putInt("KEY_ARGUMENT_ACTION", eventCustomObject)
+                bundle.putInt("KEY_ARGUMENT_ACTION", action)
                 bundle.putString("KEY_ARGUMENT_HEX_COLOR", textColorContent)
                 bundle.putString(
                     "KEY_ARGUMENT_TITLE",
@@ -456,7 +456,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
             Common.ACTION_SET_BORDER -> {
                 val customColorFragment = CustomColorFragment()
                 val bundle = Bundle()
-                bundle.putInt("KEY_ARGUMENT_ACTION", eventCustomObject)
+                bundle.putInt("KEY_ARGUMENT_ACTION", action)
                 bundle.putString("KEY_ARGUMENT_HEX_COLOR", borderColor)
                 bundle.putString(
                     "KEY_ARGUMENT_TITLE",
@@ -482,7 +482,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
             Common.ACTION_SET_COLOR_TEXT_TITLE -> {
                 val customColorFragment = CustomColorFragment()
                 val bundle = Bundle()
-                bundle.putInt("KEY_ARGUMENT_ACTION", eventCustomObject)
+                bundle.putInt("KEY_ARGUMENT_ACTION", action)
                 bundle.putString("KEY_ARGUMENT_HEX_COLOR", itemHeader.headerColor)
                 bundle.putString("KEY_ARGUMENT_TITLE", resources.getString(R.string.titleTextColor))
                 customColorFragment.arguments = bundle
