@@ -233,8 +233,8 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
      * Handler() binds to the Looper of the thread that constructs the fragment, so posted work
      * runs on that thread.
      */
-    private val handlesPin = Handler()
-    private val handlesSave = Handler()
+    private val handlerPin = Handler()
+    private val handlerSave = Handler()
     private lateinit var edtNameNote: EditText
     private var templatePosition = 0
     private lateinit var layoutTitleCustomCell: RelativeLayout
@@ -1241,7 +1241,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             // the handler and hides the hint animation if it is playing. Later presses only save.
             if (!sharedPreferences.getBoolean("KEY_SFR_SAVE_MANUAL", false)) {
                 sharedPreferences.edit().putBoolean("KEY_SFR_SAVE_MANUAL", true).apply()
-                handlesSave.removeCallbacksAndMessages(null)
+                handlerSave.removeCallbacksAndMessages(null)
                 if(lottieAnimationSave.isAnimating){
                     lottieAnimationSave.pauseAnimation()
                     lottieAnimationSave.visibility = View.GONE
@@ -1255,7 +1255,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             // hint and hides its animation.
             if (!sharedPreferences.getBoolean("KEY_SFR_PIN_MANUAL", false)) {
                 sharedPreferences.edit().putBoolean("KEY_SFR_PIN_MANUAL", true).apply()
-                handlesPin.removeCallbacksAndMessages(null)
+                handlerPin.removeCallbacksAndMessages(null)
                 if(lottieAnimationPin.isAnimating){
                     lottieAnimationPin.pauseAnimation()
                     lottieAnimationPin.visibility = View.GONE
@@ -2784,7 +2784,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
         // Only one guide is scheduled per call, and the save guide only once the pin guide has
         // been marked as seen.
         if (! sharedPreferences.getBoolean("KEY_SFR_PIN_MANUAL", false)) { // chưa xem quy trình ghim
-            handlesPin.postDelayed({
+            handlerPin.postDelayed({
                 // Checked when the delay expires, so pinning within the minute suppresses the
                 // guide.
                 if (! isPined) {  // chưa ghim
@@ -2808,7 +2808,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
 
             }, 1000 * 60)
         }else if (! sharedPreferences.getBoolean("KEY_SFR_SAVE_MANUAL", false)) {
-            handlesSave.postDelayed({
+            handlerSave.postDelayed({
                 // The save guide is skipped when the note is saved (noteStatusToSave 3).
                 if (noteStatusToSave != 3) {
                     lottieAnimationSave.visibility = View.VISIBLE
