@@ -1117,11 +1117,11 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             bundle.putInt("KEY_ARGUMENT_COUNT_COLUMN", columnCount)
             bundle.putInt("KEY_ARGUMENT_COUNT_ROW", rowCount)
             bundle.putInt("KEY_ARGUMENT_COUNT_LINE", lineCount)
-            val fgm = SizeTableFragment()
-            fgm.arguments = bundle
+            val sizeTableFragment = SizeTableFragment()
+            sizeTableFragment.arguments = bundle
             // All bottom-sheet screens share fragment_container_bts. Opening one replaces
             // whichever was shown.
-            childFragmentManager.beginTransaction().replace(R.id.fragment_container_bts, fgm)
+            childFragmentManager.beginTransaction().replace(R.id.fragment_container_bts, sizeTableFragment)
                 .commit()
         }
 
@@ -1195,9 +1195,9 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                 sharedPreferences.edit().putBoolean("KEY_SFR_COLOR_MANUAL_1", true).apply()
             }
 
-            val fc = CustomUiBTSTableFragment()
+            val customUiFragment = CustomUiBTSTableFragment()
 
-            childFragmentManager.beginTransaction().replace(R.id.fragment_container_bts, fc)
+            childFragmentManager.beginTransaction().replace(R.id.fragment_container_bts, customUiFragment)
                 .commit()
         }
 
@@ -1211,10 +1211,10 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             val bundle = Bundle()
             bundle.putInt("KEY_ARGUMENT_TEXT_SIZE", textSize)
             bundle.putInt("KEY_ARGUMENT_WIDTH_SCREEN", widthScreen)
-            val def = TextSizeBTSFragment()
-            def.arguments = bundle
+            val textSizeFragment = TextSizeBTSFragment()
+            textSizeFragment.arguments = bundle
 
-            childFragmentManager.beginTransaction().replace(R.id.fragment_container_bts, def)
+            childFragmentManager.beginTransaction().replace(R.id.fragment_container_bts, textSizeFragment)
                 .commit()
         }
 
@@ -1226,9 +1226,9 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                 sharedPreferences.edit().putBoolean("KEY_SFR_TABLE_TYPE_MANUAL_8", true).apply()
             }
 
-            val type = TypeCellTableFragment()
+            val typeCellFragment = TypeCellTableFragment()
 
-            childFragmentManager.beginTransaction().replace(R.id.fragment_container_bts, type)
+            childFragmentManager.beginTransaction().replace(R.id.fragment_container_bts, typeCellFragment)
                 .commit()
         }
 
@@ -1457,7 +1457,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             // Action 8 edits the default text colour and 9 the default background colour. Any
             // other value, including the initial 6, only closes custom mode.
             if (actionSetColor == 8) {
-                val cusColor = CustomColorFragment()
+                val customColorFragment = CustomColorFragment()
 
                 val bundle = Bundle()
                 bundle.putInt("KEY_ARGUMENT_ACTION", actionSetColor)
@@ -1467,12 +1467,12 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                     getString(R.string.textColorDefault)
                 )
 
-                cusColor.arguments = bundle
+                customColorFragment.arguments = bundle
                 childFragmentManager.beginTransaction()
-                    .replace(R.id.fragment_container_bts, cusColor).commit()
+                    .replace(R.id.fragment_container_bts, customColorFragment).commit()
 
             } else if (actionSetColor == 9) {
-                val cusColor = CustomColorFragment()
+                val customColorFragment = CustomColorFragment()
 
                 val bundle = Bundle()
                 bundle.putInt("KEY_ARGUMENT_ACTION", actionSetColor)
@@ -1482,9 +1482,9 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                     getString(R.string.backgroundColorDefault)
                 )
 
-                cusColor.arguments = bundle
+                customColorFragment.arguments = bundle
                 childFragmentManager.beginTransaction()
-                    .replace(R.id.fragment_container_bts, cusColor).commit()
+                    .replace(R.id.fragment_container_bts, customColorFragment).commit()
             }
             context?.let {
                 activity?.window?.statusBarColor = ContextCompat.getColor(it, R.color.backgroundMain)
