@@ -1824,10 +1824,10 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             // Appends columnCount - columnSize columns; new column i copies its styles from
             // template column i + columnSize.
             for (i in 0..columnCount - 1 - columnSize) {
-                val item = ArrayList<TimetableItem>()
+                val listTimetableItem = ArrayList<TimetableItem>()
                 for (j in 0..<rowCount) {
                     if (j < arrayListTimetableTemplates[0].listTimetableItem.size)
-                        item.add(
+                        listTimetableItem.add(
                             TimetableItem(
                                 "", (arrayListTimetableTemplates[i + columnSize].listTimetableItem[j]).textColor,
                                 (arrayListTimetableTemplates[i+columnSize].listTimetableItem[j]).backgroundColor,
@@ -1839,21 +1839,21 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                     else
                     {
                         // Past the end of the template, cycle through its items while skipping the first one
-                        var colPos = ((j % arrayListTimetableTemplates[i].listTimetableItem.size) +1)
+                        var rowPos = ((j % arrayListTimetableTemplates[i].listTimetableItem.size) +1)
                         // Keeps the index within 1..size-1. For example, with 4 template rows, j =
                         // 4 gives 1 and j = 7 gives 4, which wraps to 1.
-                        if (colPos == arrayListTimetableTemplates[i].listTimetableItem.size) colPos = (colPos% arrayListTimetableTemplates[i].listTimetableItem.size) +1
-                        item.add(
+                        if (rowPos == arrayListTimetableTemplates[i].listTimetableItem.size) rowPos = (rowPos% arrayListTimetableTemplates[i].listTimetableItem.size) +1
+                        listTimetableItem.add(
                             TimetableItem(
-                                "", (arrayListTimetableTemplates[i + columnSize].listTimetableItem[colPos]).textColor,
-                                (arrayListTimetableTemplates[i+columnSize].listTimetableItem[colPos]).backgroundColor,
-                                (arrayListTimetableTemplates[i+columnSize].listTimetableItem[colPos]).bold,
-                                (arrayListTimetableTemplates[i+columnSize].listTimetableItem[colPos]).italic, 1,1
+                                "", (arrayListTimetableTemplates[i + columnSize].listTimetableItem[rowPos]).textColor,
+                                (arrayListTimetableTemplates[i+columnSize].listTimetableItem[rowPos]).backgroundColor,
+                                (arrayListTimetableTemplates[i+columnSize].listTimetableItem[rowPos]).bold,
+                                (arrayListTimetableTemplates[i+columnSize].listTimetableItem[rowPos]).italic, 1,1
                             )
                         )
                     }
                 }
-                arrayListTimetable.add(TimetableColumn(item))
+                arrayListTimetable.add(TimetableColumn(listTimetableItem))
             }
         } else {
             if (columnCount < arrayListTimetable.size) {
