@@ -3080,14 +3080,14 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             it.readText()
         }
         // Convert the string to json object
-        val o = JSONObject(json)
+        val jsonThemeObject = JSONObject(json)
 
         //parse the json
-        textSize = o.getInt("textSize")
-        typeBackground = o.getInt("typeBackground")
-        backgroundContent = o.getString("background")
+        textSize = jsonThemeObject.getInt("textSize")
+        typeBackground = jsonThemeObject.getInt("typeBackground")
+        backgroundContent = jsonThemeObject.getString("background")
         //Get header
-        val itemJsonObject = o.getJSONObject("itemHeader")
+        val itemJsonObject = jsonThemeObject.getJSONObject("itemHeader")
 
         //get itemHeader item
         itemHeader.apply {
@@ -3097,15 +3097,15 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             italic = itemJsonObject.getInt("italic")
             textColor = itemJsonObject.getString("textColor")
         }
-        typeBorder = o.getInt("typeBorder")
-        borderColor = o.getString("borderColor")
-        val jsonArray: JSONArray = o.getJSONArray("columnList")
+        typeBorder = jsonThemeObject.getInt("typeBorder")
+        borderColor = jsonThemeObject.getString("borderColor")
+        val jsonArray: JSONArray = jsonThemeObject.getJSONArray("columnList")
         // Cleared so that loading another resource replaces the templates rather than appending to
         // them.
         arrayListTimetableTemplates.clear()
         for (i in 0 until jsonArray.length()) {
-            val jsonArrayColumn = jsonArray.getJSONObject(i)
-            val jsonArrayListItem = jsonArrayColumn.getJSONArray("listTimetableItem")
+            val jsonObjectColumn = jsonArray.getJSONObject(i)
+            val jsonArrayListItem = jsonObjectColumn.getJSONArray("listTimetableItem")
             val listTimetableItem = arrayListOf<TimetableItem>()
             for (j in 0 until jsonArrayListItem.length()) {
                 val obj = jsonArrayListItem.getJSONObject(j)
