@@ -3446,17 +3446,17 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
 		}
 	}
 
-	override fun eventContrastObject(value: Int) {
-		// Alpha is 255 - value on black below 255 and value - 255 on white from 255 up. For
+	override fun eventContrastObject(progress: Int) {
+		// Alpha is 255 - progress on black below 255 and progress - 255 on white from 255 up. For
 		// example, 0 gives "#FF000000", 200 gives "#37000000", 255 gives "#00FFFFFF" and 510 gives
-		// "#FFFFFFFF". Color.parseColor needs two alpha digits, so value must stay within 0..510.
-		hexColorContrast = if (value < 255) {
-			val colorValue = Integer.toHexString(255 - value)
+		// "#FFFFFFFF". Color.parseColor needs two alpha digits, so progress must stay within 0..510.
+		hexColorContrast = if (progress < 255) {
+			val colorValue = Integer.toHexString(255 - progress)
 			val colorValueWithTwoPlace =
 				if (colorValue.length == 1) "0$colorValue" else colorValue
 			"#${colorValueWithTwoPlace}000000"
 		} else {
-			val colorValue = Integer.toHexString(value - 255)
+			val colorValue = Integer.toHexString(progress - 255)
 			val colorValueWithTwoPlace =
 				if (colorValue.length == 1) "0$colorValue" else colorValue
 			"#${colorValueWithTwoPlace}FFFFFF"
