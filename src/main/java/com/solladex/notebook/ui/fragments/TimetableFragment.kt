@@ -2,7 +2,6 @@ package com.solladex.notebook.ui.fragments
 
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.Dialog
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
@@ -1080,7 +1079,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                     // The rating dialog is the fallback only when showAd returns false, so a user
                     // never gets both on the same exit.
                     if (!AdManager.getInstanceAd()
-                            .showAd(activity = it as Activity)
+                            .showAd(activity = it)
                     ) {
                         context?.let { t ->
                             Exiting.dialogRating(
@@ -2329,8 +2328,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                     .setTextColor(ContextCompat.getColor(context, R.color.black86))
                 rootView.findViewById<CoordinatorLayout>(R.id.layout_table)
                     .setBackgroundColor(ContextCompat.getColor(context, R.color.backgroundMain))
-                // The nullable cast passes a missing activity on as null instead of throwing.
-                Common.setLightTheme(activity as Activity?, context)
+                Common.setLightTheme(activity, context)
                 rootView.findViewById<View>(R.id.view_bg)
                     .setBackgroundColor(ContextCompat.getColor(context, R.color.backgroundMain))
             }
@@ -2385,7 +2383,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                     .setBackgroundColor(ContextCompat.getColor(context, R.color.backgroundNight))
                 rootView.findViewById<View>(R.id.view_bg)
                     .setBackgroundColor(ContextCompat.getColor(context, R.color.backgroundNight))
-                Common.setDarkTheme(activity as Activity?, context)
+                Common.setDarkTheme(activity, context)
             }
         }
     }
@@ -3514,7 +3512,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             // Lifts the note content above the bottom sheet, less the settings bar, with a net
             // 32dp extra. For example, at density 3 with height 600 and a bar 150px high: 600 -
             // 150 - 48 + 144 = 546px.
-            val marginBottom = height - rootView.findViewById<HorizontalScrollView>(R.id.layout_setting_note).height - Common.dpToPx(16f, it).toInt() + Common.dpToPx(48f, it).toInt()
+            val marginBottom = height - rootView.findViewById<HorizontalScrollView>(R.id.layout_setting_note).height - Common.dpToPx(16f, it) + Common.dpToPx(48f, it)
             // A sheet shorter than the settings bar gives a negative value, and the margin is
             // clamped to 0.
             paramsContent.bottomMargin = if (marginBottom > 0) marginBottom else 0
