@@ -48,7 +48,6 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.doOnLayout
 import androidx.core.widget.ImageViewCompat
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.commit
 import androidx.fragment.app.setFragmentResultListener
 import androidx.recyclerview.widget.GridLayoutManager
@@ -961,9 +960,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             reminiscentName = it.name
 
 
-            val contentJson = it.contentJson
-
-            val jsonObjectMain = JSONObject(contentJson)
+            val jsonObjectMain = JSONObject(it.contentJson)
 
             // This parses the same keys as getDataArguments. A change to the content JSON format
             // has to be made in both places.
@@ -1093,8 +1090,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                     // This navigation runs whether or not the ad or the rating dialog was shown.
                     // The dialog is built from the activity context, so it opens over
                     // NotesFragment.
-                    val fragmentManager: FragmentManager = it.supportFragmentManager
-                    fragmentManager.beginTransaction()
+                    it.supportFragmentManager.beginTransaction()
                         .setReorderingAllowed(true)
                         .replace(
                             R.id.fragment_container,
@@ -1732,8 +1728,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                                 RelativeLayout.ABOVE,
                                 R.id.layout_setting_note
                             )
-                            val bottomMarginDp = Common.dpToPx(16f, it);
-                            layoutContent.bottomMargin = bottomMarginDp;
+                            layoutContent.bottomMargin = Common.dpToPx(16f, it);
                             layoutNoteContent.layoutParams = layoutContent;
                             viewOutSideBottomSheet.visibility = View.GONE;
                         }
@@ -2797,9 +2792,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                     // Runs at once if the icon is already laid out, otherwise after its next
                     // layout, so the animation takes the icon's measured size.
                     imgPinNote.doOnLayout {
-                        val width = it.width
-                        val height = it.height
-                        val layoutParams = RelativeLayout.LayoutParams(width, height)
+                        val layoutParams = RelativeLayout.LayoutParams(it.width, it.height)
                         lottieAnimationPin.layoutParams = layoutParams
                     }
                 }
@@ -2816,11 +2809,9 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                     lottieAnimationSave.repeatMode = ValueAnimator.RESTART
                     lottieAnimationSave.repeatCount = ValueAnimator.INFINITE
                     imgSave.doOnLayout {
-                        val width = it.width
-                        val height = it.height
                         val layoutParams = RelativeLayout.LayoutParams(
-                            width,
-                            height
+                            it.width,
+                            it.height
                         )
                         lottieAnimationSave.layoutParams = layoutParams
                     }
