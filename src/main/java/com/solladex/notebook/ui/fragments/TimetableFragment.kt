@@ -1316,7 +1316,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                             it,
                             idNote,
                             strContent,
-                            3,
+                            Common.TIMETABLE_WIDGET_TYPE,
                             noteStatusToSave,
                             timeCreate,
                             widthNoteAppWidget,
@@ -1328,7 +1328,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                         Utils.cachePinWidget =
                             Utils.CachePinWidget(
                                 idNote, strContent,
-                                3,
+                                Common.TIMETABLE_WIDGET_TYPE,
                                 noteStatusToSave,
                                 timeCreate,
                                 widthNoteAppWidget,
@@ -1760,8 +1760,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             widthNote,
             heightNote
         )
-        // -1 is RelativeLayout.TRUE.
-        layout.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
+        layout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
 
         layoutParent.layoutParams = layout;
         // Type 1 treats backgroundContent as a colour string. Otherwise it is an asset path under
@@ -2206,7 +2205,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                         UserNoteEntity(
                             idNote,
                             content,
-                            3,
+                            Common.TIMETABLE_WIDGET_TYPE,
                             if (isPined) 1 else 0,
                             timeCreate,
                             timeCreate,
@@ -2225,7 +2224,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                         UserNoteEntity(
                             idNote,
                             content,
-                            3,
+                            Common.TIMETABLE_WIDGET_TYPE,
                             0,
                             timeCreate,
                             timeCreate,
