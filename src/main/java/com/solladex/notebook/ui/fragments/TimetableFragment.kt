@@ -2796,7 +2796,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                     }
                 }
 
-            }, 1000 * 60)
+            }, Common.TIME_DELAY_ANIMATION)
         }else if (! sharedPreferences.getBoolean("KEY_SFR_SAVE_MANUAL", false)) {
             handlerSave.postDelayed({
                 // The save guide is skipped when the note is saved (noteStatusToSave 3).
@@ -2815,7 +2815,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                         lottieAnimationSave.layoutParams = layoutParams
                     }
                 }
-            }, 1000 * 60)
+            }, Common.TIME_DELAY_ANIMATION)
         }
     }
 
