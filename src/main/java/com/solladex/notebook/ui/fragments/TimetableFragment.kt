@@ -1451,7 +1451,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
 
             // Action 8 edits the default text colour and 9 the default background colour. Any
             // other value, including the initial 6, only closes custom mode.
-            if (actionSetColor == 8) {
+            if (actionSetColor == Common.ACTION_SET_DEFAULT_TEXT_COLOR_ITEM) {
                 val customColorFragment = CustomColorFragment()
 
                 val bundle = Bundle()
@@ -1466,7 +1466,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                 childFragmentManager.beginTransaction()
                     .replace(R.id.fragment_container_bts, customColorFragment).commit()
 
-            } else if (actionSetColor == 9) {
+            } else if (actionSetColor == Common.ACTION_SET_DEFAULT_BACKGROUND_COLOR_ITEM) {
                 val customColorFragment = CustomColorFragment()
 
                 val bundle = Bundle()
@@ -3267,7 +3267,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
 	 */
 	override fun eventCustomObject(action: Int) {
 		when (action) {
-			1 -> {
+			Common.ACTION_SET_COLOR_TEXT_TITLE -> {
 				val colorBottomSheetFragment = CustomColorFragment()
 				val bundle = Bundle()
 				bundle.putInt("KEY_ARGUMENT_ACTION", action)
@@ -3277,9 +3277,9 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
 				childFragmentManager.beginTransaction()
 					.replace(R.id.fragment_container_bts, colorBottomSheetFragment).commit()
 			}
-			8 -> actionCustomColorCell(8)
-			9 -> actionCustomColorCell(9)
-			10 -> {
+			Common.ACTION_SET_DEFAULT_TEXT_COLOR_ITEM -> actionCustomColorCell(Common.ACTION_SET_DEFAULT_TEXT_COLOR_ITEM)
+			Common.ACTION_SET_DEFAULT_BACKGROUND_COLOR_ITEM -> actionCustomColorCell(Common.ACTION_SET_DEFAULT_BACKGROUND_COLOR_ITEM)
+			Common.ACTION_SET_BORDER -> {
 				val customColorFragment = CustomColorFragment()
 				val bundle = Bundle()
 				bundle.putInt("KEY_ARGUMENT_ACTION", action)
@@ -3289,7 +3289,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
 				childFragmentManager.beginTransaction()
 					.replace(R.id.fragment_container_bts, customColorFragment).commit()
 			}
-			11 -> {
+			Common.ACTION_SET_CONTRAST -> {
 				val backgroundContrastFragment = BackgroundContrastFragment()
 				val bundle = Bundle()
 				bundle.putString("KEY_ARGUMENT_CONTRAST", hexColorContrast)
@@ -3297,7 +3297,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
 				childFragmentManager.beginTransaction()
 					.replace(R.id.fragment_container_bts, backgroundContrastFragment).commit()
 			}
-			5 -> {
+			Common.ACTION_SET_BACKGROUND -> {
 				// Only a stored "#AARRGGBB" color, such as "#FF112233", is passed to the sheet.
 				// The default image path has typeBackground 2 and is never forwarded.
 				if (typeBackground == 1 &&
@@ -3325,7 +3325,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
 
 	override fun eventColorObject(actionColor: Int, hexColor: String) {
 		when (actionColor) {
-			1 -> {
+			Common.ACTION_SET_COLOR_TEXT_TITLE -> {
 				tvHeader.setTextColor(Color.parseColor(hexColor))
 				tvHeaderCreate.setTextColor(Color.parseColor(hexColor))
 				itemHeader.textColor = hexColor
@@ -3343,7 +3343,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
 				}
 
 			}
-			8 -> {
+			Common.ACTION_SET_DEFAULT_TEXT_COLOR_ITEM -> {
 				for (i in arrayListTimetable.indices) {
 					for (j in arrayListTimetable[i].listTimetableItem.indices) {
 						if (arrayListTimetable[i].listTimetableItem[j].isCustom) {
@@ -3365,7 +3365,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
 					}
 				}
 			}
-			9 -> {
+			Common.ACTION_SET_DEFAULT_BACKGROUND_COLOR_ITEM -> {
 				for (i in arrayListTimetable.indices) {
 					for (j in arrayListTimetable[i].listTimetableItem.indices) {
 						if (arrayListTimetable[i].listTimetableItem[j].isCustom) {
@@ -3387,7 +3387,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
 					}
 				}
 			}
-			10 -> { // custom border color
+			Common.ACTION_SET_BORDER -> { // custom border color
 				borderColor = hexColor
 				timetableAdapter.borderColor = borderColor
 				timetableAdapter.notifyDataSetChanged()
@@ -3402,7 +3402,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
 					}
 				}
 			}
-			5 -> {
+			Common.ACTION_SET_BACKGROUND -> {
 				// Type 1 marks backgroundContent as a hex color, which the action 5 sheet reads
 				// back through the length-9 check.
 				typeBackground = 1
