@@ -39,7 +39,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.doOnLayout
 import androidx.core.widget.ImageViewCompat
-import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.commit
 import androidx.fragment.app.replace
 import androidx.fragment.app.setFragmentResultListener
@@ -898,8 +897,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
                     if (!AdManager.getInstanceAd().showAd(it)) context?.let { context ->
                         Exiting.dialogRating(context, (widthScreen * 0.9).toInt(), this, this)
                     }
-                    val fragmentManager: FragmentManager = it.supportFragmentManager
-                    fragmentManager.beginTransaction()
+                    it.supportFragmentManager.beginTransaction()
                         .setReorderingAllowed(true)
                         .replace(R.id.fragment_container, NotesFragment::class.java, null, null)
                         .commit()
@@ -2322,13 +2320,13 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
         super.onDestroy()
     }
 
-    override fun eventCustomObject(actionCustom: Int) {
-        when (actionCustom) {
+    override fun eventCustomObject(action: Int) {
+        when (action) {
             // All three sheets replace the same container, so opening one removes any sheet
             // already shown. Action codes other than 4, 6 and 11 are ignored.
             4 -> { // background colour
                 val bundle = Bundle()
-                bundle.putInt("KEY_ARGUMENT_ACTION", actionCustom)
+                bundle.putInt("KEY_ARGUMENT_ACTION", action)
                 bundle.putString("KEY_ARGUMENT_HEX_COLOR", backgroundColorString)
                 val fragment = BackgroundBTSFragment()
                 fragment.arguments = bundle
@@ -2337,7 +2335,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
             }
             6 -> { // text colour
                 val bundle = Bundle()
-                bundle.putInt("KEY_ARGUMENT_ACTION", actionCustom)
+                bundle.putInt("KEY_ARGUMENT_ACTION", action)
                 bundle.putString("KEY_ARGUMENT_HEX_COLOR", textColorString)
                 bundle.putString(
                     "KEY_ARGUMENT_TITLE",
@@ -2408,16 +2406,16 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
         }
     }
 
-    override fun eventContrastObject(contrastValue: Int) {
+    override fun eventContrastObject(progress: Int) {
 
         // A value below 255 gives a black overlay with alpha 255 - value, and anything else gives
         // a white one with alpha value - 255. For example, 200 gives alpha 55 = 0x37, so
         // "#37000000". 255 gives "#00FFFFFF", fully transparent and equal to the default, and 510
         // gives "#FFFFFFFF".
-        val newHexColor: String = if (contrastValue < 255) {
+        val newHexColor: String = if (progress < 255) {
             // black overlay, more opaque the lower the value
             val blackColor = "000000"
-            var alphaHex = Integer.toHexString(255 - contrastValue)
+            var alphaHex = Integer.toHexString(255 - progress)
             // toHexString drops leading zeros, so alphas 0..15 come back as one digit and are
             // padded. For example, 5 becomes "05", which keeps the string at the eight digits of
             // #AARRGGBB.
@@ -2427,7 +2425,7 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
             "#$alphaHex$blackColor"
         } else { // white overlay
             val whiteColor = "FFFFFF"
-            var alphaHex = Integer.toHexString(contrastValue - 255)
+            var alphaHex = Integer.toHexString(progress - 255)
             if (alphaHex.length == 1) {
                 alphaHex = "0$alphaHex"
             }

@@ -149,7 +149,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
     private lateinit var edtConfirmPass: EditText
     private lateinit var tvDetailNewPass: TextView
     private lateinit var tvDetailConfirmPass: TextView
-    private var pined = false
+    private var pinned = false
     private var reminiscentName = ""
     private lateinit var tvCancelPassword: TextView
 
@@ -190,8 +190,8 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
     /**
      * Handler() with no Looper binds to the thread that creates the fragment.
      */
-    private val handlesPin = Handler()
-    private val handlesSave = Handler()
+    private val handlerPin = Handler()
+    private val handlerSave = Handler()
     private var lightMode = true
 
     companion object {
@@ -315,9 +315,9 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
             Common.ACTION_SET_COLOR_BG_CONTENT -> {
                 backgroundColorContent = hexColor
                 imgBackgroundContent.setImageBitmap(
-                    context?.let { it1 ->
+                    context?.let { context ->
                         Common.createBitmapBackgroundContentNoteList(
-                            it1,
+                            context,
                             backgroundColorContent,
                             borderColor,
                             (widthNote * 0.9).toInt(),
@@ -692,7 +692,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
      * Records the note's identity so later saves target the same note.
      */
     override fun eventPin(isPined: Boolean, isSaved: Boolean, id: Int, timeCreate: Int) {
-        pined = isPined
+        pinned = isPined
         this.timeCreate = timeCreate
         idNote = id
 
@@ -923,7 +923,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
         // Branch order matters. actionStart 1 marks the note pinned, 2 takes data from the
         // arguments, and anything else loads by id.
         if (actionStart == Common.START_FRAGMENT_BY_WIDGET_EMPTY) {
-            pined = true
+            pinned = true
             noteStatusToSave = 1
         } else if (actionStart == Common.KEY_INTENT_ACTION_START_FRAGMENT_WITH_NOTE_AVAILABLE) {
             getDataArguments()
@@ -968,7 +968,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                 ImageViewCompat.setImageTintList(imgSave, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.black86)))
 
             }
-        if (pined)
+        if (pinned)
             context?.let { context ->
                 ImageViewCompat.setImageTintList(imgPinNote,
                     ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary)))
@@ -1071,7 +1071,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
 
     private fun getDataArguments() {
         // get dữ liệu từ bundle
-        pined = true
+        pinned = true
         // Marks the note as coming from arguments before the bundle is read, since a missing
         // bundle or JSON leaves it unchanged.
         noteStatusToSave = 1
@@ -1082,7 +1082,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
             heightNoteAppWidget =it.getInt("KEY_ARGUMENTS_MAX_HEIGHT", 108)
             password = it.getString("KEY_ARGUMENTS_PASSWORD", "")
             reminiscentName = it.getString("KEY_ARGUMENT_NAME", "")
-            // Without this key nothing below runs, so pined stays true and the widget check is
+            // Without this key nothing below runs, so pinned stays true and the widget check is
             // skipped.
             it.getString("KEY_ARGUMENTS_CONTENT_JSON")?.let { json ->
                 val jsonObject = JSONObject(json)
@@ -1128,7 +1128,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                             // with no match clears it: ids [5, 9] with idNote 7 unpins at i = 1.
                             if (idNote == appWidgetIds[i]) break
                             if (idNote != appWidgetIds[i] && i == appWidgetIds.size - 1) {
-                                pined = false
+                                pinned = false
                                 // database must be initialised here; the stored pin is cleared
                                 // along with the in-memory flag.
                                 database.userDao().updatePinNoteById(idNote, 0)
@@ -1136,7 +1136,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                         }
                     } else {
                         // With no widgets placed, the note can't be pinned to any of them.
-                        pined = false
+                        pinned = false
                         database.userDao().updatePinNoteById(idNote, 0)
                     }
                 }
@@ -1150,7 +1150,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
         noteStatusToSave = 3
         // myNote must be set before this call. A pin of 1 means pinned, and any other value means
         // unpinned.
-        pined = myNote!!.pin == 1
+        pinned = myNote!!.pin == 1
         timeCreate = myNote!!.timeSecondCreate
         widthNoteAppWidget =myNote!!.maxWidth
         heightNoteAppWidget =myNote!!.maxHeight
@@ -1192,12 +1192,12 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                         // Same pin check as for arguments, using idNote as it already stands.
                         if (idNote == appWidgetIds[i]) break
                         if (idNote != appWidgetIds[i] && i == appWidgetIds.size - 1) {
-                            pined = false
+                            pinned = false
                             database.userDao().updatePinNoteById(idNote, 0)
                         }
                     }
                 } else {
-                    pined = false
+                    pinned = false
                     database.userDao().updatePinNoteById(idNote, 0)
                 }
             }
@@ -1294,7 +1294,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
             if (!sharedPreferences.getBoolean("KEY_SFR_SAVE_MANUAL", false)) {
                 sharedPreferences.edit().putBoolean("KEY_SFR_SAVE_MANUAL", true).apply()
 
-                handlesSave.removeCallbacksAndMessages(null)
+                handlerSave.removeCallbacksAndMessages(null)
                 if (lottieAnimationSave.isAnimating) {
                     lottieAnimationSave.pauseAnimation()
                     lottieAnimationSave.visibility = View.GONE
@@ -1320,7 +1320,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
             if (!sharedPreferences.getBoolean("KEY_SFR_PIN_MANUAL", false)) {
                 sharedPreferences.edit().putBoolean("KEY_SFR_PIN_MANUAL", true).apply()
 
-                handlesPin.removeCallbacksAndMessages(null)
+                handlerPin.removeCallbacksAndMessages(null)
                 if (lottieAnimationPin.isAnimating) {
                     lottieAnimationPin.pauseAnimation()
                     lottieAnimationPin.visibility = View.GONE
@@ -1328,7 +1328,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
             }
             // Pinning is attempted only while the note is not pinned. The widget gets a snapshot
             // of the current styling and items.
-            if (!pined) {
+            if (!pinned) {
                 val listContentNote = Common.objectNoteListToString(
                     NoteListContent(
                         textSize,
@@ -1345,10 +1345,10 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                     )
                 )
                 context?.let { context ->
-                    val mAppWidgetManager = AppWidgetManager.getInstance(context)
+                    val appWidgetManager = AppWidgetManager.getInstance(context)
                     val myProvider =
                         ComponentName(context, NoteListAppWidgetProvider::class.java)
-                    if (mAppWidgetManager.isRequestPinAppWidgetSupported) {
+                    if (appWidgetManager.isRequestPinAppWidgetSupported) {
                         // Creation time in Unix seconds, narrowed to Int.
                         timeCreate = (Calendar.getInstance().timeInMillis / 1000).toInt()
                         val pinnedWidgetCallbackIntent = WidgetPinnedReceiver.getPendingIntent(
@@ -1382,7 +1382,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                         // The callback intent is sent only if the launcher actually adds the
                         // widget. A false result, like an unsupported launcher, shows the manual
                         // pinning tutorial instead.
-                        val success = mAppWidgetManager.requestPinAppWidget(
+                        val success = appWidgetManager.requestPinAppWidget(
                             myProvider,
                             Bundle(),
                             pinnedWidgetCallbackIntent
@@ -1662,7 +1662,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
             // The rating dialog appears only when showAd returns false; with no activity the
             // result is null and no dialog is shown.
             if (activity?.let { AdManager.getInstanceAd().showAd(it) } == false) {
-                context?.let { it1 -> Exiting.dialogRating(it1, (widthScreen * 0.9).toInt(),this, this) }
+                context?.let { context -> Exiting.dialogRating(context, (widthScreen * 0.9).toInt(),this, this) }
             }
             activity?.supportFragmentManager?.
             beginTransaction()?.setReorderingAllowed(true)?.replace<NotesFragment>(R.id.fragment_container)?.commit()
@@ -1711,7 +1711,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                             idNote,
                             sNoteContent,
                             Common.LIST_WIDGET_TYPE,
-                            if (pined) 1 else 0,
+                            if (pinned) 1 else 0,
                             timeCreate,
                             timeCreate,
                             72,
@@ -1745,7 +1745,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                     (Calendar.getInstance().timeInMillis / 1000).toInt()
                 // The pin flag goes to the database as 1 or 0, and only pinned notes trigger a
                 // widget refresh.
-                if (pined) {
+                if (pinned) {
                     database.userDao().updateNoteById(
                         idNote,
                         sNoteContent,
@@ -2183,10 +2183,10 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
      */
     private fun configHandleAnimationManual() {
         if (!sharedPreferences.getBoolean("KEY_SFR_PIN_MANUAL", false)) {
-            handlesPin.postDelayed({
-                // pined is read when the callback runs, not when it is posted, so pinning within
+            handlerPin.postDelayed({
+                // pinned is read when the callback runs, not when it is posted, so pinning within
                 // that minute stops the hint.
-                if (!pined) {
+                if (!pinned) {
                     lottieAnimationPin.visibility = View.VISIBLE
                     lottieAnimationPin.setAnimation(R.raw.lf30_editor_j2y9l8uf)
                     lottieAnimationPin.speed = 1.0f
@@ -2201,7 +2201,7 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
                 }
             }, Common.TIME_DELAY_ANIMATION)
         } else if (!sharedPreferences.getBoolean("KEY_SFR_SAVE_MANUAL", false)) {
-            handlesSave.postDelayed({
+            handlerSave.postDelayed({
                 if (noteStatusToSave != 3) {
                     lottieAnimationSave.visibility = View.VISIBLE
                     lottieAnimationSave.setAnimation(R.raw.lf30_editor_j2y9l8uf)
@@ -2496,8 +2496,8 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
 
     override fun onStop() {
         // Drops pending callbacks so none of them run after the fragment has stopped.
-        handlesPin.removeCallbacksAndMessages(null)
-        handlesSave.removeCallbacksAndMessages(null)
+        handlerPin.removeCallbacksAndMessages(null)
+        handlerSave.removeCallbacksAndMessages(null)
         super.onStop()
     }
 

@@ -225,7 +225,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
     private lateinit var layoutInput: RelativeLayout
     private lateinit var imgBgCreate: ImageView
     private lateinit var recyclerGenPicture: RecyclerView
-    private var isPined = false
+    private var isPinned = false
     private lateinit var imgPinNote: ImageView
     /**
      * Handler() binds to the Looper of the thread that constructs the fragment, so posted work
@@ -441,7 +441,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
         // actionStart 1 starts a new pinned note from the current template. loadTemplate runs
         // once the grid is built, so the template styles its cells.
         if (actionStart == 1) {
-            isPined = true
+            isPinned = true
             noteStatusToSave = 1
 
             // Stored column by column: the outer list holds columns and each inner list holds that
@@ -559,7 +559,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                     )
                 )
             }
-        if (isPined)
+        if (isPinned)
             context?.let {
                 ImageViewCompat.setImageTintList(
                     imgPinNote, ColorStateList.valueOf(
@@ -797,7 +797,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
 
         // The pin starts out true and is cleared only by the widget check below. If there are no
         // arguments, no content JSON or no context, it stays true.
-        isPined = true
+        isPinned = true
         noteStatusToSave = 1
 
         val arguments = arguments
@@ -921,13 +921,13 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                                 break
                             }
                             if (idNote != appWidgetIds[i] && i == appWidgetIds.size - 1 ) {
-                                isPined = false
+                                isPinned = false
                                 database.userDao().updatePinNoteById(idNote, 0)
                             }
 
                         }
                     } else {
-                        isPined = false
+                        isPinned = false
                         database.userDao().updatePinNoteById(idNote, 0)
                     }
                 }
@@ -951,7 +951,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
 
         //region gan cac gia tri tu database vao cac bien tuong ung
         myNote!!.let {
-            isPined = it.pin == 1
+            isPinned = it.pin == 1
             timeCreate = it.timeSecondCreate
             // The widget size stored with the note replaces the argument defaults of 162 by 108.
             widthNoteAppWidget = it.maxWidth
@@ -1042,13 +1042,13 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                             break
                         }
                         if (idNote != appWidgetIds[i] && i == appWidgetIds.size - 1 ) {
-                            isPined = false
+                            isPinned = false
                             database.userDao().updatePinNoteById(idNote, 0)
                         }
 
                     }
                 } else {
-                    isPined = false
+                    isPinned = false
                     database.userDao().updatePinNoteById(idNote, 0)
                 }
             }
@@ -1137,7 +1137,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             // The caret goes to the end of the copied header text.
             edtInput.setSelection(edtInput.text.length)
             txtTarget = tvHeader
-            activity?.let { it1 -> Common.showKeyboard(it1, edtInput) }
+            activity?.let { activity -> Common.showKeyboard(activity, edtInput) }
 
             if (itemHeader.bold == 1) {
                 ImageViewCompat.setImageTintList(
@@ -1258,7 +1258,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             }
             // Nothing happens when the note is already pinned. The guide flag and animation
             // handling above still run.
-            if (!isPined) {
+            if (!isPinned) {
                 // Tables with more cells than Common.MAX_SIZE_TABLE are also snapshotted to a JPG
                 // before pinning. For example, 4 rows by 5 columns is 20 cells and is compared
                 // against that limit.
@@ -1511,14 +1511,14 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             if (boldCache == 1) {
                 boldCache = 0
                 ImageViewCompat.setImageTintList(
-                    imgBold, context?.let { it1 ->
-                        ContextCompat.getColorStateList(it1, R.color.black86)
+                    imgBold, context?.let { context ->
+                        ContextCompat.getColorStateList(context, R.color.black86)
                     })
             } else {
                 boldCache = 1
                 ImageViewCompat.setImageTintList(
-                    imgBold, context?.let { it1 ->
-                        ContextCompat.getColorStateList(it1, R.color.colorPrimary)
+                    imgBold, context?.let { context ->
+                        ContextCompat.getColorStateList(context, R.color.colorPrimary)
                     })
             }
 
@@ -1559,14 +1559,14 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             if (italicCache == 1) {
                 italicCache = 0
                 ImageViewCompat.setImageTintList(
-                    imgItalic, context?.let { it1 ->
-                        ContextCompat.getColorStateList(it1, R.color.black86)
+                    imgItalic, context?.let { context ->
+                        ContextCompat.getColorStateList(context, R.color.black86)
                     })
             } else {
                 italicCache = 1
                 ImageViewCompat.setImageTintList(
-                    imgItalic, context?.let { it1 ->
-                        ContextCompat.getColorStateList(it1, R.color.colorPrimary)
+                    imgItalic, context?.let { context ->
+                        ContextCompat.getColorStateList(context, R.color.colorPrimary)
                     })
             }
 
@@ -1943,9 +1943,9 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                     noteStatusToSave = 2
                     ImageViewCompat.setImageTintList(
                         imgSave,
-                        context?.let { it1 ->
+                        context?.let { context ->
                             ContextCompat.getColorStateList(
-                                it1,
+                                context,
                                 R.color.black86
                             )
                         }
@@ -1965,9 +1965,9 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                     noteStatusToSave = 2
                     ImageViewCompat.setImageTintList(
                         imgSave,
-                        context?.let { it1 ->
+                        context?.let { context ->
                             ContextCompat.getColorStateList(
-                                it1,
+                                context,
                                 R.color.black86
                             )
                         }
@@ -2007,7 +2007,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             // The note is written before the fragment is replaced by NotesFragment.
             saveNote()
             // Ask for a rating when no ad was shown
-            if (activity?.let { it1 -> AdManager.getInstanceAd().showAd(it1) } == false) {
+            if (activity?.let { activity -> AdManager.getInstanceAd().showAd(activity) } == false) {
                 context?.let {
                     Exiting.dialogRating(it, (widthScreen*0.9).toInt(), this, this)
                 }
@@ -2206,7 +2206,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                             idNote,
                             content,
                             Common.TIMETABLE_WIDGET_TYPE,
-                            if (isPined) 1 else 0,
+                            if (isPinned) 1 else 0,
                             timeCreate,
                             timeCreate,
                             widthNoteAppWidget,
@@ -2244,7 +2244,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                 val timeUpdate = (Calendar.getInstance().timeInMillis / 1000).toInt()
 
                 // App widgets are refreshed only when the note is pinned.
-                if (isPined) {
+                if (isPinned) {
                     database.userDao().updateNoteById(idNote, content, 1, timeUpdate, reminiscentName, password)
 
                     context?.let { TimetableAppWidgetProvider.updateWidgets(it) }
@@ -2432,28 +2432,28 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                         imagePopup.setImageResource(R.drawable.templates_manual)
                         view.findViewById<TextView>(R.id.txt_manual).text = context.getText(R.string.designTemplatesPopupManual)
                         view.findViewById<ImageView>(R.id.img_down_arrow).setImageResource(R.drawable.ic_down_arrow_left)
-                        val params1 = RelativeLayout.LayoutParams(
+                        val paramArrow = RelativeLayout.LayoutParams(
                             Common.dpToPx(16f, context),
                             Common.dpToPx(16f, context)
                         )
                         // The arrow's start margin is half the anchor width, so a 48px control
                         // puts the arrow's left edge 24px in, at the control's centre.
-                        params1.marginStart = it.width / 2
-                        params1.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE)
-                        params1.addRule(RelativeLayout.BELOW, R.id.cv_manual)
+                        paramArrow.marginStart = it.width / 2
+                        paramArrow.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE)
+                        paramArrow.addRule(RelativeLayout.BELOW, R.id.cv_manual)
                         view.findViewById<ImageView>(R.id.img_down_arrow).setImageResource(R.drawable.ic_down_arrow_left)
-                        view.findViewById<ImageView>(R.id.img_down_arrow).layoutParams = params1
+                        view.findViewById<ImageView>(R.id.img_down_arrow).layoutParams = paramArrow
 
                         // The click area is the same size as the anchor and sits just under the
                         // arrow. Tapping the highlighted control inside the popup therefore counts
                         // as acknowledging the tip.
-                        val params2 = RelativeLayout.LayoutParams(it.width, it.height)
-                        params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE)
-                        params2.addRule(RelativeLayout.BELOW, R.id.img_down_arrow)
+                        val paramsPopup = RelativeLayout.LayoutParams(it.width, it.height)
+                        paramsPopup.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE)
+                        paramsPopup.addRule(RelativeLayout.BELOW, R.id.img_down_arrow)
                         // This margin is in raw pixels, not dp, so the gap changes with screen
                         // density.
-                        params2.topMargin = 4
-                        view.findViewById<View>(R.id.view_click).layoutParams = params2
+                        paramsPopup.topMargin = 4
+                        view.findViewById<View>(R.id.view_click).layoutParams = paramsPopup
 
                         // The popup is 176dp wide and focusable. Outside touches and back dismiss
                         // it, and the dismiss listener below then runs.
@@ -2535,23 +2535,23 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                         val imagePopup = view.findViewById<ImageView>(R.id.img_manual_popup)
                         imagePopup.setImageResource(R.drawable.typecell_manual)
                         view.findViewById<TextView>(R.id.txt_manual).text = context.getText(R.string.typeTablePopupManual)
-                        val params1 = RelativeLayout.LayoutParams(
+                        val paramArrow = RelativeLayout.LayoutParams(
                             Common.dpToPx(16f, context),
                             Common.dpToPx(16f, context)
                         )
                         // For controls near the end of the toolbar, the arrow is anchored to the
                         // popup's end. It sits half the anchor width in from that edge, which puts
                         // it over the control's centre.
-                        params1.marginEnd = it.width / 2
-                        params1.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
-                        params1.addRule(RelativeLayout.BELOW, R.id.cv_manual)
+                        paramArrow.marginEnd = it.width / 2
+                        paramArrow.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
+                        paramArrow.addRule(RelativeLayout.BELOW, R.id.cv_manual)
                         view.findViewById<ImageView>(R.id.img_down_arrow).setImageResource(R.drawable.down_arrow_right)
-                        view.findViewById<ImageView>(R.id.img_down_arrow).layoutParams = params1
-                        val params2 = RelativeLayout.LayoutParams(it.width, it.height)
-                        params2.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
-                        params2.addRule(RelativeLayout.BELOW, R.id.img_down_arrow)
-                        params2.topMargin = 4
-                        view.findViewById<View>(R.id.view_click).layoutParams = params2
+                        view.findViewById<ImageView>(R.id.img_down_arrow).layoutParams = paramArrow
+                        val paramsPopup = RelativeLayout.LayoutParams(it.width, it.height)
+                        paramsPopup.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
+                        paramsPopup.addRule(RelativeLayout.BELOW, R.id.img_down_arrow)
+                        paramsPopup.topMargin = 4
+                        view.findViewById<View>(R.id.view_click).layoutParams = paramsPopup
                         // popupWindow is replaced each time a tip is shown, so the handlers always
                         // dismiss the popup from the most recent call.
                         popupWindow = PopupWindow(view, Common.dpToPx(176f, context), ViewGroup.LayoutParams.WRAP_CONTENT, true)
@@ -2588,21 +2588,21 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                         imagePopup.setImageResource(R.drawable.color_manual)
                         view.findViewById<TextView>(R.id.txt_manual).text = context.getText(R.string.colorPopupManual)
                         view.findViewById<ImageView>(R.id.img_down_arrow).setImageResource(R.drawable.ic_down_arrow_left)
-                        val params1 = RelativeLayout.LayoutParams(
+                        val paramArrow = RelativeLayout.LayoutParams(
                             Common.dpToPx(16f, context),
                             Common.dpToPx(16f, context)
                         )
-                        params1.marginStart = it.width / 2
-                        params1.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE)
-                        params1.addRule(RelativeLayout.BELOW, R.id.cv_manual)
+                        paramArrow.marginStart = it.width / 2
+                        paramArrow.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE)
+                        paramArrow.addRule(RelativeLayout.BELOW, R.id.cv_manual)
                         view.findViewById<ImageView>(R.id.img_down_arrow).setImageResource(R.drawable.ic_down_arrow_left)
-                        view.findViewById<ImageView>(R.id.img_down_arrow).layoutParams = params1
+                        view.findViewById<ImageView>(R.id.img_down_arrow).layoutParams = paramArrow
 
-                        val params2 = RelativeLayout.LayoutParams(it.width, it.height)
-                        params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE)
-                        params2.addRule(RelativeLayout.BELOW, R.id.img_down_arrow)
-                        params2.topMargin = 4
-                        view.findViewById<View>(R.id.view_click).layoutParams = params2
+                        val paramsPopup = RelativeLayout.LayoutParams(it.width, it.height)
+                        paramsPopup.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE)
+                        paramsPopup.addRule(RelativeLayout.BELOW, R.id.img_down_arrow)
+                        paramsPopup.topMargin = 4
+                        view.findViewById<View>(R.id.view_click).layoutParams = paramsPopup
 
                         popupWindow = PopupWindow(view, Common.dpToPx(176f, context), ViewGroup.LayoutParams.WRAP_CONTENT, true)
                         // This uses the same left-aligned placement as the templates tip, anchored
@@ -2665,20 +2665,20 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                         val imagePopup = view.findViewById<ImageView>(R.id.img_manual_popup)
                         imagePopup.setImageResource(R.drawable.textsize_manual)
                         view.findViewById<TextView>(R.id.txt_manual).text = context.getText(R.string.textSizePopupManual)
-                        val params1 = RelativeLayout.LayoutParams(
+                        val paramArrow = RelativeLayout.LayoutParams(
                             Common.dpToPx(16f, context),
                             Common.dpToPx(16f, context)
                         )
-                        params1.marginEnd = it.width / 2
-                        params1.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
-                        params1.addRule(RelativeLayout.BELOW, R.id.cv_manual)
+                        paramArrow.marginEnd = it.width / 2
+                        paramArrow.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
+                        paramArrow.addRule(RelativeLayout.BELOW, R.id.cv_manual)
                         view.findViewById<ImageView>(R.id.img_down_arrow).setImageResource(R.drawable.down_arrow_right)
-                        view.findViewById<ImageView>(R.id.img_down_arrow).layoutParams = params1
-                        val params2 = RelativeLayout.LayoutParams(it.width, it.height)
-                        params2.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
-                        params2.addRule(RelativeLayout.BELOW, R.id.img_down_arrow)
-                        params2.topMargin = 4
-                        view.findViewById<View>(R.id.view_click).layoutParams = params2
+                        view.findViewById<ImageView>(R.id.img_down_arrow).layoutParams = paramArrow
+                        val paramsPopup = RelativeLayout.LayoutParams(it.width, it.height)
+                        paramsPopup.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
+                        paramsPopup.addRule(RelativeLayout.BELOW, R.id.img_down_arrow)
+                        paramsPopup.topMargin = 4
+                        view.findViewById<View>(R.id.view_click).layoutParams = paramsPopup
                         // This uses the same right-aligned placement as the type-cell tip,
                         // anchored to tvSize.
                         popupWindow = PopupWindow(view, Common.dpToPx(176f, context), ViewGroup.LayoutParams.WRAP_CONTENT, true)
@@ -2739,20 +2739,20 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
                         val imagePopup = view.findViewById<ImageView>(R.id.img_manual_popup)
                         imagePopup.setImageResource(R.drawable.columnrow_manual)
                         view.findViewById<TextView>(R.id.txt_manual).text = context.getText(R.string.rowCloumnPopupManual)
-                        val params1 = RelativeLayout.LayoutParams(
+                        val paramArrow = RelativeLayout.LayoutParams(
                             Common.dpToPx(16f, context),
                             Common.dpToPx(16f, context)
                         )
-                        params1.marginEnd = it.width / 2
-                        params1.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
-                        params1.addRule(RelativeLayout.BELOW, R.id.cv_manual)
+                        paramArrow.marginEnd = it.width / 2
+                        paramArrow.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
+                        paramArrow.addRule(RelativeLayout.BELOW, R.id.cv_manual)
                         view.findViewById<ImageView>(R.id.img_down_arrow).setImageResource(R.drawable.down_arrow_right)
-                        view.findViewById<ImageView>(R.id.img_down_arrow).layoutParams = params1
-                        val params2 = RelativeLayout.LayoutParams(it.width, it.height)
-                        params2.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
-                        params2.addRule(RelativeLayout.BELOW, R.id.img_down_arrow)
-                        params2.topMargin = 4
-                        view.findViewById<View>(R.id.view_click).layoutParams = params2
+                        view.findViewById<ImageView>(R.id.img_down_arrow).layoutParams = paramArrow
+                        val paramsPopup = RelativeLayout.LayoutParams(it.width, it.height)
+                        paramsPopup.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
+                        paramsPopup.addRule(RelativeLayout.BELOW, R.id.img_down_arrow)
+                        paramsPopup.topMargin = 4
+                        view.findViewById<View>(R.id.view_click).layoutParams = paramsPopup
                         // This uses the same right-aligned placement as the type-cell tip,
                         // anchored to imgCellCount.
                         popupWindow = PopupWindow(view, Common.dpToPx(176f, context), ViewGroup.LayoutParams.WRAP_CONTENT, true)
@@ -2779,7 +2779,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
             handlerPin.postDelayed({
                 // Checked when the delay expires, so pinning within the minute suppresses the
                 // guide.
-                if (! isPined) {  // chưa ghim
+                if (! isPinned) {  // chưa ghim
                     lottieAnimationPin.visibility = View.VISIBLE   //hiển thị quy trình ghim
                     lottieAnimationPin.setAnimation(R.raw.lf30_editor_j2y9l8uf)
                     lottieAnimationPin.speed = 1f
@@ -3673,10 +3673,10 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
     }
 
     override fun eventPin(isPined: Boolean, isSaved: Boolean, id: Int, timeCreate: Int) {
-        this.isPined = isPined
+        this.isPinned = isPined
         this.timeCreate = timeCreate
         this.idNote = id
-        if (isPined) {
+        if (isPinned) {
             context?.let {
                 ImageViewCompat.setImageTintList(imgPinNote, ColorStateList.valueOf(ContextCompat.getColor(it, R.color.colorPrimary)))
                 Toast.makeText(it, it.getString(R.string.pined_notice), Toast.LENGTH_LONG).show()
