@@ -224,7 +224,7 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
     private fun config() {
         Common.configSaveData(this)
         mGoogleSignInClient = buildGoogleSignInClient()
-        mGetGoogleIdOption = buildGetGoogleInClient()
+        mGetGoogleIdOption = buildGetGoogleIdOption()
         initView()
         // The dialog and its views are created once here. Sync callbacks reuse progressSync,
         // imgDone, imgError and tvStateSync.
@@ -869,7 +869,7 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
         return GoogleSignIn.getClient(this, signInOptions)
     }
 
-    private fun buildGetGoogleInClient(): GetGoogleIdOption {
+    private fun buildGetGoogleIdOption(): GetGoogleIdOption {
         // With auto-select off, the user has to pick an account each time.
         return GetGoogleIdOption.Builder()
             .setServerClientId("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
