@@ -131,7 +131,7 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
                 Log.d("checkDataPicture", " -- ${bitmapPictureProcessed.byteCount}")
             }
         }
-    var idToken = ""
+    var credentialId = ""
     lateinit var dialogSync: Dialog
     var token = ""
     var type = ""
@@ -919,7 +919,7 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
                         // cannot be read as a Google ID token.
                         val googleIdTokenCredential = GoogleIdTokenCredential
                             .createFrom(credential.data)
-                        this.idToken = googleIdTokenCredential.id
+                        this.credentialId = googleIdTokenCredential.id
                         this.token = googleIdTokenCredential.idToken
                         this.type = googleIdTokenCredential.type
                         Log.d(TAG, this.type)
