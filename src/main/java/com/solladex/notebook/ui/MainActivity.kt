@@ -36,6 +36,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.bumptech.glide.Glide
 import com.solladex.notebook.R
 import com.solladex.notebook.ads.AdManager
@@ -262,7 +263,7 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
             animationView.speed = 0.65f
         }
         animationView.playAnimation()
-        animationView.repeatMode = 1
+        animationView.repeatMode = LottieDrawable.RESTART
         // The listener's view changes run on the main thread, where Lottie
         // reports animation events.
         animationView.addAnimatorListener(object : Animator.AnimatorListener {
