@@ -295,7 +295,7 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
                             val bundleStickyNotes = Bundle()
                             bundleStickyNotes.putInt("KEY_BUNDLE_ID", bundleId)
                             bundleStickyNotes.putInt("KEY_BUNDLE_TYPE_WIDGET", typeWidget)
-                            bundleStickyNotes.putInt("KEY_INTENT_ACTION_START_FRAGMENT", 1)
+                            bundleStickyNotes.putInt("KEY_INTENT_ACTION_START_FRAGMENT", Common.START_FRAGMENT_BY_WIDGET_EMPTY)
                             supportFragmentManager.beginTransaction()
                                 .setReorderingAllowed(true)
                                 .replace(

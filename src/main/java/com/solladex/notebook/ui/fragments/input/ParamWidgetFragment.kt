@@ -176,7 +176,7 @@ class ParamWidgetFragment : Fragment(), ParamWidgetAdapter.ClickMyNoteListener{
                     bundleWillAdd.putInt("KEY_ARGUMENTS_MAX_HEIGHT", it.maxHeight)
                     bundleWillAdd.putString("KEY_ARGUMENTS_PASSWORD", it.password)
                     bundleWillAdd.putString("KEY_ARGUMENT_NAME", it.name)
-                    bundleWillAdd.putInt("KEY_INTENT_ACTION_START_FRAGMENT",2)
+                    bundleWillAdd.putInt("KEY_INTENT_ACTION_START_FRAGMENT",Common.KEY_INTENT_ACTION_START_FRAGMENT_WITH_NOTE_AVAILABLE)
                     when(typeNoteWidget){
                         1 ->{
                             activity?.let { mActivity ->
@@ -240,7 +240,7 @@ class ParamWidgetFragment : Fragment(), ParamWidgetAdapter.ClickMyNoteListener{
             bundleWillAdd.putInt("KEY_ARGUMENTS_MAX_HEIGHT", it.maxHeight)
             bundleWillAdd.putString("KEY_ARGUMENTS_PASSWORD", it.password)
             bundleWillAdd.putString("KEY_ARGUMENT_NAME", it.name)
-            bundleWillAdd.putInt("KEY_INTENT_ACTION_START_FRAGMENT",2)
+            bundleWillAdd.putInt("KEY_INTENT_ACTION_START_FRAGMENT",Common.KEY_INTENT_ACTION_START_FRAGMENT_WITH_NOTE_AVAILABLE)
             when(typeNote){
                 1 -> {
                     val normalNoteFragment = NormalNoteFragment()
@@ -350,7 +350,7 @@ class ParamWidgetFragment : Fragment(), ParamWidgetAdapter.ClickMyNoteListener{
                         bundleWillAdd.putInt("KEY_ARGUMENTS_MAX_HEIGHT", it.maxHeight)
                         bundleWillAdd.putString("KEY_ARGUMENTS_PASSWORD", it.password)
                         bundleWillAdd.putString("KEY_ARGUMENT_NAME", it.name)
-                        bundleWillAdd.putInt("KEY_INTENT_ACTION_START_FRAGMENT", 2)
+                        bundleWillAdd.putInt("KEY_INTENT_ACTION_START_FRAGMENT", Common.KEY_INTENT_ACTION_START_FRAGMENT_WITH_NOTE_AVAILABLE)
                         when (typeNote) {
                             1 -> {
                                 val normalNoteFragment = NormalNoteFragment()
@@ -443,7 +443,7 @@ class ParamWidgetFragment : Fragment(), ParamWidgetAdapter.ClickMyNoteListener{
     override fun onAddNewNote() {
         var bundleWillAdd = Bundle()
         bundleWillAdd.putInt("KEY_INTENT_ACTION_START_FRAGMENT",
-            1)
+            Common.START_FRAGMENT_BY_WIDGET_EMPTY)
         bundleWillAdd.putInt("KEY_BUNDLE_ID", idWidget)
         when(typeNoteWidget){
             1 ->{
