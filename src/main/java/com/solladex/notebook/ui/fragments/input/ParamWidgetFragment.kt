@@ -178,7 +178,7 @@ class ParamWidgetFragment : Fragment(), ParamWidgetAdapter.ClickMyNoteListener{
                     bundleWillAdd.putString("KEY_ARGUMENT_NAME", it.name)
                     bundleWillAdd.putInt("KEY_INTENT_ACTION_START_FRAGMENT",Common.KEY_INTENT_ACTION_START_FRAGMENT_WITH_NOTE_AVAILABLE)
                     when(typeNoteWidget){
-                        1 ->{
+                        Common.NORMAL_WIDGET_TYPE ->{
                             activity?.let { mActivity ->
                                 mActivity.supportFragmentManager
                                         .beginTransaction()
@@ -187,7 +187,7 @@ class ParamWidgetFragment : Fragment(), ParamWidgetAdapter.ClickMyNoteListener{
                                         .commit()
                             }
                         }
-                        2 ->{
+                        Common.LIST_WIDGET_TYPE ->{
                             activity?.let { mActivity ->
                                 mActivity.supportFragmentManager
                                         .beginTransaction()
@@ -196,7 +196,7 @@ class ParamWidgetFragment : Fragment(), ParamWidgetAdapter.ClickMyNoteListener{
                                         .commit()
                             }
                         }
-                        3 ->{
+                        Common.TIMETABLE_WIDGET_TYPE ->{
                             activity?.let { mActivity ->
                                 mActivity.supportFragmentManager
                                         .beginTransaction()
@@ -446,7 +446,7 @@ class ParamWidgetFragment : Fragment(), ParamWidgetAdapter.ClickMyNoteListener{
             Common.START_FRAGMENT_BY_WIDGET_EMPTY)
         bundleWillAdd.putInt("KEY_BUNDLE_ID", idWidget)
         when(typeNoteWidget){
-            1 ->{
+            Common.NORMAL_WIDGET_TYPE ->{
                 val normalNoteFragment = NormalNoteFragment()
                 normalNoteFragment.arguments = bundleWillAdd
                 activity?.let { mActivity ->
@@ -456,7 +456,7 @@ class ParamWidgetFragment : Fragment(), ParamWidgetAdapter.ClickMyNoteListener{
                             ?.commit()
                 }
             }
-            2 ->{
+            Common.LIST_WIDGET_TYPE ->{
                 val noteListFragment = NoteListFragment()
                 noteListFragment.arguments = bundleWillAdd
                 activity?.let { mActivity ->
@@ -466,7 +466,7 @@ class ParamWidgetFragment : Fragment(), ParamWidgetAdapter.ClickMyNoteListener{
                             ?.commit()
                 }
             }
-            3 ->{
+            Common.TIMETABLE_WIDGET_TYPE ->{
                 val timetableFragment = TimetableFragment()
                 timetableFragment.arguments = bundleWillAdd
                 activity?.let { mActivity ->
