@@ -118,7 +118,7 @@ class ParamWidgetFragment : Fragment(), ParamWidgetAdapter.ClickMyNoteListener{
                     false)
             gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    return (adapterMyNote.myNotes!![position] as MyNoteItem).columnCount
+                    return adapterMyNote.myNotes!![position].columnCount
                 }
             }
             gridLayoutManager.spanSizeLookup.isSpanIndexCacheEnabled = false
