@@ -106,10 +106,9 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
         ) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 // There are no request codes
-                val data: Intent? = result.data
                 // Only RESULT_OK is handled. A cancelled sign-in screen leaves the drawer header
                 // as it was.
-                val task = GoogleSignIn.getSignedInAccountFromIntent(data)
+                val task = GoogleSignIn.getSignedInAccountFromIntent(result.data)
                 handleSignInResult(task)
             }
         }
@@ -124,9 +123,8 @@ class MainActivity : AppCompatActivity(), Exiting.ClickExitListener {
         ) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 // There are no request codes
-                val dataIntent: Intent = result.data!!
                 // A result without a data URI is ignored.
-                val uri = dataIntent.data ?: return@registerForActivityResult
+                val uri = result.data!!.data ?: return@registerForActivityResult
                 val bitmapPictureProcessed: Bitmap? = Common.getImageFromUri(uri, this)
                 bitmapPictureProcessed!!
                 Log.d("checkDataPicture", " -- ${bitmapPictureProcessed.byteCount}")
