@@ -41,7 +41,7 @@ class CustomColorFragmentViewPager : Fragment(), MaterialColorAdapter.CLickColor
     private lateinit var sbAlpha : HSLAlphaColorPickerSeekBar
     private val handler = Handler(Looper.getMainLooper())
     /**
-     * Only a placeholder for removeCallbacks; upDateColor replaces it before anything is posted.
+     * Only a placeholder for removeCallbacks; updateColor replaces it before anything is posted.
      */
     var updatecolor: Runnable = Runnable {
         Utils.LogD("update")
@@ -82,7 +82,7 @@ class CustomColorFragmentViewPager : Fragment(), MaterialColorAdapter.CLickColor
                 if (stateStart){
                     stateStart = false
                 } else{
-                    upDateColor(action,hexColor)
+                    updateColor(action,hexColor)
                 }
             }
         })
@@ -112,7 +112,7 @@ class CustomColorFragmentViewPager : Fragment(), MaterialColorAdapter.CLickColor
 
 
     // Debounces color updates: only the last change within 70 ms is delivered
-    private fun upDateColor(action: Int, color: String) {
+    private fun updateColor(action: Int, color: String) {
         // Removing the pending runnable before replacing the field is what drops the earlier
         // change; the order matters.
         handler.removeCallbacks(updatecolor)
