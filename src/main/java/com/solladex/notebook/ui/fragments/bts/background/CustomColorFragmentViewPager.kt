@@ -43,7 +43,7 @@ class CustomColorFragmentViewPager : Fragment(), MaterialColorAdapter.CLickColor
     /**
      * Only a placeholder for removeCallbacks; updateColor replaces it before anything is posted.
      */
-    var updatecolor: Runnable = Runnable {
+    var updateColorRunnable: Runnable = Runnable {
         Utils.LogD("update")
         Common.CURRENT_FRAGMENT!!.eventColorObject(action, hexColor)
     }
@@ -115,12 +115,12 @@ class CustomColorFragmentViewPager : Fragment(), MaterialColorAdapter.CLickColor
     private fun updateColor(action: Int, color: String) {
         // Removing the pending runnable before replacing the field is what drops the earlier
         // change; the order matters.
-        handler.removeCallbacks(updatecolor)
-        updatecolor = Runnable {
+        handler.removeCallbacks(updateColorRunnable)
+        updateColorRunnable = Runnable {
             Utils.LogD("update $color")
             Common.CURRENT_FRAGMENT!!.eventColorObject(action, color)
         }
-        handler.postDelayed(updatecolor, 70)
+        handler.postDelayed(updateColorRunnable, 70)
     }
 
     override fun onColorClick(position: Int) {
