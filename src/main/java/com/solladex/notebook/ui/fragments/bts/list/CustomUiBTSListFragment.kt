@@ -24,12 +24,12 @@ class CustomUiBTSListFragment : Fragment() {
 
     private fun action() {
         mapOf(
-            R.id.txt_custom_header_color to 1,
-            R.id.txt_custom_text_color to 3,
-            R.id.txt_custom_content_background to 4,
-            R.id.txt_custom_background to 5,
-            R.id.txt_custom_border_color to 10,
-            R.id.txt_custom_contrast to 11
+            R.id.txt_custom_header_color to Common.ACTION_SET_COLOR_TEXT_TITLE,
+            R.id.txt_custom_text_color to Common.ACTION_SET_COLOR_TEXT_CONTENT,
+            R.id.txt_custom_content_background to Common.ACTION_SET_COLOR_BG_CONTENT,
+            R.id.txt_custom_background to Common.ACTION_SET_BACKGROUND,
+            R.id.txt_custom_border_color to Common.ACTION_SET_BORDER,
+            R.id.txt_custom_contrast to Common.ACTION_SET_CONTRAST
         ).forEach { (id, action) ->
             rootView.findViewById<View>(id).setOnClickListener {
                 Common.CURRENT_FRAGMENT!!.eventCustomObject(action)

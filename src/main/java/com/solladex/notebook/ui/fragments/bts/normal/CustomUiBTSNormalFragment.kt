@@ -24,7 +24,7 @@ class CustomUiBTSNormalFragment : Fragment() {
             Common.CURRENT_FRAGMENT!!.eventCustomObject(6)
         }
         rootView.findViewById<View>(R.id.txt_custom_contrast).setOnClickListener {
-            Common.CURRENT_FRAGMENT!!.eventCustomObject(11)
+            Common.CURRENT_FRAGMENT!!.eventCustomObject(Common.ACTION_SET_CONTRAST)
         }
         rootView.doOnLayout { Common.CURRENT_FRAGMENT!!.eventSizeBottomObject(it.width, it.height) }
         return rootView

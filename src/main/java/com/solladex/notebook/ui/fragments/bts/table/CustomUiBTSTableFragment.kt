@@ -21,12 +21,12 @@ class CustomUiBTSTableFragment : Fragment() {
     ): View {
         val rootView = inflater.inflate(R.layout.fragment_bts_table_custom_ui, container, false)
         mapOf(
-            R.id.txt_custom_title_color to 1,
-            R.id.txt_custom_text_color to 8,
-            R.id.txt_custom_background_color to 9,
-            R.id.txt_custom_border_color to 10,
-            R.id.txt_custom_background to 5,
-            R.id.txt_custom_contrast to 11
+            R.id.txt_custom_title_color to Common.ACTION_SET_COLOR_TEXT_TITLE,
+            R.id.txt_custom_text_color to Common.ACTION_SET_DEFAULT_TEXT_COLOR_ITEM,
+            R.id.txt_custom_background_color to Common.ACTION_SET_DEFAULT_BACKGROUND_COLOR_ITEM,
+            R.id.txt_custom_border_color to Common.ACTION_SET_BORDER,
+            R.id.txt_custom_background to Common.ACTION_SET_BACKGROUND,
+            R.id.txt_custom_contrast to Common.ACTION_SET_CONTRAST
         ).forEach { (id, action) ->
             rootView.findViewById<View>(id).setOnClickListener {
                 Common.CURRENT_FRAGMENT!!.eventCustomObject(action)
