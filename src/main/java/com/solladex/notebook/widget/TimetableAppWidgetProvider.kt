@@ -51,15 +51,15 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
     ) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions)
         Log.d("checkUIpdateWG", " 3 " + appWidgetId)
-        val noteDao = if (context != null) {
+        val userDatabase = if (context != null) {
             UserDatabase.getDatabase(context)
         } else null
         // Bundle.getInt returns 0 for a missing key, so these are null only when newOptions itself
         // is null. The values are in dp.
         val width: Int? = newOptions?.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH)
         val height: Int? = newOptions?.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT)
-        if (width != null && height != null && noteDao != null) {
-            noteDao.userDao().updateSizeById(appWidgetId, width, height)
+        if (width != null && height != null && userDatabase != null) {
+            userDatabase.userDao().updateSizeById(appWidgetId, width, height)
             Log.d("sizechane", (newOptions!!.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH)).toString())
         }
         if (context != null) {
@@ -152,7 +152,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
         private fun getRemoteViews(
             context: Context, noteEntity: UserNoteEntity
         ): RemoteViews {
-            val listResGirdView = arrayOf(
+            val listResGridView = arrayOf(
                 R.layout.wigget_tb_1,
                 R.layout.wigget_tb_2,
                 R.layout.wigget_tb_3,
@@ -169,19 +169,19 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
             val width = noteEntity.maxWidth
             val height = noteEntity.maxHeight
             Utils.LogD("jsonObjectContent " + jsonObjectContent)
-            val jSONObject = JSONObject(jsonObjectContent)
-            val textSize = jSONObject.getInt("textSize")
-            val typeBackground = jSONObject.getInt("typeBackground")
-            val background = jSONObject.getString("background")
-            val countColumn = jSONObject.getInt("countColumn")
+            val jsonObject = JSONObject(jsonObjectContent)
+            val textSize = jsonObject.getInt("textSize")
+            val typeBackground = jsonObject.getInt("typeBackground")
+            val background = jsonObject.getString("background")
+            val countColumn = jsonObject.getInt("countColumn")
             // The default is fully transparent, so no contrast tint is applied.
-            val contrastColor = jSONObject.optString("contrastColor", "#00000000")
-            val itemHeader = jSONObject.getJSONObject("itemHeader")
+            val contrastColor = jsonObject.optString("contrastColor", "#00000000")
+            val itemHeader = jsonObject.getJSONObject("itemHeader")
             val header = itemHeader.getString("value")
             val headerBold = itemHeader.getInt("bold")
             val headerItalic = itemHeader.getInt("italic")
             val headerTextColor = itemHeader.getString("textColor")
-            val namePicture = jSONObject.optString("notePictureName", "")
+            val namePicture = jsonObject.optString("notePictureName", "")
             var bitmapLocal: Bitmap? = null
             // Without a picture name, bitmapLocal stays null, and even an oversized table falls
             // back to the grid layout below.
@@ -189,7 +189,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                 bitmapLocal = Common.getBitmapFromFile(context, namePicture)
             }
             val listTimetableColumn = arrayListOf<TimetableColumn>()
-            val listColumn = jSONObject.getJSONArray("columnList")
+            val listColumn = jsonObject.getJSONArray("columnList")
             val lengthColumn = listColumn.length()
             for (i in 0 until lengthColumn) {
                 var timetableColumn: TimetableColumn
@@ -246,7 +246,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
             } else {
                 // Construct the RemoteViews object
                 val remoteViews = if (countColumn in 1..10) {
-                    RemoteViews(context.packageName, listResGirdView[countColumn - 1])
+                    RemoteViews(context.packageName, listResGridView[countColumn - 1])
                 } else {
                     RemoteViews(context.packageName, R.layout.wigget_tb_1)
                 }
@@ -542,20 +542,19 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
         ) {
             Log.d("checkUIpdateWG", "1")
             val noteDao = UserDatabase.getDatabase(context).userDao()
-            val appWidgetInfo = noteDao.getNoteByID(widgetId)
-            if (appWidgetInfo != null) {
+            val note = noteDao.getNoteByID(widgetId)
+            if (note != null) {
                 // Only timetable notes (type 3) are drawn by this provider
-                if (appWidgetInfo.type == 3) {
+                if (note.type == 3) {
                     val views = getRemoteViews(
                         context,
-                        appWidgetInfo
+                        note
                     )
                     appWidgetManager.updateAppWidget(widgetId, views)
                 }
             } else {
                 if (Utils.cachePinWidget != null) {
-                    val widgetContent = Utils.cachePinWidget!!
-                    if (widgetContent.widgetType == 3) {
+                    if (Utils.cachePinWidget!!.widgetType == 3) {
                         Log.d("statusNote", "1")
                         val cachePinWidget = Utils.cachePinWidget
                         if (cachePinWidget != null) {
