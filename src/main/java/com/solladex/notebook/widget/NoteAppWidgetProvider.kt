@@ -73,13 +73,13 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions)
         // Stores the new maximum size per widget so getRemoteViews can size the background bitmap
         // to it.
-        val userDao = context?.let { UserDatabase.getDatabase(it) }
+        val userDatabase = context?.let { UserDatabase.getDatabase(it) }
         // Bundle.getInt returns 0 when the key is missing, so a missing size is stored as 0 rather
         // than skipped.
         val width = newOptions?.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH)
         val height = newOptions?.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT)
-        if (width != null && height != null && userDao != null) {
-            userDao.userDao().updateSizeById(
+        if (width != null && height != null && userDatabase != null) {
+            userDatabase.userDao().updateSizeById(
                 appWidgetId,
                 width,
                 height
@@ -94,7 +94,7 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
 
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
         super.onDeleted(context, appWidgetIds)
-        // Unlinks each deleted widget's note by giving it id 0. The third value is the current
+        // Unlinks each deleted widget's note by giving it pin 0. The third value is the current
         // time in seconds plus the widget id, so notes unlinked in the same second still differ:
         // at 1,000,000 s, widget 42 gets 1,000,042 and widget 43 gets 1,000,043. An id that
         // another note already holds moves on to the next free one.
@@ -161,43 +161,43 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
                 if (Utils.cachePinWidget != null) {
                     when (Utils.cachePinWidget!!.widgetType) {
                         1 -> {
-                            val noteEntity = Utils.cachePinWidget
-                            if (noteEntity != null) {
+                            val cachePinWidget = Utils.cachePinWidget
+                            if (cachePinWidget != null) {
                                 val currentTimestamp =
                                     (Calendar.getInstance().timeInMillis / 1000).toInt()
                                 // Status 3 relinks an existing note to this widget, status 2
                                 // rewrites that note under this widget id, and any other status
                                 // inserts a new note.
-                                when (noteEntity.statusNote) {
+                                when (cachePinWidget.statusNote) {
                                     3 -> {
-                                        userDatabase.userDao().updateIdAppWidget(widgetId,noteEntity.id,1)
+                                        userDatabase.userDao().updateIdAppWidget(widgetId,cachePinWidget.id,1)
                                     }
                                     2 -> {
                                         userDatabase.userDao().updateNote(
-                                            noteEntity.id,
+                                            cachePinWidget.id,
                                             widgetId,
-                                            noteEntity.widgetContent,
+                                            cachePinWidget.widgetContent,
                                             1,
                                             currentTimestamp,
-                                            noteEntity.password,
-                                            noteEntity.name
+                                            cachePinWidget.password,
+                                            cachePinWidget.name
                                         )
                                     }
                                     else -> {
                                         // Overwrites the creation time on the cached object, so
                                         // the new row gets the pin time.
-                                        noteEntity.timeCreate = currentTimestamp
+                                        cachePinWidget.timeCreate = currentTimestamp
                                         val newNote = UserNoteEntity(
                                             widgetId,
-                                            noteEntity.widgetContent,
-                                            noteEntity.widgetType,
+                                            cachePinWidget.widgetContent,
+                                            cachePinWidget.widgetType,
                                             1,
-                                            noteEntity.timeCreate,
+                                            cachePinWidget.timeCreate,
                                             currentTimestamp,
-                                            noteEntity.width,
-                                            noteEntity.height,
-                                            noteEntity.password,
-                                            noteEntity.name
+                                            cachePinWidget.width,
+                                            cachePinWidget.height,
+                                            cachePinWidget.password,
+                                            cachePinWidget.name
                                         )
                                         userDatabase.userDao().insertNote(newNote)
                                     }
@@ -249,11 +249,10 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
             val remoteViews = RemoteViews(context.packageName, R.layout.normal_note_app_widget)
             val width = noteEntity.maxWidth
             val height = noteEntity.maxHeight
-            val jsonString = noteEntity.contentJson
 
             // getString and getInt throw JSONException when backgroundColor, textColor, sizeText,
             // content, bold or italic is missing. The opt* keys fall back to the defaults given.
-            val jsonObject = JSONObject(jsonString)
+            val jsonObject = JSONObject(noteEntity.contentJson)
             val backgroundColor = jsonObject.getString("backgroundColor")
             val colorText = jsonObject.getString("textColor")
             val sizeText = jsonObject.getInt("sizeText")
