@@ -260,7 +260,7 @@ class NoteListAppWidgetProvider : AppWidgetProvider() {
             val headerColor = itemHeader.getString("headerColor")
 
             // show only the header view matching the header style, hide the others
-            val visibleBold = when (headerBold) {
+            val visibleHeader = when (headerBold) {
                 // Only the value 1 sets a style. Bold and italic selects index 3, bold alone 1,
                 // italic alone 2, and anything else 0.
                 1 -> when (headerItalic) {
@@ -274,7 +274,7 @@ class NoteListAppWidgetProvider : AppWidgetProvider() {
             }
 
             for (i in listHeader.indices) {
-                if (listHeader[i] == visibleBold) {
+                if (listHeader[i] == visibleHeader) {
                     views.setViewVisibility(listHeader[i], View.VISIBLE)
                 } else {
                     views.setViewVisibility(listHeader[i], View.GONE)
@@ -317,10 +317,10 @@ class NoteListAppWidgetProvider : AppWidgetProvider() {
             )
 
             // header
-            views.setTextColor(visibleBold, Color.parseColor(headerColor))
-            views.setTextViewText(visibleBold, valueHeader)
+            views.setTextColor(visibleHeader, Color.parseColor(headerColor))
+            views.setTextViewText(visibleHeader, valueHeader)
             // The stored text size is applied in sp, so it scales with the system font setting.
-            views.setTextViewTextSize(visibleBold, TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
+            views.setTextViewTextSize(visibleHeader, TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
 
             views.setViewVisibility(R.id.lv_note_list, View.VISIBLE)
 
