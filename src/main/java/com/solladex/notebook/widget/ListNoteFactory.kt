@@ -69,7 +69,6 @@ class ListNoteFactory(val ct: Context, val intent: Intent): RemoteViewsService.R
 
     override fun getViewAt(position: Int): RemoteViews {
         val rowView = RemoteViews(ct.packageName, R.layout.item_list_note_appwidget)
-        val isShowCheckBox = showCheckBox
         val item = listContent[position]
 
         // colorTextContent must be a string Color.parseColor accepts, such as "#FF0000"; anything
@@ -138,7 +137,7 @@ class ListNoteFactory(val ct: Context, val intent: Intent): RemoteViewsService.R
         }
         // A row is clickable only when checkboxes are shown. The fill-in intent carries the row
         // index and widget id, which are merged into the collection's click template.
-        if (isShowCheckBox){
+        if (showCheckBox){
             val fillInIntent = Intent()
             fillInIntent.putExtra("KEY_INTENT_EXTRA_ROW_NOTE_LIST_APPWIDGET", position)
             fillInIntent.putExtra("KEY_INTENT_EXTRA_ID_NOTE_LIST_APPWIDGET", idAppwidget)
