@@ -63,9 +63,9 @@ class TimetableAdapter(
 
     /**
      * Only the first four entries are non-zero, so only the top corners get the radius.
-     * redsBorderBottom is the mirror image.
+     * radsBorderBottom is the mirror image.
      */
-    private val redsBorderTop = floatArrayOf(
+    private val radsBorderTop = floatArrayOf(
         radiusPx,
         radiusPx,
         radiusPx,
@@ -76,7 +76,7 @@ class TimetableAdapter(
         0.0f
     )
 
-    private val redsBorderBottom = floatArrayOf(
+    private val radsBorderBottom = floatArrayOf(
         0.0f,
         0.0f,
         0.0f,
@@ -175,137 +175,137 @@ class TimetableAdapter(
 
         // getItemViewType ignores position, so every cell takes the same branch.
         if (getItemViewType(position) == 1) {
-            val type = holder as ViewHolderType1
-            type.tvValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
-            type.tvValue.maxLines = 3
+            val viewHolder = holder as ViewHolderType1
+            viewHolder.tvValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
+            viewHolder.tvValue.maxLines = 3
 
             // setLines sets both the minimum and maximum line count, replacing the maxLines of 3
             // with a fixed height. When line is 0 or less, cells grow up to 3 lines.
             if (line > 0) {
-                type.tvValue.setLines(line)
+                viewHolder.tvValue.setLines(line)
             }
-            type.tvValue.typeface = fontFamily
+            viewHolder.tvValue.typeface = fontFamily
 
             // textColor and backgroundColor must be non-null strings that Color.parseColor
             // accepts. Otherwise binding throws.
-            type.tvValue.setTextColor(Color.parseColor(item.textColor!!))
-            type.tvValue.text = (item.value)
-            type.itemView.findViewById<RelativeLayout>(R.id.layout_item_timetable_type_1)
+            viewHolder.tvValue.setTextColor(Color.parseColor(item.textColor!!))
+            viewHolder.tvValue.text = (item.value)
+            viewHolder.itemView.findViewById<RelativeLayout>(R.id.layout_item_timetable_type_1)
                 .background =
                 checkBackgroundExisted(item.backgroundColor!!, borderColor, radsBorder)
 
-            type.layoutItem.setOnClickListener {
-                listener.onItemClick(column, row, position, item, type.tvValue)
+            viewHolder.layoutItem.setOnClickListener {
+                listener.onItemClick(column, row, position, item, viewHolder.tvValue)
             }
             // Returning true consumes the long press, so the click listener does not fire as well.
-            type.layoutItem.setOnLongClickListener {
+            viewHolder.layoutItem.setOnLongClickListener {
                 listener.onLongItemClick(item)
                 true
             }
         } else if (getItemViewType(position) == 11) {
-            val type = holder as ViewHolderEditType1
-            type.tvValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
-            type.tvValue.maxLines = 3
+            val viewHolder = holder as ViewHolderEditType1
+            viewHolder.tvValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
+            viewHolder.tvValue.maxLines = 3
 
             if (line > 0) {
-                type.tvValue.setLines(line)
+                viewHolder.tvValue.setLines(line)
             }
-            type.tvValue.typeface = fontFamily
+            viewHolder.tvValue.typeface = fontFamily
 
-            type.tvValue.setTextColor(Color.parseColor(item.textColor!!))
-            type.tvValue.text = (item.value)
+            viewHolder.tvValue.setTextColor(Color.parseColor(item.textColor!!))
+            viewHolder.tvValue.text = (item.value)
 
             // Custom cells ignore the item's colours and use the same translucent black for fill
             // and border.
-            type.itemView.findViewById<RelativeLayout>(R.id.layout_item_timetable_type_1)
+            viewHolder.itemView.findViewById<RelativeLayout>(R.id.layout_item_timetable_type_1)
                 .background =
                 checkBackgroundExisted("#52000000", "#52000000", radsBorder)
 
             // Custom cells report only column and row and have no long-click handler.
-            type.layoutItem.setOnClickListener {
+            viewHolder.layoutItem.setOnClickListener {
                 listener.onItemClickCustom(column, row)
             }
 
             // The checkbox icon mirrors item.isCustom on every bind, so a recycled holder never
             // keeps the previous cell's state.
             if (item.isCustom) {
-                type.imgCheckSelect.setImageResource(R.drawable.ic_check_box)
+                viewHolder.imgCheckSelect.setImageResource(R.drawable.ic_check_box)
             } else {
-                type.imgCheckSelect.setImageResource(R.drawable.ic_check_box_outline_blank)
+                viewHolder.imgCheckSelect.setImageResource(R.drawable.ic_check_box_outline_blank)
             }
         } else if (getItemViewType(position) == 22) {
-            val type = holder as ViewHolderEditType2
-            type.tvValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
-            type.tvValue.maxLines = 3
+            val viewHolder = holder as ViewHolderEditType2
+            viewHolder.tvValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
+            viewHolder.tvValue.maxLines = 3
 
             if (line > 0) {
-                type.tvValue.setLines(line)
+                viewHolder.tvValue.setLines(line)
             }
 
-            type.tvValue.typeface = fontFamily
+            viewHolder.tvValue.typeface = fontFamily
 
-            type.tvValue.setTextColor(Color.parseColor(item.textColor!!))
-            type.tvValue.text = (item.value)
+            viewHolder.tvValue.setTextColor(Color.parseColor(item.textColor!!))
+            viewHolder.tvValue.text = (item.value)
 
             // Row 0 rounds the top corners, the last row rounds the bottom corners, and middle
             // rows stay square. In a one-row column, row 0 is checked first, so only its top
             // corners are rounded.
             if (row == 0) {
-                type.itemView.findViewById<RelativeLayout>(R.id.layout_item_timetable_type_2)
+                viewHolder.itemView.findViewById<RelativeLayout>(R.id.layout_item_timetable_type_2)
                     .background =
-                    checkBackgroundExisted("#52000000", "#52000000", redsBorderTop)
+                    checkBackgroundExisted("#52000000", "#52000000", radsBorderTop)
             } else if (row == arrayTimetableColumn[column].listTimetableItem.size - 1) {
-                type.itemView.findViewById<RelativeLayout>(R.id.layout_item_timetable_type_2)
+                viewHolder.itemView.findViewById<RelativeLayout>(R.id.layout_item_timetable_type_2)
                     .background =
-                    checkBackgroundExisted("#52000000", "#52000000", redsBorderBottom)
+                    checkBackgroundExisted("#52000000", "#52000000", radsBorderBottom)
             } else {
-                type.itemView.findViewById<RelativeLayout>(R.id.layout_item_timetable_type_2)
+                viewHolder.itemView.findViewById<RelativeLayout>(R.id.layout_item_timetable_type_2)
                     .background =
                     checkBackgroundExisted("#52000000", "#52000000", null)
             }
 
-            type.layoutItem.setOnClickListener {
+            viewHolder.layoutItem.setOnClickListener {
                 listener.onItemClickCustom(column, row)
             }
 
             if (item.isCustom) {
-                type.imgCheckSelect.setImageResource(R.drawable.ic_check_box)
+                viewHolder.imgCheckSelect.setImageResource(R.drawable.ic_check_box)
             } else {
-                type.imgCheckSelect.setImageResource(R.drawable.ic_check_box_outline_blank)
+                viewHolder.imgCheckSelect.setImageResource(R.drawable.ic_check_box_outline_blank)
             }
         } else {
-            val type = holder as ViewHolderType2
-            type.tvValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
-            type.tvValue.maxLines = 3
+            val viewHolder = holder as ViewHolderType2
+            viewHolder.tvValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
+            viewHolder.tvValue.maxLines = 3
 
             if (line > 0) {
-                type.tvValue.setLines(line)
+                viewHolder.tvValue.setLines(line)
             }
 
-            type.tvValue.typeface = fontFamily
+            viewHolder.tvValue.typeface = fontFamily
 
-            type.tvValue.setTextColor(Color.parseColor(item.textColor!!))
-            type.tvValue.text = (item.value)
+            viewHolder.tvValue.setTextColor(Color.parseColor(item.textColor!!))
+            viewHolder.tvValue.text = (item.value)
 
             // top
             if (row == 0) {
-                type.itemView.findViewById<RelativeLayout>(R.id.layout_item_timetable_type_2)
+                viewHolder.itemView.findViewById<RelativeLayout>(R.id.layout_item_timetable_type_2)
                     .background =
-                    checkBackgroundExisted(item.backgroundColor!!, borderColor, redsBorderTop)
+                    checkBackgroundExisted(item.backgroundColor!!, borderColor, radsBorderTop)
             } else if (row == arrayTimetableColumn[column].listTimetableItem.size - 1) {
-                type.itemView.findViewById<RelativeLayout>(R.id.layout_item_timetable_type_2)
+                viewHolder.itemView.findViewById<RelativeLayout>(R.id.layout_item_timetable_type_2)
                     .background =
-                    checkBackgroundExisted(item.backgroundColor!!, borderColor, redsBorderBottom)
+                    checkBackgroundExisted(item.backgroundColor!!, borderColor, radsBorderBottom)
             } else {
-                type.itemView.findViewById<RelativeLayout>(R.id.layout_item_timetable_type_2)
+                viewHolder.itemView.findViewById<RelativeLayout>(R.id.layout_item_timetable_type_2)
                     .background =
                     checkBackgroundExisted(item.backgroundColor!!, borderColor, null)
             }
 
-            type.layoutItem.setOnClickListener {
-                listener.onItemClick(column, row, position, item, type.tvValue)
+            viewHolder.layoutItem.setOnClickListener {
+                listener.onItemClick(column, row, position, item, viewHolder.tvValue)
             }
-            type.layoutItem.setOnLongClickListener {
+            viewHolder.layoutItem.setOnLongClickListener {
                 listener.onLongItemClick(item)
                 true
             }
@@ -470,9 +470,9 @@ class TimetableAdapter(
     private fun checkBackgroundExisted(
         color: String,
         borderColor: String,
-        radsDp: FloatArray?
+        rads: FloatArray?
     ): GradientDrawable {
-        return Common.createBgDrawableItemTimeTable(color, borderColor, radsDp)
+        return Common.createBgDrawableItemTimeTable(color, borderColor, rads)
     }
 
     // 1 and 2 are the normal item layouts; 11 and 22 are their custom (selectable) variants
