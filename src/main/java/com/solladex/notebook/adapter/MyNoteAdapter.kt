@@ -92,13 +92,12 @@ class MyNoteAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val currentItem = myNotes[position]
-        val contentJson = currentItem.contentJson
         // Parsed for every row, ad rows included. Every item therefore needs contentJson that is a
         // valid JSON object, or JSONException is thrown during binding.
-        val contentJsonObj = JSONObject(contentJson)
+        val contentJsonObj = JSONObject(currentItem.contentJson)
         val pass = currentItem.password
-        val timeMilli = currentItem.timeSecondUpdate
-        val isPined = currentItem.pin
+        val timeSecondUpdate = currentItem.timeSecondUpdate
+        val pin = currentItem.pin
         val nameNote = currentItem.name
         // Uses the device's default time zone, so labels follow the phone's local time.
         val calendar = Calendar.getInstance()
@@ -110,7 +109,7 @@ class MyNoteAdapter(
         // timeSecondUpdate is in seconds. It is widened to Long before the multiply by 1000 so the
         // milliseconds value cannot overflow Int. Any later read of the calendar refers to the
         // note's update time, not now.
-        calendar.setTimeInMillis(timeMilli.toLong() * 1000)
+        calendar.setTimeInMillis(timeSecondUpdate.toLong() * 1000)
         val minute = calendar.get(Calendar.MINUTE)
         val hour = calendar.get(Calendar.HOUR_OF_DAY)
         val date = calendar.get(Calendar.DAY_OF_MONTH)
@@ -123,12 +122,12 @@ class MyNoteAdapter(
         // the label is "1h ago". 1,500,000 ms gives 25, so the label is "25m ago". A time after
         // now gives a negative difference and also takes this branch.
         val strTimeFormat = if (currentLong - calendar.timeInMillis < 86400000) {
-            val second = (currentLong - calendar.timeInMillis) / 60000
-            val hourInt = second / 60
+            val timeMinute = (currentLong - calendar.timeInMillis) / 60000
+            val hourInt = timeMinute / 60
             if (hourInt > 0) {
                 "${hourInt}h ${context.getString(R.string.ago)}"
             } else {
-                "${second % 60}m ${context.getString(R.string.ago)}"
+                "${timeMinute % 60}m ${context.getString(R.string.ago)}"
             }
         } else if (hour24hrs * 60 + minuteNow - (hour * 60 + minute) > 0 && currentLong - calendar.timeInMillis < 172800000) {
             "${context.getString(R.string.yesterday)}, ${context.getString(R.string.at)} ${Common.addZero(
@@ -161,15 +160,15 @@ class MyNoteAdapter(
                 }
 
                 viewHolderNormal.itemView.setOnLongClickListener {
-                    if (pass.isEmpty()) listener.onLongClickMyNote(currentItem.id, isPined)
-                    else listener.onLongClickMyNoteWithPass(currentItem.id, isPined, pass)
+                    if (pass.isEmpty()) listener.onLongClickMyNote(currentItem.id, pin)
+                    else listener.onLongClickMyNoteWithPass(currentItem.id, pin, pass)
                     // Returning true consumes the long press, so the plain click listener does not
                     // also fire.
                     true
                 }
 
                 // Only pin == 1 counts as pinned. Every other value gets the unpinned tint.
-                if (isPined == 1) {
+                if (pin == 1) {
                     ImageViewCompat.setImageTintList(viewHolderNormal.imgPined, ContextCompat.getColorStateList(context, R.color.colorPrimary))
                 } else {
                     ImageViewCompat.setImageTintList(viewHolderNormal.imgPined, ContextCompat.getColorStateList(context, R.color.black86))
@@ -370,7 +369,7 @@ class MyNoteAdapter(
                 viewHolderList.tvTitle.text = strHeader
                 viewHolderList.tvTime.text = strTimeFormat
 
-                if (isPined == 1) {
+                if (pin == 1) {
                     ImageViewCompat.setImageTintList(viewHolderList.imgPined, ContextCompat.getColorStateList(context, R.color.colorPrimary))
                 } else {
                     ImageViewCompat.setImageTintList(viewHolderList.imgPined, ContextCompat.getColorStateList(context, R.color.black86))
@@ -385,8 +384,8 @@ class MyNoteAdapter(
                 }
 
                 viewHolderList.itemView.setOnLongClickListener {
-                    if (pass.isEmpty()) listener.onLongClickMyNote(currentItem.id, isPined)
-                    else listener.onLongClickMyNoteWithPass(currentItem.id, isPined, pass)
+                    if (pass.isEmpty()) listener.onLongClickMyNote(currentItem.id, pin)
+                    else listener.onLongClickMyNoteWithPass(currentItem.id, pin, pass)
                     true
                 }
 
@@ -428,7 +427,7 @@ class MyNoteAdapter(
                 // Each cell needs all seven keys read below.
                 val itemHeaderObj = contentJsonObj.getJSONObject("itemHeader")
                 val strHeader = itemHeaderObj.getString("value")
-                val typeBoder = contentJsonObj.getInt("typeBorder")
+                val typeBorder = contentJsonObj.getInt("typeBorder")
 
                 val listColumns = arrayListOf<TimetableColumn>()
                 val listColumnsJsonArray = contentJsonObj.getJSONArray("columnList")
@@ -478,7 +477,7 @@ class MyNoteAdapter(
                         }
                         listTvValueItem[i][j].text = value.value
                         // Border type 1 is the rounded style
-                        when (typeBoder) {
+                        when (typeBorder) {
                             1 -> {
                                 listTvValueItem[i][j].setBackgroundResource(R.drawable.border_radius_item_timetable)
                             }
@@ -502,7 +501,7 @@ class MyNoteAdapter(
                 viewHolderTimetable.tvHeader.text = strHeader
                 viewHolderTimetable.tvTime.text = strTimeFormat
 
-                if (isPined == 1) {
+                if (pin == 1) {
                     ImageViewCompat.setImageTintList(viewHolderTimetable.imgPined, ContextCompat.getColorStateList(context, R.color.colorPrimary))
                 } else {
                     ImageViewCompat.setImageTintList(viewHolderTimetable.imgPined, ContextCompat.getColorStateList(context, R.color.black86))
@@ -520,8 +519,8 @@ class MyNoteAdapter(
                 }
 
                 viewHolderTimetable.itemView.setOnLongClickListener {
-                    if (currentItem.password.isEmpty()) listener.onLongClickMyNote(currentItem.id, isPined)
-                    else listener.onLongClickMyNoteWithPass(currentItem.id, isPined, pass)
+                    if (currentItem.password.isEmpty()) listener.onLongClickMyNote(currentItem.id, pin)
+                    else listener.onLongClickMyNoteWithPass(currentItem.id, pin, pass)
                     true
                 }
 
