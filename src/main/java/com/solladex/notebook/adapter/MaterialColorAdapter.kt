@@ -17,9 +17,9 @@ import com.solladex.notebook.common.Common
  * compared with position.
  */
 class MaterialColorAdapter(val context: Context, var colorSelected: Int,
-    private val listener: CLickColorListener): RecyclerView.Adapter<MaterialColorAdapter.ViewHolder>() {
+    private val listener: ClickColorListener): RecyclerView.Adapter<MaterialColorAdapter.ViewHolder>() {
 
-    interface CLickColorListener{
+    interface ClickColorListener{
         fun onColorClick(position: Int)
     }
 
@@ -37,11 +37,11 @@ class MaterialColorAdapter(val context: Context, var colorSelected: Int,
         // The selected swatch gets a 2px black rectangular stroke. Every entry must be a string
         // Color.parseColor accepts, or binding throws.
         if(position == colorSelected) {
-            val setBackGround = GradientDrawable()
-            setBackGround.setStroke(2, Color.parseColor("#FF000000"))
-            setBackGround.shape = GradientDrawable.RECTANGLE
-            setBackGround.setColor(Color.parseColor(Common.LIST_COLOR_MATERIAL[position]))
-            holder.view.background = setBackGround
+            val background = GradientDrawable()
+            background.setStroke(2, Color.parseColor("#FF000000"))
+            background.shape = GradientDrawable.RECTANGLE
+            background.setColor(Color.parseColor(Common.LIST_COLOR_MATERIAL[position]))
+            holder.view.background = background
         } else {
             holder.view.setBackgroundColor(Color.parseColor(Common.LIST_COLOR_MATERIAL[position]))
         }

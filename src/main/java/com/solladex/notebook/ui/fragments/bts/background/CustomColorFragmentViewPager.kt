@@ -27,7 +27,7 @@ import com.solladex.notebook.adapter.MaterialColorAdapter
 import com.solladex.notebook.common.Common
 import com.solladex.notebook.common.Utils
 
-class CustomColorFragmentViewPager : Fragment(), MaterialColorAdapter.CLickColorListener {
+class CustomColorFragmentViewPager : Fragment(), MaterialColorAdapter.ClickColorListener {
     private lateinit var recyclerViewColor: RecyclerView
     private lateinit var adapterColorMaterial: MaterialColorAdapter
     lateinit var rootView: View
