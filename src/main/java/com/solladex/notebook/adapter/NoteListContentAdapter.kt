@@ -163,13 +163,13 @@ class NoteListContentAdapter(
             // Matches are collected first and removed afterwards, so the Vector is not changed
             // while it is being iterated.
             val listClear: ArrayList<TextView> = ArrayList()
-            for (item in views) {
-                if (item.tag != null && item.tag == position.toString() + "") {
-                    listClear.add(item)
+            for (view in views) {
+                if (view.tag != null && view.tag == position.toString() + "") {
+                    listClear.add(view)
                 }
             }
-            for (item2 in listClear) {
-                views.remove(item2)
+            for (view in listClear) {
+                views.remove(view)
             }
             views.add(holder.tvValueLine)
         } else {
