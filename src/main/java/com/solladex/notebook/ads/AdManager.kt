@@ -23,7 +23,7 @@ import java.util.Calendar
 class AdManager {
     private val TAG = "AdManager"
     private var sharedPreferences: SharedPreferences? = null
-    var timeLoadad: Long = 0
+    var timeLoadAd: Long = 0
     private var timeOpen: Long = 0
     private var moreTwoDays = true
     var listener: ClickAdListener? = null
@@ -31,7 +31,7 @@ class AdManager {
 
     // True when the loaded ad is older than two hours
     private fun checkTimeLoadMore2H(): Boolean {
-        return (System.currentTimeMillis() - timeLoadad) > 7200000
+        return (System.currentTimeMillis() - timeLoadAd) > 7200000
     }
 
     fun setInput(context: Context?, clickAdListener: ClickAdListener) {
@@ -74,7 +74,7 @@ class AdManager {
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     Log.d(TAG, loadAdError.message)
-                    // timeLoadad is left unchanged; the null ad makes the next setInput try again.
+                    // timeLoadAd is left unchanged; the null ad makes the next setInput try again.
                     mInterstitialAd = null
                 }
 
@@ -82,7 +82,7 @@ class AdManager {
                     Log.d(TAG, "Ad was loaded.")
                     mInterstitialAd = interstitialAd
                     // Load time lets checkTimeLoadMore2H expire a cached ad.
-                    timeLoadad = System.currentTimeMillis()
+                    timeLoadAd = System.currentTimeMillis()
                     mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
 
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
