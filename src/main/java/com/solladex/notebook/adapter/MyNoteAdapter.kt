@@ -54,7 +54,7 @@ class MyNoteAdapter(
     // View types: 1 = normal note, 2 = list note, 4 = native ad, anything else = timetable note
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewHolder = when (viewType) {
-            1 -> {
+            Common.NORMAL_WIDGET_TYPE -> {
                 val view = LayoutInflater.from(context).inflate(
                     R.layout.item_my_note_normal,
                     parent,
@@ -62,7 +62,7 @@ class MyNoteAdapter(
                 )
                 ViewHolderNormal(view)
             }
-            2 -> {
+            Common.LIST_WIDGET_TYPE -> {
                 val view = LayoutInflater.from(context).inflate(
                     R.layout.item_my_note_list,
                     parent,
@@ -70,7 +70,7 @@ class MyNoteAdapter(
                 )
                 ViewHolderList(view)
             }
-            4 -> {
+            Common.ADS_TYPE -> {
                 val view = LayoutInflater.from(context).inflate(
                     R.layout.item_ads_native,
                     parent,
@@ -140,7 +140,7 @@ class MyNoteAdapter(
         // Switches on the same type that picked the layout in onCreateViewHolder. That match is
         // why each cast to a holder class succeeds.
         when (getItemViewType(position)) {
-            1 -> {
+            Common.NORMAL_WIDGET_TYPE -> {
 
                 val viewHolderNormal = holder as ViewHolderNormal
                 val content = contentJsonObj.getString("content")
@@ -153,9 +153,9 @@ class MyNoteAdapter(
                     // An empty password means the note is unlocked. A locked note hands its
                     // password to the listener, which decides how to check it.
                     if (pass.isEmpty()) {
-                        listener.onClickMyNote(1, currentItem.id)
+                        listener.onClickMyNote(Common.NORMAL_WIDGET_TYPE, currentItem.id)
                     } else {
-                        listener.onClickMyNoteWithPass(1, currentItem.id, pass)
+                        listener.onClickMyNoteWithPass(Common.NORMAL_WIDGET_TYPE, currentItem.id, pass)
                     }
                 }
 
@@ -181,7 +181,7 @@ class MyNoteAdapter(
                     viewHolderNormal.layoutLock.visibility = View.VISIBLE
                 }
             }
-            2 -> {
+            Common.LIST_WIDGET_TYPE -> {
                 val viewHolderList = holder as ViewHolderList
 
                 // List notes must carry "itemHeader.value", "symbol", "showCheckBox" and
@@ -377,9 +377,9 @@ class MyNoteAdapter(
 
                 viewHolderList.itemView.setOnClickListener {
                     if (pass.isEmpty()) {
-                        listener.onClickMyNote(2, currentItem.id)
+                        listener.onClickMyNote(Common.LIST_WIDGET_TYPE, currentItem.id)
                     } else {
-                        listener.onClickMyNoteWithPass(2, currentItem.id, pass)
+                        listener.onClickMyNoteWithPass(Common.LIST_WIDGET_TYPE, currentItem.id, pass)
                     }
                 }
 
@@ -395,7 +395,7 @@ class MyNoteAdapter(
                     viewHolderList.layoutLock.visibility = View.VISIBLE
                 }
             }
-            4 -> {
+            Common.ADS_TYPE -> {
                 val viewHolderAds = holder as ViewHolderAds
                 // Ad rows with no ad view collapse their frame instead of showing an empty slot.
                 if (currentItem.viewAd != null) {
@@ -512,9 +512,9 @@ class MyNoteAdapter(
                     if (currentItem.password.isEmpty()) {
                         // Any view type other than 1, 2 or 4 is bound as a timetable, and the
                         // listener receives 3 for all of them.
-                        listener.onClickMyNote(3, currentItem.id)
+                        listener.onClickMyNote(Common.TIMETABLE_WIDGET_TYPE, currentItem.id)
                     } else {
-                        listener.onClickMyNoteWithPass(3, currentItem.id, pass)
+                        listener.onClickMyNoteWithPass(Common.TIMETABLE_WIDGET_TYPE, currentItem.id, pass)
                     }
                 }
 

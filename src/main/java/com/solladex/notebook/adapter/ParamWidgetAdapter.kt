@@ -37,15 +37,15 @@ class ParamWidgetAdapter (val context : Context,
         // Any viewType other than 0, 1 or 2 falls through to the timetable layout, matching the
         // else branch in onBindViewHolder.
         when(viewType){
-            0->{
+            Common.NEW_NOTE_WIDGET->{
                 val rootView = LayoutInflater.from(context).inflate(R.layout.item_add_note_widget, parent, false)
                 return  ViewHolderNewNote(rootView)
             }
-            1 -> {
+            Common.NORMAL_WIDGET_TYPE -> {
                 val rootView = LayoutInflater.from(context).inflate(R.layout.item_my_note_normal, parent, false)
                 return  ViewHolderNormal(rootView)
             }
-            2 -> {
+            Common.LIST_WIDGET_TYPE -> {
 
                 val rootView = LayoutInflater.from(context).inflate(R.layout.item_my_note_list, parent, false)
                 return  ViewHolderList(rootView)
@@ -115,7 +115,7 @@ class ParamWidgetAdapter (val context : Context,
         }
 
         when(getItemViewType(position)) {
-            0-> {
+            Common.NEW_NOTE_WIDGET-> {
                 // This cast holds because getItemViewType and onCreateViewHolder use the same
                 // type-to-holder mapping. Changing one without the other causes a
                 // ClassCastException here.
@@ -124,7 +124,7 @@ class ParamWidgetAdapter (val context : Context,
                 // the other types.
                 holder.layoutItem.setOnClickListener(View.OnClickListener { listener.onAddNewNote() })
             }
-            1-> {
+            Common.NORMAL_WIDGET_TYPE-> {
                 holder as ViewHolderNormal
                 // A normal note must have a "content" string in its JSON.
                 val content = jsonObject.getString("content")
@@ -135,9 +135,9 @@ class ParamWidgetAdapter (val context : Context,
                 // password to the listener instead of opening directly.
                 holder.itemView.setOnClickListener(View.OnClickListener {
                     if (password.isEmpty()) {
-                        listener.onClickMyNote(1, myNoteItem.id)
+                        listener.onClickMyNote(Common.NORMAL_WIDGET_TYPE, myNoteItem.id)
                     }else {
-                        listener.onClickMyNoteWithPass(1, myNoteItem.id, password)
+                        listener.onClickMyNoteWithPass(Common.NORMAL_WIDGET_TYPE, myNoteItem.id, password)
                     }
                 })
                 // Only pin == 1 gets the primary tint. Any other value is tinted black86, so the
@@ -156,7 +156,7 @@ class ParamWidgetAdapter (val context : Context,
                     holder.layoutLock.visibility = View.VISIBLE
                 }
             }
-            2-> {
+            Common.LIST_WIDGET_TYPE-> {
                 holder as ViewHolderList
                 // getJSONObject, getString, getBoolean and getJSONArray throw JSONException when
                 // the key is missing or has the wrong type. The list content must therefore carry
@@ -341,9 +341,9 @@ class ParamWidgetAdapter (val context : Context,
                 // The list branch reports typeNote 2.
                 holder.itemView.setOnClickListener(View.OnClickListener {
                     if (password.isEmpty()) {
-                        listener.onClickMyNote(2, myNoteItem.id)
+                        listener.onClickMyNote(Common.LIST_WIDGET_TYPE, myNoteItem.id)
                     }else {
-                        listener.onClickMyNoteWithPass(2, myNoteItem.id, password)
+                        listener.onClickMyNoteWithPass(Common.LIST_WIDGET_TYPE, myNoteItem.id, password)
                     }
                 })
                 //check password are not
@@ -424,9 +424,9 @@ class ParamWidgetAdapter (val context : Context,
                 // reach this else branch. myNoteItem.password holds the same value as password.
                 holder.itemView.setOnClickListener(View.OnClickListener {
                     if (myNoteItem.password.isEmpty()) {
-                        listener.onClickMyNote(3, myNoteItem.id)
+                        listener.onClickMyNote(Common.TIMETABLE_WIDGET_TYPE, myNoteItem.id)
                     }else {
-                        listener.onClickMyNoteWithPass(3, myNoteItem.id, password)
+                        listener.onClickMyNoteWithPass(Common.TIMETABLE_WIDGET_TYPE, myNoteItem.id, password)
                     }
                 })
                 //check password are not

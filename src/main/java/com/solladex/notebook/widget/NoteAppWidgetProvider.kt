@@ -150,7 +150,7 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
             val note = userDatabase.userDao().getNoteByID(widgetId)
             if (note != null) {
                 when (note.type) {
-                    1 -> {
+                    Common.NORMAL_WIDGET_TYPE -> {
                         val remoteViews = getRemoteViews(context, note)
                         appWidgetManager.updateAppWidget(widgetId, remoteViews)
                     }
@@ -160,7 +160,7 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
                 // this widget id before anything is drawn.
                 if (Utils.cachePinWidget != null) {
                     when (Utils.cachePinWidget!!.widgetType) {
-                        1 -> {
+                        Common.NORMAL_WIDGET_TYPE -> {
                             val cachePinWidget = Utils.cachePinWidget
                             if (cachePinWidget != null) {
                                 val currentTimestamp =
@@ -419,7 +419,7 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
             // not a note id.
             clickIntent.action = "ACTION_START_FRAGMENT_FROM_WIDGET_EMPTY"
             clickIntent.putExtra("KEY_BUNDLE_ID", widgetId)
-            clickIntent.putExtra("KEY_BUNDLE_TYPE_WIDGET", 1)
+            clickIntent.putExtra("KEY_BUNDLE_TYPE_WIDGET", Common.NORMAL_WIDGET_TYPE)
             // Tạo PendingIntent
             val clickPendingIntent = PendingIntent.getActivity(
                 context, widgetId, clickIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT

@@ -400,7 +400,7 @@ class NoteListAppWidgetProvider : AppWidgetProvider() {
             startActivityIntent.action = "ACTION_START_FRAGMENT_FROM_WIDGET_EMPTY"
             // Carries the widget id and type 2 so the app can create a note for this widget.
             startActivityIntent.putExtra("KEY_BUNDLE_ID", widgetId)
-            startActivityIntent.putExtra("KEY_BUNDLE_TYPE_WIDGET", 2)
+            startActivityIntent.putExtra("KEY_BUNDLE_TYPE_WIDGET", Common.LIST_WIDGET_TYPE)
             val startPendingIntent = PendingIntent.getActivity(
                 context, widgetId, startActivityIntent, PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
@@ -417,7 +417,7 @@ class NoteListAppWidgetProvider : AppWidgetProvider() {
             if (note != null) { // khi co du lieu trong db
                 // Only type 2 notes are drawn. A stored note of another type leaves the widget as
                 // it is.
-                if (note.type == 2) {
+                if (note.type == Common.LIST_WIDGET_TYPE) {
                     val views = getRemoteViews(context, note)
                     appWidgetManager.updateAppWidget(widgetId, views)
                 }
@@ -430,7 +430,7 @@ class NoteListAppWidgetProvider : AppWidgetProvider() {
                     // A pending pin request is consumed by the first widget of this provider that
                     // has no stored note. A request for another widget type stays cached, and this
                     // widget gets the placeholder.
-                    if (cachePinWidget!!.widgetType == 2) {
+                    if (cachePinWidget!!.widgetType == Common.LIST_WIDGET_TYPE) {
 
                         val timeNow = Calendar.getInstance()
 

@@ -418,7 +418,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                 // Type 3 selects the timetable factory in WidgetService.
                 widgetServiceIntent.putExtra(
                     "KEY_INTENT_FACTORY_TYPE_NOTE",
-                    3
+                    Common.TIMETABLE_WIDGET_TYPE
                 )
                 widgetServiceIntent.putExtra(
                     "KEY_INTENT_CONTENT_NOTE",
@@ -518,7 +518,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
             // Here KEY_BUNDLE_ID carries the widget id, not a note id, because no note exists yet.
             // The action tells MainActivity to start from an empty timetable widget.
             intent.putExtra("KEY_BUNDLE_ID", widgetId)
-            intent.putExtra("KEY_BUNDLE_TYPE_WIDGET", 3)
+            intent.putExtra("KEY_BUNDLE_TYPE_WIDGET", Common.TIMETABLE_WIDGET_TYPE)
             // The widget id is the request code so each empty widget keeps its own PendingIntent.
             val pendingIntent = PendingIntent.getActivity(
                 context,
@@ -545,7 +545,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
             val note = noteDao.getNoteByID(widgetId)
             if (note != null) {
                 // Only timetable notes (type 3) are drawn by this provider
-                if (note.type == 3) {
+                if (note.type == Common.TIMETABLE_WIDGET_TYPE) {
                     val views = getRemoteViews(
                         context,
                         note
@@ -554,7 +554,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                 }
             } else {
                 if (Utils.cachePinWidget != null) {
-                    if (Utils.cachePinWidget!!.widgetType == 3) {
+                    if (Utils.cachePinWidget!!.widgetType == Common.TIMETABLE_WIDGET_TYPE) {
                         Log.d("statusNote", "1")
                         val cachePinWidget = Utils.cachePinWidget
                         if (cachePinWidget != null) {
