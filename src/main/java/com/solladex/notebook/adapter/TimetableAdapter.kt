@@ -125,17 +125,17 @@ class TimetableAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view: View?
         when (viewType) {
-            1 -> {
+            Common.TYPE_TIMETABLE_1 -> {
                 view = LayoutInflater.from(context)
                     .inflate(R.layout.item_timetable_type_1, parent, false)
                 return ViewHolderType1(view)
             }
-            11 -> {
+            Common.TYPE_CUSTOM_TIMETABLE_1 -> {
                 view = LayoutInflater.from(context)
                     .inflate(R.layout.item_custom_table_1, parent, false)
                 return ViewHolderEditType1(view)
             }
-            22 -> {
+            Common.TYPE_CUSTOM_TIMETABLE_2 -> {
                 view = LayoutInflater.from(context)
                     .inflate(R.layout.item_custom_table_2, parent, false)
                 return ViewHolderEditType2(view)
@@ -174,7 +174,7 @@ class TimetableAdapter(
         }
 
         // getItemViewType ignores position, so every cell takes the same branch.
-        if (getItemViewType(position) == 1) {
+        if (getItemViewType(position) == Common.TYPE_TIMETABLE_1) {
             val viewHolder = holder as ViewHolderType1
             viewHolder.tvValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
             viewHolder.tvValue.maxLines = 3
@@ -202,7 +202,7 @@ class TimetableAdapter(
                 listener.onLongItemClick(item)
                 true
             }
-        } else if (getItemViewType(position) == 11) {
+        } else if (getItemViewType(position) == Common.TYPE_CUSTOM_TIMETABLE_1) {
             val viewHolder = holder as ViewHolderEditType1
             viewHolder.tvValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
             viewHolder.tvValue.maxLines = 3
@@ -233,7 +233,7 @@ class TimetableAdapter(
             } else {
                 viewHolder.imgCheckSelect.setImageResource(R.drawable.ic_check_box_outline_blank)
             }
-        } else if (getItemViewType(position) == 22) {
+        } else if (getItemViewType(position) == Common.TYPE_CUSTOM_TIMETABLE_2) {
             val viewHolder = holder as ViewHolderEditType2
             viewHolder.tvValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
             viewHolder.tvValue.maxLines = 3
@@ -481,11 +481,11 @@ class TimetableAdapter(
         // to 11, and any other value maps to 22.
         return if (customType) {
             when (typeItem) {
-                1 -> {
-                    11
+                Common.TYPE_TIMETABLE_1 -> {
+                    Common.TYPE_CUSTOM_TIMETABLE_1
                 }
                 else -> {
-                    22
+                    Common.TYPE_CUSTOM_TIMETABLE_2
                 }
             }
         } else {
