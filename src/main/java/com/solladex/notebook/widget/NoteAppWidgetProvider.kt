@@ -257,12 +257,12 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
             val colorText = jsonObject.getString("textColor")
             val sizeText = jsonObject.getInt("sizeText")
             val content = jsonObject.getString("content")
-            val typeBg = jsonObject.optInt("typeBackground",1)
+            val typeBg = jsonObject.optInt("typeBackground",Common.TYPE_BACKGROUND_COLOR)
             val linkBg = jsonObject.optString("linkBackground","basic/cute/cute_free_6.webp")
             val frameColor = jsonObject.optString("contrastColor","#00000000")
             val bold = jsonObject.getInt("bold")
             val italic = jsonObject.getInt("italic")
-            val aligns = jsonObject.optInt("align",1)
+            val aligns = jsonObject.optInt("align",Common.ALIGN_LEFT)
             // Index = alignment block + style. Align 1 gives block 0, align 2 gives block 4, and
             // any other value gives block 8. Style adds 0 for regular, 1 for bold, 2 for italic
             // and 3 for bold italic. For example, bold italic centered is 4 + 3 = 7.
@@ -274,11 +274,11 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
                 // the bold-only or italic-only branch.
                 bold == 1 && italic == 1 -> {
                     when (aligns) {
-                        1 -> {
+                        Common.ALIGN_LEFT -> {
                             currentIDUpdate = listIdText[3]
                         }
 
-                        2 -> {
+                        Common.ALIGN_CENTER -> {
                             currentIDUpdate = listIdText[7]
                         }
                         else -> {
@@ -290,11 +290,11 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
 
                 bold == 1 -> {
                     when (aligns) {
-                        1 -> {
+                        Common.ALIGN_LEFT -> {
                             currentIDUpdate = listIdText[1]
                         }
 
-                        2 -> {
+                        Common.ALIGN_CENTER -> {
                             currentIDUpdate = listIdText[5]
                         }
                         else -> {
@@ -305,11 +305,11 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
 
                 italic == 1 -> {
                     when (aligns) {
-                        1 -> {
+                        Common.ALIGN_LEFT -> {
                             currentIDUpdate = listIdText[2]
                         }
 
-                        2 -> {
+                        Common.ALIGN_CENTER -> {
                             currentIDUpdate = listIdText[6]
                         }
                         else -> {
@@ -320,11 +320,11 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
 
                 else -> {
                     when (aligns) {
-                        1 -> {
+                        Common.ALIGN_LEFT -> {
                             currentIDUpdate = listIdText[0]
                         }
 
-                        2 -> {
+                        Common.ALIGN_CENTER -> {
                             currentIDUpdate = listIdText[4]
                         }
                         else -> {
@@ -345,7 +345,7 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
             remoteViews.setInt(R.id.img_bg_normal_widget, "setBackgroundColor", Color.TRANSPARENT)
             // Type 1 paints a flat colour. Any other type loads the image at
             // background_notelist/<linkBackground> from the app's assets.
-            if (typeBg == 1) {
+            if (typeBg == Common.TYPE_BACKGROUND_COLOR) {
                 val bitmap = Common.colorRectangleToBitmapBackgroundContrast(context, backgroundColor, Common.dpToPx(width.toFloat(), context), Common.dpToPx(height.toFloat(), context), frameColor)
                 remoteViews.setImageViewBitmap(R.id.img_bg_normal_widget, bitmap)
             } else {

@@ -282,7 +282,7 @@ class NoteListAppWidgetProvider : AppWidgetProvider() {
             }
 
             // background
-            if (typeBackground == 2) {
+            if (typeBackground == Common.TYPE_NOTE_LIST_BACKGROUND_PICTURE) {
                 val bitmapBgImage: Bitmap? = Common.assetPictureToBitmapBackgroundContrast(
                     context, "background_notelist/$background", Common.dpToPx(
                         maxWidth.toFloat(), context

@@ -290,7 +290,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                     ""
                 )
                 /*Draw bitmap*/
-                if (typeBackground == 1) {
+                if (typeBackground == Common.TYPE_BACKGROUND_COLOR) {
                     remoteViews.setImageViewBitmap(
                         R.id.img_background_timetable, Common.colorToBitmapRadiusBackgroundContrast(
                             context,
