@@ -236,7 +236,7 @@ class MyNoteAdapter(
                         if (showCheckbox) {
                             viewHolderList.imgCb1.visibility = View.VISIBLE
                             // checked == 1 draws a ticked box. Any other value draws an empty one.
-                            if (listContentItem[0].checked == 1) {
+                            if (listContentItem[0].checked == Common.CHECKED) {
                                 viewHolderList.imgCb1.setImageBitmap(
                                     Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box, Common.dpToPx(16f, context))
                                 )
@@ -273,7 +273,7 @@ class MyNoteAdapter(
                         if (showCheckbox) {
                             viewHolderList.imgCb1.visibility = View.VISIBLE
                             viewHolderList.imgCb2.visibility = View.VISIBLE
-                            if (listContentItem[0].checked == 1) {
+                            if (listContentItem[0].checked == Common.CHECKED) {
                                 viewHolderList.imgCb1.setImageBitmap(
                                     Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box, Common.dpToPx(16f, context))
                                 )
@@ -282,7 +282,7 @@ class MyNoteAdapter(
                                     Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box_outline_blank, Common.dpToPx(16f, context))
                                 )
                             }
-                            if (listContentItem[1].checked == 1) {
+                            if (listContentItem[1].checked == Common.CHECKED) {
                                 viewHolderList.imgCb2.setImageBitmap(
                                     Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box, Common.dpToPx(16f, context))
                                 )
@@ -327,7 +327,7 @@ class MyNoteAdapter(
                             viewHolderList.imgCb1.visibility = View.VISIBLE
                             viewHolderList.imgCb2.visibility = View.VISIBLE
                             viewHolderList.imgCb3.visibility = View.VISIBLE
-                            if (listContentItem[0].checked == 1) {
+                            if (listContentItem[0].checked == Common.CHECKED) {
                                 viewHolderList.imgCb1.setImageBitmap(
                                     Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box, Common.dpToPx(16f, context))
                                 )
@@ -336,7 +336,7 @@ class MyNoteAdapter(
                                     Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box_outline_blank, Common.dpToPx(16f, context))
                                 )
                             }
-                            if (listContentItem[1].checked == 1) {
+                            if (listContentItem[1].checked == Common.CHECKED) {
                                 viewHolderList.imgCb2.setImageBitmap(
                                     Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box, Common.dpToPx(16f, context))
                                 )
@@ -345,7 +345,7 @@ class MyNoteAdapter(
                                     Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box_outline_blank, Common.dpToPx(16f, context))
                                 )
                             }
-                            if (listContentItem[2].checked == 1) {
+                            if (listContentItem[2].checked == Common.CHECKED) {
                                 viewHolderList.imgCb3.setImageBitmap(
                                     Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box, Common.dpToPx(16f, context))
                                 )

@@ -85,14 +85,14 @@ class NoteListContentAdapter(
             holder as ViewHolderContent
             val item = listContent[position]
             // Only the value 1 turns bold or italic on; any other value counts as off.
-            val font: Typeface = if (item.bold == 1) {
-                if (item.italic == 1) {
+            val font: Typeface = if (item.bold == Common.BOLD) {
+                if (item.italic == Common.ITALIC) {
                     context.resources.getFont(R.font.roboto_bold_italic)
                 } else {
                     context.resources.getFont(R.font.roboto_bold)
                 }
             } else {
-                if (item.italic == 1) {
+                if (item.italic == Common.ITALIC) {
                     context.resources.getFont(R.font.roboto_italic)
                 } else {
                     context.resources.getFont(R.font.roboto_regular)
@@ -131,7 +131,7 @@ class NoteListContentAdapter(
                 params.height = Common.spToPx(sizeText.toFloat(), context)
                 params.width = Common.spToPx(sizeText.toFloat(), context)
                 holder.imgCheckBox.layoutParams = params
-                if (item.checked == 1) {
+                if (item.checked == Common.CHECKED) {
                     holder.imgCheckBox.setImageResource(R.drawable.ic_check_box)
                 } else {
                     holder.imgCheckBox.setImageResource(R.drawable.ic_check_box_outline_blank)

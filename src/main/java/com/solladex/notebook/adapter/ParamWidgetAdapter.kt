@@ -214,7 +214,7 @@ class ParamWidgetAdapter (val context : Context,
                         // box, and any other value draws the empty box.
                         if (showCheckBox) {
                             holder.imgCb1.visibility = View.VISIBLE
-                            if (listItems[0].checked == 1) {
+                            if (listItems[0].checked == Common.CHECKED) {
                                 holder.imgCb1.setImageBitmap(Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box, Common.dpToPx(16f, context)))
                             } else {
                                 holder.imgCb1.setImageBitmap(Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box_outline_blank, Common.dpToPx(16f, context)))
@@ -251,12 +251,12 @@ class ParamWidgetAdapter (val context : Context,
                         if (showCheckBox) {
                             holder.imgCb1.visibility = View.VISIBLE
                             holder.imgCb2.visibility = View.VISIBLE
-                            if (listItems[0].checked == 1) {
+                            if (listItems[0].checked == Common.CHECKED) {
                                 holder.imgCb1.setImageBitmap(Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box, Common.dpToPx(16f, context)))
                             } else {
                                 holder.imgCb1.setImageBitmap(Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box_outline_blank, Common.dpToPx(16f, context)))
                             }
-                            if (listItems[1].checked == 1) {
+                            if (listItems[1].checked == Common.CHECKED) {
                                 holder.imgCb2.setImageBitmap(Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box, Common.dpToPx(16f, context)))
                             } else {
                                 holder.imgCb2.setImageBitmap(Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box_outline_blank, Common.dpToPx(16f, context)))
@@ -306,17 +306,17 @@ class ParamWidgetAdapter (val context : Context,
                             holder.imgCb1.visibility = View.VISIBLE
                             holder.imgCb2.visibility = View.VISIBLE
                             holder.imgCb3.visibility = View.VISIBLE
-                            if (listItems[0].checked == 1) {
+                            if (listItems[0].checked == Common.CHECKED) {
                                 holder.imgCb1.setImageBitmap(Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box, Common.dpToPx(16f, context)))
                             } else {
                                 holder.imgCb1.setImageBitmap(Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box_outline_blank, Common.dpToPx(16f, context)))
                             }
-                            if (listItems[1].checked == 1) {
+                            if (listItems[1].checked == Common.CHECKED) {
                                 holder.imgCb2.setImageBitmap(Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box, Common.dpToPx(16f, context)))
                             } else {
                                 holder.imgCb2.setImageBitmap(Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box_outline_blank, Common.dpToPx(16f, context)))
                             }
-                            if (listItems[2].checked == 1) {
+                            if (listItems[2].checked == Common.CHECKED) {
                                 holder.imgCb3.setImageBitmap(Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box, Common.dpToPx(16f, context)))
                             } else {
                                 holder.imgCb3.setImageBitmap(Common.drawableToBitmapFollowTextSize(context, R.drawable.ic_check_box_outline_blank, Common.dpToPx(16f, context)))

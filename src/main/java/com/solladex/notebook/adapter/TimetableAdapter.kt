@@ -157,15 +157,15 @@ class TimetableAdapter(
         val item = arrayTimetableColumn[column].listTimetableItem[row]
         // Only the value 1 turns bold or italic on. Any other value counts as off.
         val fontFamily = when (item.bold) {
-            1 -> {
-                if (item.italic == 1) {
+            Common.BOLD -> {
+                if (item.italic == Common.ITALIC) {
                     ResourcesCompat.getFont(context, R.font.roboto_bold_italic)
                 } else {
                     ResourcesCompat.getFont(context, R.font.roboto_bold)
                 }
             }
             else -> {
-                if (item.italic == 1) {
+                if (item.italic == Common.ITALIC) {
                     ResourcesCompat.getFont(context, R.font.roboto_italic)
                 } else {
                     ResourcesCompat.getFont(context, R.font.roboto_regular)

@@ -77,8 +77,8 @@ class ListNoteFactory(val ct: Context, val intent: Intent): RemoteViewsService.R
 
         // Each bold/italic combination has its own text view. Every branch sets all four
         // visibilities, so exactly one shows. Only the value 1 counts as set.
-        if (item.bold == 1){
-            if (item.italic == 1){
+        if (item.bold == Common.BOLD){
+            if (item.italic == Common.ITALIC){
                 rowView.setTextColor(R.id.txt_value_line_bold_italic, Color.parseColor(colorTextContent))
                 rowView.setTextViewTextSize(R.id.txt_value_line_bold_italic, TypedValue.COMPLEX_UNIT_SP, sizeText)
                 rowView.setTextViewText(R.id.txt_value_line_bold_italic, item.content)
@@ -98,7 +98,7 @@ class ListNoteFactory(val ct: Context, val intent: Intent): RemoteViewsService.R
 
             }
         }
-        else if (item.italic == 1){
+        else if (item.italic == Common.ITALIC){
             rowView.setTextColor(R.id.txt_value_line_italic, Color.parseColor(colorTextContent))
             rowView.setTextViewTextSize(R.id.txt_value_line_italic, TypedValue.COMPLEX_UNIT_SP, sizeText)
             rowView.setTextViewText(R.id.txt_value_line_italic, item.content)
@@ -145,7 +145,7 @@ class ListNoteFactory(val ct: Context, val intent: Intent): RemoteViewsService.R
             rowView.setViewVisibility(R.id.img_check_box, View.VISIBLE)
             rowView.setViewVisibility(R.id.img_check_box_set_size, View.INVISIBLE)
             // checked == 1 draws the filled box; any other value draws the empty outline.
-            if (item.checked == 1){
+            if (item.checked == Common.CHECKED){
                 rowView.setImageViewBitmap(R.id.img_check_box, Common.drawableToBitmapFollowTextSize(ct, R.drawable.ic_check_box, Common.spToPx(sizeText, ct)))
                 rowView.setImageViewBitmap(R.id.img_check_box_set_size, Common.drawableToBitmapFollowTextSize(ct, R.drawable.ic_check_box, Common.spToPx(sizeText, ct)))
             }

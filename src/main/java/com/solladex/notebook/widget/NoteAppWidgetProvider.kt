@@ -272,7 +272,7 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
             when {
                 // Bold and italic are checked together first, so a note with both never falls into
                 // the bold-only or italic-only branch.
-                bold == 1 && italic == 1 -> {
+                bold == Common.BOLD && italic == Common.ITALIC -> {
                     when (aligns) {
                         Common.ALIGN_LEFT -> {
                             currentIDUpdate = listIdText[3]
@@ -288,7 +288,7 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
 
                 }
 
-                bold == 1 -> {
+                bold == Common.BOLD -> {
                     when (aligns) {
                         Common.ALIGN_LEFT -> {
                             currentIDUpdate = listIdText[1]
@@ -303,7 +303,7 @@ class NoteAppWidgetProvider : AppWidgetProvider() {
                     }
                 }
 
-                italic == 1 -> {
+                italic == Common.ITALIC -> {
                     when (aligns) {
                         Common.ALIGN_LEFT -> {
                             currentIDUpdate = listIdText[2]

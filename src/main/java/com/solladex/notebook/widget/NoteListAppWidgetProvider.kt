@@ -91,7 +91,7 @@ class NoteListAppWidgetProvider : AppWidgetProvider() {
 
                         // Only a value of 1 counts as checked, so the flip maps 1 to 0 and any
                         // other value to 1. rowNote is 0 when the extra is absent.
-                        listItem[rowNote].checked = if (listItem[rowNote].checked == 1) 0 else 1
+                        listItem[rowNote].checked = if (listItem[rowNote].checked == Common.CHECKED) 0 else Common.CHECKED
 
                         // The whole content is rebuilt from the parsed fields with only the
                         // toggled row changed, then written back and all widgets redrawn.
@@ -263,12 +263,12 @@ class NoteListAppWidgetProvider : AppWidgetProvider() {
             val visibleHeader = when (headerBold) {
                 // Only the value 1 sets a style. Bold and italic selects index 3, bold alone 1,
                 // italic alone 2, and anything else 0.
-                1 -> when (headerItalic) {
-                    1 -> listHeader[3]
+                Common.BOLD -> when (headerItalic) {
+                    Common.ITALIC -> listHeader[3]
                     else -> listHeader[1]
                 }
                 else -> when (headerItalic) {
-                    1 -> listHeader[2]
+                    Common.ITALIC -> listHeader[2]
                     else -> listHeader[0]
                 }
             }

@@ -311,8 +311,8 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                         )
                     )
                 }
-                if (headerBold == 1) {
-                    if (headerItalic == 1) {
+                if (headerBold == Common.BOLD) {
+                    if (headerItalic == Common.ITALIC) {
                         remoteViews.setViewVisibility(
                             R.id.txt_title_timetable_bold_italic,
                             View.VISIBLE
@@ -363,7 +363,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                         )
                     }
                 } else {
-                    if (headerItalic == 1) {
+                    if (headerItalic == Common.ITALIC) {
                         remoteViews.setViewVisibility(
                             R.id.txt_title_timetable_bold_italic,
                             View.INVISIBLE

@@ -124,13 +124,13 @@ class TimetableFactory(val ct : Context, val intent: Intent) : RemoteViewsServic
         val txtId = when {
             // Only the view matching the bold and italic flags is shown. The layout holds all
             // four.
-            item.bold == 1 -> {
-                if(item.italic == 1)
+            item.bold == Common.BOLD -> {
+                if(item.italic == Common.ITALIC)
                     R.id.txt_value_item_bold_italic
                 else
                     R.id.txt_value_item_bold
             }
-            item.italic == 1 -> R.id.txt_value_item_italic
+            item.italic == Common.ITALIC -> R.id.txt_value_item_italic
             else -> R.id.txt_value_item_regular
         }
         remoteViews.setViewVisibility(txtId, View.VISIBLE)
