@@ -169,9 +169,9 @@ class MyNoteAdapter(
 
                 // Only pin == 1 counts as pinned. Every other value gets the unpinned tint.
                 if (pin == 1) {
-                    ImageViewCompat.setImageTintList(viewHolderNormal.imgPined, ContextCompat.getColorStateList(context, R.color.colorPrimary))
+                    ImageViewCompat.setImageTintList(viewHolderNormal.imgPin, ContextCompat.getColorStateList(context, R.color.colorPrimary))
                 } else {
-                    ImageViewCompat.setImageTintList(viewHolderNormal.imgPined, ContextCompat.getColorStateList(context, R.color.black86))
+                    ImageViewCompat.setImageTintList(viewHolderNormal.imgPin, ContextCompat.getColorStateList(context, R.color.black86))
                 }
 
                 // Set in both directions because the holder may have shown a locked note before.
@@ -370,9 +370,9 @@ class MyNoteAdapter(
                 viewHolderList.tvTime.text = strTimeFormat
 
                 if (pin == 1) {
-                    ImageViewCompat.setImageTintList(viewHolderList.imgPined, ContextCompat.getColorStateList(context, R.color.colorPrimary))
+                    ImageViewCompat.setImageTintList(viewHolderList.imgPin, ContextCompat.getColorStateList(context, R.color.colorPrimary))
                 } else {
-                    ImageViewCompat.setImageTintList(viewHolderList.imgPined, ContextCompat.getColorStateList(context, R.color.black86))
+                    ImageViewCompat.setImageTintList(viewHolderList.imgPin, ContextCompat.getColorStateList(context, R.color.black86))
                 }
 
                 viewHolderList.itemView.setOnClickListener {
@@ -502,9 +502,9 @@ class MyNoteAdapter(
                 viewHolderTimetable.tvTime.text = strTimeFormat
 
                 if (pin == 1) {
-                    ImageViewCompat.setImageTintList(viewHolderTimetable.imgPined, ContextCompat.getColorStateList(context, R.color.colorPrimary))
+                    ImageViewCompat.setImageTintList(viewHolderTimetable.imgPin, ContextCompat.getColorStateList(context, R.color.colorPrimary))
                 } else {
-                    ImageViewCompat.setImageTintList(viewHolderTimetable.imgPined, ContextCompat.getColorStateList(context, R.color.black86))
+                    ImageViewCompat.setImageTintList(viewHolderTimetable.imgPin, ContextCompat.getColorStateList(context, R.color.black86))
                 }
 
                 // Checks currentItem.password, which holds the same value as pass.
@@ -538,7 +538,7 @@ class MyNoteAdapter(
      * Looks up each child view once per inflated row, so binding does not repeat findViewById.
      */
     class ViewHolderNormal(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imgPined: ImageView = itemView.findViewById(R.id.img_pin)
+        val imgPin: ImageView = itemView.findViewById(R.id.img_pin)
         val tvValue: TextView = itemView.findViewById(R.id.txt_note_normal)
         val tvTime: TextView = itemView.findViewById(R.id.txt_time_create)
         val layoutItem: RelativeLayout = itemView.findViewById(R.id.layout_item_note)
@@ -549,7 +549,7 @@ class MyNoteAdapter(
     class ViewHolderTimetable(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val layoutItem: RelativeLayout = itemView.findViewById(R.id.layout_item_note)
         val tvTime: TextView = itemView.findViewById(R.id.txt_time_create)
-        val imgPined: ImageView = itemView.findViewById(R.id.img_pin)
+        val imgPin: ImageView = itemView.findViewById(R.id.img_pin)
         val tvHeader: TextView = itemView.findViewById(R.id.txt_title_timetable)
         val tvValueItem11: TextView = itemView.findViewById(R.id.txt_value_line_1_1)
         val tvValueItem12: TextView = itemView.findViewById(R.id.txt_value_line_1_2)
@@ -580,7 +580,7 @@ class MyNoteAdapter(
         val imgCb2: ImageView = itemView.findViewById(R.id.img_check_box_2)
         val imgCb3: ImageView = itemView.findViewById(R.id.img_check_box_3)
         val tvTime: TextView = itemView.findViewById(R.id.txt_time_create)
-        val imgPined: ImageView = itemView.findViewById(R.id.img_pin)
+        val imgPin: ImageView = itemView.findViewById(R.id.img_pin)
         val layoutLock: RelativeLayout = itemView.findViewById(R.id.layout_lock)
         val tvNameNote: TextView = itemView.findViewById(R.id.txt_name_note)
     }

@@ -143,9 +143,9 @@ class ParamWidgetAdapter (val context : Context,
                 // Only pin == 1 gets the primary tint. Any other value is tinted black86, so the
                 // tint is reset on recycled holders.
                 if (pin == 1) {
-                    ImageViewCompat.setImageTintList(holder.imgPined, ContextCompat.getColorStateList(context, R.color.colorPrimary))
+                    ImageViewCompat.setImageTintList(holder.imgPin, ContextCompat.getColorStateList(context, R.color.colorPrimary))
                 } else {
-                    ImageViewCompat.setImageTintList(holder.imgPined, ContextCompat.getColorStateList(context, R.color.black86))
+                    ImageViewCompat.setImageTintList(holder.imgPin, ContextCompat.getColorStateList(context, R.color.black86))
                 }
                 //check password are not
                 if (password.isEmpty()) {
@@ -334,9 +334,9 @@ class ParamWidgetAdapter (val context : Context,
                 holder.tvTitle.text = headerValue
                 holder.tvTime.text = timeUpdateString
                 if (pin == 1) {
-                    ImageViewCompat.setImageTintList(holder.imgPined, ContextCompat.getColorStateList(context, R.color.colorPrimary))
+                    ImageViewCompat.setImageTintList(holder.imgPin, ContextCompat.getColorStateList(context, R.color.colorPrimary))
                 } else {
-                    ImageViewCompat.setImageTintList(holder.imgPined, ContextCompat.getColorStateList(context, R.color.black86))
+                    ImageViewCompat.setImageTintList(holder.imgPin, ContextCompat.getColorStateList(context, R.color.black86))
                 }
                 // The list branch reports typeNote 2.
                 holder.itemView.setOnClickListener(View.OnClickListener {
@@ -415,9 +415,9 @@ class ParamWidgetAdapter (val context : Context,
                 holder.tvHeader.text = headerValue
                 holder.tvTime.text = timeUpdateString
                 if (pin == 1) {
-                    ImageViewCompat.setImageTintList(holder.imgPined, ContextCompat.getColorStateList(context, R.color.colorPrimary))
+                    ImageViewCompat.setImageTintList(holder.imgPin, ContextCompat.getColorStateList(context, R.color.colorPrimary))
                 } else {
-                    ImageViewCompat.setImageTintList(holder.imgPined, ContextCompat.getColorStateList(context, R.color.black86))
+                    ImageViewCompat.setImageTintList(holder.imgPin, ContextCompat.getColorStateList(context, R.color.black86))
                 }
 
                 // The timetable branch always reports typeNote 3, even for view types above 3 that
@@ -440,7 +440,7 @@ class ParamWidgetAdapter (val context : Context,
     }
 
     class ViewHolderNormal (itemView : View) :RecyclerView.ViewHolder(itemView) {
-        val imgPined = itemView.findViewById<ImageView>(R.id.img_pin)
+        val imgPin = itemView.findViewById<ImageView>(R.id.img_pin)
         val tvValue = itemView.findViewById<TextView>(R.id.txt_note_normal)
         val tvTime = itemView.findViewById<TextView>(R.id.txt_time_create)
         val layoutItem = itemView.findViewById<RelativeLayout>(R.id.layout_item_note)
@@ -464,7 +464,7 @@ class ParamWidgetAdapter (val context : Context,
         val imgCb2 = itemView.findViewById<ImageView>(R.id.img_check_box_2)
         val imgCb3 = itemView.findViewById<ImageView>(R.id.img_check_box_3)
         val tvTime = itemView.findViewById<TextView>(R.id.txt_time_create)
-        val imgPined = itemView.findViewById<ImageView>(R.id.img_pin)
+        val imgPin = itemView.findViewById<ImageView>(R.id.img_pin)
         val layoutLock = itemView.findViewById<RelativeLayout>(R.id.layout_lock)
         val tvNameNote = itemView.findViewById<TextView>(R.id.txt_name_note)
     }
@@ -472,7 +472,7 @@ class ParamWidgetAdapter (val context : Context,
     class ViewHolderTimetable (itemView : View) : RecyclerView.ViewHolder(itemView){
         val layoutItem = itemView.findViewById<RelativeLayout>(R.id.layout_item_note)
         val tvTime = itemView.findViewById<TextView>(R.id.txt_time_create)
-        val imgPined = itemView.findViewById<ImageView>(R.id.img_pin)
+        val imgPin = itemView.findViewById<ImageView>(R.id.img_pin)
         val tvHeader = itemView.findViewById<TextView>(R.id.txt_title_timetable)
         val tvValueItem11 = itemView.findViewById<TextView>(R.id.txt_value_line_1_1)
         val tvValueItem12 = itemView.findViewById<TextView>(R.id.txt_value_line_1_2)
