@@ -766,9 +766,9 @@ class Common {
             }
             val bmOrigin = context.assets?.open(address).use { BitmapFactory.decodeStream(it) }
             // crop area (width, height) keeping the target aspect ratio
-            val ration: Pair<Float,Float> = if ((widthPx.toFloat() / bmOrigin.width) - (heightPx.toFloat() / bmOrigin.height) >= 0) Pair(bmOrigin.width.toFloat(), heightPx.toFloat() * bmOrigin.width / widthPx) else Pair(widthPx.toFloat() * bmOrigin.height / heightPx, bmOrigin.height.toFloat())
-            val widthTemp = if (ration.first.toInt() <= 0) 200 else ration.first.toInt()
-            val heightTemp = if (ration.second.toInt() <= 0) 100 else ration.second.toInt()
+            val cropSize: Pair<Float,Float> = if ((widthPx.toFloat() / bmOrigin.width) - (heightPx.toFloat() / bmOrigin.height) >= 0) Pair(bmOrigin.width.toFloat(), heightPx.toFloat() * bmOrigin.width / widthPx) else Pair(widthPx.toFloat() * bmOrigin.height / heightPx, bmOrigin.height.toFloat())
+            val widthTemp = if (cropSize.first.toInt() <= 0) 200 else cropSize.first.toInt()
+            val heightTemp = if (cropSize.second.toInt() <= 0) 100 else cropSize.second.toInt()
             val widthTemp2 = if (widthPx <= 0) 200 else widthPx
             val heightTemp2 = if (heightPx <= 0) 100 else heightPx
             val bmAfterCrop = Bitmap.createBitmap(bmOrigin, 0, 0, widthTemp, heightTemp)
@@ -812,9 +812,9 @@ class Common {
                 }
             }
             val bmOrigin = context.assets?.open(address).use { BitmapFactory.decodeStream(it) }
-            val ration: Pair<Float,Float> = if ((widthPx.toFloat() / bmOrigin.width) - (heightPx.toFloat() / bmOrigin.height) >= 0) Pair(bmOrigin.width.toFloat(), heightPx.toFloat() * bmOrigin.width / widthPx) else Pair(widthPx.toFloat() * bmOrigin.height / heightPx, bmOrigin.height.toFloat())
-            val widthTemp = if (ration.first.toInt() <= 0) 200 else ration.first.toInt()
-            val heightTemp = if (ration.second.toInt() <= 0) 100 else ration.second.toInt()
+            val cropSize: Pair<Float,Float> = if ((widthPx.toFloat() / bmOrigin.width) - (heightPx.toFloat() / bmOrigin.height) >= 0) Pair(bmOrigin.width.toFloat(), heightPx.toFloat() * bmOrigin.width / widthPx) else Pair(widthPx.toFloat() * bmOrigin.height / heightPx, bmOrigin.height.toFloat())
+            val widthTemp = if (cropSize.first.toInt() <= 0) 200 else cropSize.first.toInt()
+            val heightTemp = if (cropSize.second.toInt() <= 0) 100 else cropSize.second.toInt()
             val widthTemp2 = if (widthPx <= 0) 200 else widthPx
             val heightTemp2 = if (heightPx <= 0) 100 else heightPx
 
@@ -890,9 +890,9 @@ class Common {
 
             val address = if (address.contains("travel_10.webp")) address.replace("travel_10.webp", "travel_10.webp") else if (address.contains("travel_13.webp")) address.replace("travel_13.webp", "travel_13.webp") else address
             val bmOrigin = context.assets?.open(address).use { BitmapFactory.decodeStream(it) }
-            val ration: Pair<Float,Float> = if ((widthPx.toFloat() / bmOrigin.width) - (heightPx.toFloat() / bmOrigin.height) >= 0) Pair(bmOrigin.width.toFloat(), heightPx.toFloat() * bmOrigin.width / widthPx) else Pair(widthPx.toFloat() * bmOrigin.height / heightPx, bmOrigin.height.toFloat())
-            val widthTemp = if (ration.first.toInt() <= 0) 200 else ration.first.toInt()
-            val heightTemp = if (ration.second.toInt() <= 0) 100 else ration.second.toInt()
+            val cropSize: Pair<Float,Float> = if ((widthPx.toFloat() / bmOrigin.width) - (heightPx.toFloat() / bmOrigin.height) >= 0) Pair(bmOrigin.width.toFloat(), heightPx.toFloat() * bmOrigin.width / widthPx) else Pair(widthPx.toFloat() * bmOrigin.height / heightPx, bmOrigin.height.toFloat())
+            val widthTemp = if (cropSize.first.toInt() <= 0) 200 else cropSize.first.toInt()
+            val heightTemp = if (cropSize.second.toInt() <= 0) 100 else cropSize.second.toInt()
             val widthTemp2 = if (widthPx <= 0) 200 else widthPx
             val heightTemp2 = if (heightPx <= 0) 100 else heightPx
             val bmAfterCrop = Bitmap.createBitmap(bmOrigin, 0, 0, widthTemp, heightTemp)
@@ -1025,10 +1025,10 @@ class Common {
             }
 
             //create bitmap
-            val sizeBitmaxByBite = context.getSharedPreferences(KEY_SFR, Context.MODE_PRIVATE).getLong(KEY_SFR_MAX_SIZE_BITMAP_WIDGET, 100000L)
-            val realSizeByBite: Long = (widthPx * heightPx * 16).toLong()
-            val widthTemp = if (realSizeByBite > sizeBitmaxByBite) (widthPx / sqrt(ceil(realSizeByBite.toDouble() / sizeBitmaxByBite))).toInt() else widthPx
-            val heightTemp = if (realSizeByBite > sizeBitmaxByBite) (heightPx / sqrt(ceil(realSizeByBite.toDouble() / sizeBitmaxByBite))).toInt() else heightPx
+            val maxSizeBytes = context.getSharedPreferences(KEY_SFR, Context.MODE_PRIVATE).getLong(KEY_SFR_MAX_SIZE_BITMAP_WIDGET, 100000L)
+            val realSizeBytes: Long = (widthPx * heightPx * 16).toLong()
+            val widthTemp = if (realSizeBytes > maxSizeBytes) (widthPx / sqrt(ceil(realSizeBytes.toDouble() / maxSizeBytes))).toInt() else widthPx
+            val heightTemp = if (realSizeBytes > maxSizeBytes) (heightPx / sqrt(ceil(realSizeBytes.toDouble() / maxSizeBytes))).toInt() else heightPx
 
             val output = Bitmap.createBitmap(
                 if (widthTemp <= 0) 200 else widthTemp,
@@ -1083,10 +1083,10 @@ class Common {
             }
 
             //create bitmap
-            val sizeBitmaxByBite = context.getSharedPreferences(KEY_SFR, Context.MODE_PRIVATE).getLong(KEY_SFR_MAX_SIZE_BITMAP_WIDGET, 50000L)
-            val realSizeByBite: Long = (widthPx * heightPx * 16).toLong()
-            val widthTemp = if (realSizeByBite > sizeBitmaxByBite) (widthPx / sqrt(ceil(realSizeByBite.toDouble() / sizeBitmaxByBite))).toInt() else widthPx
-            val heightTemp = if (realSizeByBite > sizeBitmaxByBite) (heightPx / sqrt(ceil(realSizeByBite.toDouble() / sizeBitmaxByBite))).toInt() else heightPx
+            val maxSizeBytes = context.getSharedPreferences(KEY_SFR, Context.MODE_PRIVATE).getLong(KEY_SFR_MAX_SIZE_BITMAP_WIDGET, 50000L)
+            val realSizeBytes: Long = (widthPx * heightPx * 16).toLong()
+            val widthTemp = if (realSizeBytes > maxSizeBytes) (widthPx / sqrt(ceil(realSizeBytes.toDouble() / maxSizeBytes))).toInt() else widthPx
+            val heightTemp = if (realSizeBytes > maxSizeBytes) (heightPx / sqrt(ceil(realSizeBytes.toDouble() / maxSizeBytes))).toInt() else heightPx
 
             val output = Bitmap.createBitmap(
                 if (widthTemp <= 0) 200 else widthTemp,
