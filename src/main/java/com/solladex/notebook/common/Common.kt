@@ -87,18 +87,18 @@ class Common {
         const val BITMAP_ROUNDER_TOP = 1
         const val BITMAP_ROUNDER_BOTTOM = 2
         const val BITMAP_RECTANGLE = 3
-        const val BITMAP_ROUDER = 4
+        const val BITMAP_ROUNDER = 4
 
 
         const val FOLDER = "appDataFolder"
-        const val MIMI_TYPE = "application/json"
+        const val MIME_TYPE = "application/json"
 
         const val ALIGN_LEFT = 1
         const val ALIGN_CENTER = 2
         const val ALIGN_RIGHT = 3
 
         const val SHOW_ALL = 0
-        const val PINED = 1
+        const val PINNED = 1
         const val SAVED = 3
 
         const val NEW_NOTE = 1
