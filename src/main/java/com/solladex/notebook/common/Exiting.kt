@@ -29,7 +29,7 @@ class Exiting {
         ) {
             val pref = context.getSharedPreferences("KEY_SHF", Context.MODE_PRIVATE)
             timePreShow = pref.getLong("KEY_TIME_SHOW_DIALOG_RATE", 0)
-            if (timePreShow == (0).toLong()) {
+            if (timePreShow == 0L) {
                 pref.edit()
                     .putLong("KEY_TIME_SHOW_DIALOG_RATE", Calendar.getInstance().timeInMillis)
                     .apply()
@@ -40,9 +40,7 @@ class Exiting {
                 val dialogRating = Dialog(context)
                 dialogRating.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialogRating.setContentView(R.layout.dialog_rate)
-                val width = displayWidth
-                val height = ViewGroup.LayoutParams.WRAP_CONTENT
-                dialogRating.window?.setLayout(width, height)
+                dialogRating.window?.setLayout(displayWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
                 dialogRating.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 val txtExit = dialogRating.findViewById<TextView>(R.id.txt_exit)
                 txtExit.setOnClickListener {
@@ -91,9 +89,7 @@ class Exiting {
                         val dialogExit = Dialog(context)
                         dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE)
                         dialogExit.setContentView(R.layout.dialog_exit_app)
-                        val width = displayWidth
-                        val height = ViewGroup.LayoutParams.WRAP_CONTENT
-                        dialogExit.window?.setLayout(width, height)
+                        dialogExit.window?.setLayout(displayWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
                         dialogExit.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                         dialogExit.findViewById<TextView>(R.id.txt_cancel).setOnClickListener {
                             dialogExit.dismiss()
