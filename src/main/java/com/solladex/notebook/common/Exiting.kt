@@ -60,11 +60,11 @@ class Exiting {
                 }
                 val txtRate = dialogRating.findViewById<TextView>(R.id.txt_rate)
                 txtRate.setOnClickListener {
-                    val i = Intent(Intent.ACTION_VIEW)
-                    i.type = "text/plain"
-                    i.data = Uri.parse("market://details?id=" + context.packageName)
+                    val intent = Intent(Intent.ACTION_VIEW)
+                    intent.type = "text/plain"
+                    intent.data = Uri.parse("market://details?id=" + context.packageName)
                     try {
-                        context.startActivity(i)
+                        context.startActivity(intent)
                     } catch (e: ActivityNotFoundException) {
                         e.printStackTrace()
                     }
