@@ -87,7 +87,7 @@ class ClickItemNoteListWidgetReceiver : BroadcastReceiver() {
                         if ((if (listContent[rowId].checked == 1) 0 else 1) == 1) 1 else 0
 
                     // save content
-                    val k = Common.objectNoteListToString(
+                    val newContentJson = Common.objectNoteListToString(
                         NoteListContent(
                             textSize,
                             typeBackground,
@@ -105,7 +105,7 @@ class ClickItemNoteListWidgetReceiver : BroadcastReceiver() {
                     // This saves the whole note rebuilt from the parsed fields. The tapped row's
                     // checked value has been toggled: 1 becomes 0, and any other value becomes 1.
                     // Widgets are refreshed after the save so they show the new state.
-                    database.userDao().updateContentNoteById(idNote, k)
+                    database.userDao().updateContentNoteById(idNote, newContentJson)
 
                     //Update
                     NoteListAppWidgetProvider.updateWidgets(context)
