@@ -84,7 +84,7 @@ class ClickItemNoteListWidgetReceiver : BroadcastReceiver() {
                     }
                     // Toggle the checked state of the tapped row
                     listContent[rowId].checked =
-                        if ((if (listContent[rowId].checked == 1) 0 else 1) == 1) 1 else 0
+                        if (listContent[rowId].checked == 1) 0 else 1
 
                     // save content
                     val newContentJson = Common.objectNoteListToString(
