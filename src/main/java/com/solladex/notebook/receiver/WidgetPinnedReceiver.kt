@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 
+import com.solladex.notebook.common.Common
 import com.solladex.notebook.database.UserDatabase
 
 class WidgetPinnedReceiver : BroadcastReceiver() {
@@ -41,7 +42,7 @@ class WidgetPinnedReceiver : BroadcastReceiver() {
             // FLAG_MUTABLE declares mutability explicitly, which Android 12 and later require.
             return PendingIntent.getBroadcast(
                 context,
-                123456,
+                Common.BROADCAST_ID,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             )
