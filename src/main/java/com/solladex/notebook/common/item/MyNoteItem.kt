@@ -1,6 +1,7 @@
 package com.solladex.notebook.common.item
 
 import com.google.android.gms.ads.nativead.NativeAdView
+import com.solladex.notebook.common.Common
 
 /**
  * Note item model
@@ -60,7 +61,7 @@ class MyNoteItem {
     constructor(viewAd: NativeAdView?) {
         id = 0
         contentJson = "{}"
-        type = 4
+        type = Common.ADS_TYPE
         pin = 0
         timeSecondUpdate = 0
         password = ""
