@@ -4,7 +4,7 @@ package com.solladex.notebook.common.evembusitem
  * Mutable holder; all four values are required when it is built.
  */
 class PinEvent(
-    var isPined: Boolean,
+    var isPinned: Boolean,
     var isSaved: Boolean,
     var id: Int,
     var timeCreate: Int
