@@ -191,7 +191,7 @@ public final class UserDao_Impl implements UserDao {
       final int timeSecondUpdate, final String name, final String password) {
     __db.assertNotSuspendingTransaction();
     // Arguments are bound before the transaction opens. The release in the outer finally then
-    // covers both a failed bind-free execute and a rolled-back transaction.
+    // covers both a failed execute and a rolled-back transaction.
     final SupportSQLiteStatement _stmt = __updateNoteByIdStatement.acquire();
     int _argIndex = 1;
     _stmt.bindString(_argIndex, contentJsonUpdate);
@@ -285,8 +285,7 @@ public final class UserDao_Impl implements UserDao {
     // match the wrong row or none.
     _stmt.bindLong(_argIndex, idAppwidgetNew);
     _argIndex = 5;
-    // password is bound before name here because the SQL lists password first, even though the
-    // signature takes them in the same order.
+    // password is bound before name here because the SQL lists password first.
     _stmt.bindString(_argIndex, password);
     _argIndex = 6;
     _stmt.bindString(_argIndex, name);
