@@ -34,14 +34,14 @@ class MyNoteAdapter(
 
     /**
      * Callbacks for taps on note rows. typeNote is 1 for normal notes, 2 for list notes and 3 for
-     * timetables, and pined carries the item's pin value unchanged. The WithPass variants are used
+     * timetables, and pin carries the item's pin value unchanged. The WithPass variants are used
      * only when the note has a non-empty password.
      */
     interface ClickMyNoteListener {
         fun onClickMyNote(typeNote: Int, id: Int)
-        fun onLongClickMyNote(id: Int, pined: Int)
+        fun onLongClickMyNote(id: Int, pin: Int)
         fun onClickMyNoteWithPass(typeNote: Int, id: Int, pass: String)
-        fun onLongClickMyNoteWithPass(id: Int, pined: Int, pass: String)
+        fun onLongClickMyNoteWithPass(id: Int, pin: Int, pass: String)
     }
 
     /**

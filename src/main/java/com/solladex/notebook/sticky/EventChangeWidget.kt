@@ -10,7 +10,7 @@ interface EventChangeWidget {
     /**
      * Both Booleans and both Ints share a type, so swapped arguments still compile.
      */
-    fun eventPin(isPined: Boolean, isSaved: Boolean, id: Int, timeCreate: Int)
+    fun eventPin(isPinned: Boolean, isSaved: Boolean, id: Int, timeCreate: Int)
     fun eventTemplateObject(lightMode: Boolean, templatePosition: Int, rawFile: Int)
     fun eventColorObject(actionColor: Int, hexColor: String)
     fun eventSizeBottomObject(width: Int, height: Int)

@@ -600,7 +600,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                             }
                             /*Update ui fragment*/
                             Common.CURRENT_FRAGMENT!!.eventPin(
-                                isPined = true,
+                                isPinned = true,
                                 isSaved = true,
                                 widgetId,
                                 timeNow.toInt()

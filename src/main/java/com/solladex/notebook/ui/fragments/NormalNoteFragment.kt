@@ -2569,11 +2569,11 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
         if (MainActivity.isVip || !itemBackground.isVip) resetStateUnsave()
     }
 
-    override fun eventPin(isPined: Boolean, isSaved: Boolean, id: Int, timeCreate: Int) {
-        this.pinned = isPined
+    override fun eventPin(isPinned: Boolean, isSaved: Boolean, id: Int, timeCreate: Int) {
+        this.pinned = isPinned
         this.timeCreate = timeCreate
         idNote = id
-        if (isPined) {
+        if (isPinned) {
             context?.let {
                 ImageViewCompat.setImageTintList(
                     imgPinNote,

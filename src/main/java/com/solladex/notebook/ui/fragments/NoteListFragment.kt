@@ -691,12 +691,12 @@ class NoteListFragment : BaseFragment(), NoteListContentAdapter.ClickItemNoteLis
     /**
      * Records the note's identity so later saves target the same note.
      */
-    override fun eventPin(isPined: Boolean, isSaved: Boolean, id: Int, timeCreate: Int) {
-        pinned = isPined
+    override fun eventPin(isPinned: Boolean, isSaved: Boolean, id: Int, timeCreate: Int) {
+        pinned = isPinned
         this.timeCreate = timeCreate
         idNote = id
 
-        if (isPined) {
+        if (isPinned) {
             context?.let { act ->
                 ImageViewCompat.setImageTintList(
                     imgPinNote, ColorStateList.valueOf(

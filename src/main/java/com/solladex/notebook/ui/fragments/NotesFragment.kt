@@ -168,33 +168,33 @@ class NotesFragment : Fragment(), MyNoteAdapter.ClickMyNoteListener {
         askPassword(pass) { onClickMyNote(typeNote, id) }
     }
 
-    override fun onLongClickMyNote(id: Int, pined: Int) {
+    override fun onLongClickMyNote(id: Int, pin: Int) {
         val location = IntArray(2)
         rvNote.findViewHolderForAdapterPosition(listNotes.indexOfFirst { it.id == id })
             ?.itemView?.getLocationOnScreen(location)
         context?.let {
             Common.showDialogDeleteItemNote(it, (location[0] + 10), (location[1] + 24)) {
-                deleteNote(id, pined)
+                deleteNote(id, pin)
             }
         }
     }
 
-    override fun onLongClickMyNoteWithPass(id: Int, pined: Int, pass: String) {
-        askPassword(pass) { onLongClickMyNote(id, pined) }
+    override fun onLongClickMyNoteWithPass(id: Int, pin: Int, pass: String) {
+        askPassword(pass) { onLongClickMyNote(id, pin) }
     }
 
     /**
      * A note pinned to a home-screen widget is stored under the widget's id; that widget is
      * redrawn, and shows its empty layout.
      */
-    private fun deleteNote(id: Int, pined: Int) {
+    private fun deleteNote(id: Int, pin: Int) {
         val type = listNotes.firstOrNull { it.id == id }?.type
         database.userDao().deleteNoteById(id)
         refreshData()
         rootView.findViewById<ImageView>(R.id.img_no_note).visibility =
             if (listNotes.size > 0) View.GONE else View.VISIBLE
         adapterMyNote.notifyDataSetChanged()
-        if (pined == 1) context?.let {
+        if (pin == 1) context?.let {
             when (type) {
                 1 -> NoteAppWidgetProvider.updateWidgets(it, id)
                 2 -> NoteListAppWidgetProvider.updateWidgets(it, id)

@@ -3672,8 +3672,8 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
         }
     }
 
-    override fun eventPin(isPined: Boolean, isSaved: Boolean, id: Int, timeCreate: Int) {
-        this.isPinned = isPined
+    override fun eventPin(isPinned: Boolean, isSaved: Boolean, id: Int, timeCreate: Int) {
+        this.isPinned = isPinned
         this.timeCreate = timeCreate
         this.idNote = id
         if (isPinned) {
