@@ -369,7 +369,7 @@ class TimetableAdapter(
             }
         }
         when (typeBitmap) {
-            1 -> {
+            Common.BITMAP_ROUNDER_TOP -> {
                 return Common.createBitmapRectangleRadiusBorderTop(
                     context,
                     color,
@@ -388,7 +388,7 @@ class TimetableAdapter(
                     )
                 }
             }
-            2 -> {
+            Common.BITMAP_ROUNDER_BOTTOM -> {
                 return Common.createBitmapRectangleRadiusBorderBottom(
                     context,
                     color,
@@ -407,7 +407,7 @@ class TimetableAdapter(
                     )
                 }
             }
-            3 -> {
+            Common.BITMAP_RECTANGLE -> {
                 return Common.createBitmapRectangle(
                     context,
                     color,
@@ -426,7 +426,7 @@ class TimetableAdapter(
                     )
                 }
             }
-            4 -> {
+            Common.BITMAP_ROUNDER -> {
                 return Common.createBitmapRectangleRadiusBorder(
                     context,
                     color,

@@ -99,9 +99,9 @@ class TimetableFactory(val ct : Context, val intent: Intent) : RemoteViewsServic
         // By helper name: 1 rounds the top, 3 is plain, 4 rounds all corners, and any other value
         // rounds the bottom.
         val bitmap = when (typeBitmap) {
-            1 -> Common.createBitmapRectangleRadiusBorderTop(ct, colorCode, heightItem.toFloat(), borderColor, Common.dpToPx(widthItem.toFloat(), ct))
-            3 -> Common.createBitmapRectangle(ct, colorCode, heightItem.toFloat(), borderColor, Common.dpToPx(widthItem.toFloat(), ct))
-            4 -> Common.createBitmapRectangleRadiusBorder(ct, colorCode, heightItem.toFloat(), borderColor, Common.dpToPx(widthItem.toFloat(), ct))
+            Common.BITMAP_ROUNDER_TOP -> Common.createBitmapRectangleRadiusBorderTop(ct, colorCode, heightItem.toFloat(), borderColor, Common.dpToPx(widthItem.toFloat(), ct))
+            Common.BITMAP_RECTANGLE -> Common.createBitmapRectangle(ct, colorCode, heightItem.toFloat(), borderColor, Common.dpToPx(widthItem.toFloat(), ct))
+            Common.BITMAP_ROUNDER -> Common.createBitmapRectangleRadiusBorder(ct, colorCode, heightItem.toFloat(), borderColor, Common.dpToPx(widthItem.toFloat(), ct))
             else -> Common.createBitmapRectangleRadiusBorderBottom(ct, colorCode, heightItem.toFloat(), borderColor, Common.dpToPx(widthItem.toFloat(), ct))
         }
         arrayListBitmapIndex.add(BitmapIndexItem(colorCode, typeBitmap, bitmap))
@@ -142,16 +142,16 @@ class TimetableFactory(val ct : Context, val intent: Intent) : RemoteViewsServic
         Utils.LogD("CheckSize: $textSize")
         if(typeBorder == 1) {
             remoteViews.setViewPadding(R.id.layout_item_tb, Common.dpToPx(1f, ct), Common.dpToPx(1f, ct), Common.dpToPx(1f, ct), Common.dpToPx(1f, ct))
-            remoteViews.setImageViewBitmap(R.id.img_bg, checkBitmapExist(item.backgroundColor, 4))
+            remoteViews.setImageViewBitmap(R.id.img_bg, checkBitmapExist(item.backgroundColor, Common.BITMAP_ROUNDER))
         }
         else {
             // The bottom padding is 0 so cells in a column touch. A single row matches row 0 first
             // and only gets top rounding.
             remoteViews.setViewPadding(R.id.layout_item_tb, Common.dpToPx(1f, ct), Common.dpToPx(0.5f, ct), Common.dpToPx(1f, ct), 0)
             when(rowIndex) {
-                0 -> remoteViews.setImageViewBitmap(R.id.img_bg, checkBitmapExist(item.backgroundColor,1))
-                countRow-1 -> remoteViews.setImageViewBitmap(R.id.img_bg, checkBitmapExist(item.backgroundColor,2))
-                else -> remoteViews.setImageViewBitmap(R.id.img_bg, checkBitmapExist(item.backgroundColor,3))
+                0 -> remoteViews.setImageViewBitmap(R.id.img_bg, checkBitmapExist(item.backgroundColor, Common.BITMAP_ROUNDER_TOP))
+                countRow-1 -> remoteViews.setImageViewBitmap(R.id.img_bg, checkBitmapExist(item.backgroundColor, Common.BITMAP_ROUNDER_BOTTOM))
+                else -> remoteViews.setImageViewBitmap(R.id.img_bg, checkBitmapExist(item.backgroundColor, Common.BITMAP_RECTANGLE))
             }
         }
         return remoteViews
