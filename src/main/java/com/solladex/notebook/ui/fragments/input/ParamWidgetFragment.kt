@@ -110,7 +110,7 @@ class ParamWidgetFragment : Fragment(), ParamWidgetAdapter.ClickMyNoteListener{
         listOriginal = ArrayList()
         listNotesSort = ArrayList()
         rvNote = rootView.findViewById(R.id.rv_my_note)
-        listNotes.add(MyNoteItem(-1,"{}",0,0,0,"",6,""))
+        listNotes.add(MyNoteItem(-1,"{}",Common.NEW_NOTE_WIDGET,0,0,"",6,""))
         getData()
         context?.let { mContext ->
             adapterMyNote = ParamWidgetAdapter(mContext, listNotes,this)
