@@ -128,7 +128,7 @@ class TimetableFragment : BaseFragment(), TimetableAdapter.ClickItemTimetableLis
          * Shared by all instances and outlives any single fragment, so its value carries over to
          * the next fragment created.
          */
-        var noteStatusToSave = 1//1 lưu mới,0 update
+        var noteStatusToSave = 1//1 lưu mới, 2 update, 3 đã lưu
     }
 
 
