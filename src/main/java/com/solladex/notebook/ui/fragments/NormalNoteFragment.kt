@@ -2195,9 +2195,9 @@ class NormalNoteFragment : BaseFragment(), Exiting.ClickExitListener {
             edtNameNote.addTextChangedListener(object : TextWatcher{
                 override fun afterTextChanged(p0: Editable?) {}
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                    if (p0 != null) {
-                        if (p0.length == 0) tvDetailNameNote.text = context?.getString(R.string.detailNamePass)
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    if (s != null) {
+                        if (s.length == 0) tvDetailNameNote.text = context?.getString(R.string.detailNamePass)
                         else tvDetailNameNote.text = ""
                     }
                 }
